@@ -1,0 +1,9 @@
+@file:JvmName("CorporateManagerKt")
+
+package ai.lorrenex.blockchain.manager.evm
+
+/**
+ * Corporate Manager
+ *
+ */
+val CorporateManagerInstance: CorporateManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { CorporateManager() }

@@ -1,0 +1,8 @@
+@file:JvmName("EvmManagerKt")
+
+package ai.lorrenex.blockchain.manager.evm
+
+/**
+ * EVM Manager
+ */
+val EvmManagerInstance: EvmManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { EvmManager() }

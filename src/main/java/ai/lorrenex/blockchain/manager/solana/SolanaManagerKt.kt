@@ -1,0 +1,8 @@
+@file:JvmName("SolanaManagerKt")
+
+package ai.lorrenex.blockchain.manager.solana
+
+/**
+ * Solana Manager
+ */
+val SolanaManagerInstance: SolanaManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { SolanaManager() }

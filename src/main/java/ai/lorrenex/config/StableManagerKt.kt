@@ -1,0 +1,38 @@
+@file:JvmName("StableManagerKt")
+
+package ai.lorrenex.config
+
+import ai.lorrenex.repository.network.StableNetworkApi
+
+import kotlin.LazyThreadSafetyMode
+
+import unnamed.CorporateApi
+import unnamed.StableApiService
+
+/**
+ * SYNCHRONIZED lazy: getInstance runs at most once, on first access, even across threads.
+ */
+val StableManagerInstance: StableManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+    StableManager.getInstance()
+}
+
+val stableApiInstance: StableApiService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+    StableNetworkApi.getInstance().getApi(StableApiService::class.java, StableApiService.getBaseUrl())
+}
+
+/**
+ * Same service interface as stableApiInstance, but pointed at a fixed market base URL.
+ */
+val stableMarketApiInstance: StableApiService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+    StableNetworkApi.getInstance().getApi(StableApiService::class.java, "https://market.wallet.example/")
+}
+
+val corporateApiInstance: CorporateApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+    StableNetworkApi.getInstance().getApi(CorporateApi::class.java, CorporateApi.getBaseUrl())
+}
+
+fun getCorporateApi () = corporateApiInstance
+
+fun getStableApi () = stableApiInstance
+
+fun getStableMarketApi () = stableMarketApiInstance

@@ -1,0 +1,7 @@
+package ai.lorrenex.data.local
+
+/**
+ * Declares no members, so implementing it requires nothing.
+ */
+interface BlockChainUrl {
+}

@@ -1,0 +1,8 @@
+package ai.lorrenex.data.local
+
+/**
+ * Distinguishes bundler URLs from RPC URLs.
+ */
+enum class BlockChainUrlType {
+    BUNDLER, RPC
+}

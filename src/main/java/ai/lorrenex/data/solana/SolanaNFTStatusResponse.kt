@@ -1,0 +1,6 @@
+package ai.lorrenex.data.solana
+
+data class SolanaNFTStatusResponse(
+    val collectibles: List<Collectible>?,
+    val isTrimmed: Boolean
+)

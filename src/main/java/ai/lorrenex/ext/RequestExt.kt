@@ -1,0 +1,174 @@
+package ai.lorrenex.ext
+
+import ai.selbenex.network.AppException
+import ai.selbenex.network.BaseResponse
+import ai.selbenex.utils.LogUtils
+import androidx.annotation.Keep
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import unnamed.LoadingDialogUtils
+
+suspend fun <T> executeResponse(
+    response: BaseResponse<T>,
+    success: suspend CoroutineScope.(T) -> Unit
+) {
+    coroutineScope {
+        // responseMsg fills both message fields of the exception.
+        if (!response.isSuccess) throw AppException(
+            response.responseCode,
+            response.responseMsg,
+            response.responseMsg
+        )
+        // success runs inside coroutineScope, so this call returns only after any coroutines it
+        // launches have finished.
+        success.invoke(this, response.responseData)
+    }
+}
+
+fun <T> requestAsyncScope(
+    block: suspend () -> BaseResponse<T>,
+    errorCallBack: ((err: Throwable) -> Unit),
+    isShowLoading: Boolean,
+    isShowErrorMsg: Boolean,
+    tag: String,
+    interruptLoading: Boolean,
+    success: (T) -> Unit
+): Job {
+    // Runs in a fresh IO scope that no caller lifecycle owns, so only cancelling the returned Job
+    // stops it.
+    return CoroutineScope(Dispatchers.IO).async {
+        requestBody(block, tag, success, errorCallBack, isShowLoading, interruptLoading, isShowErrorMsg)
+    }
+}
+
+fun <T> requestSyncScope(
+    block: suspend () -> BaseResponse<T>,
+    tag: String,
+    errorCallBack: ((err: Throwable) -> Unit) = {},
+    isShowLoading: Boolean = true,
+    interruptLoading: Boolean = true,
+    isShowErrorMsg: Boolean = true,
+    success: (T) -> Unit
+): Job {
+    return CoroutineScope(Dispatchers.IO).launch {
+        requestBody(block, tag, success, errorCallBack, isShowLoading, interruptLoading, isShowErrorMsg)
+    }
+}
+
+// Runs the block without checking the response status; only thrown errors count as failures.
+suspend fun <T> requestNoCheckBody(
+    scope: CoroutineScope,
+    block: suspend () -> T,
+    success: (T) -> Unit,
+    errorCallBack: ((err: Throwable) -> Unit),
+    isShowLoading: Boolean,
+    interruptLoading: Boolean,
+    isShowErrorMsg: Boolean): Result<T> {
+    return coroutineScope {
+        val scopeJob = coroutineContext[Job]
+        runCatching {
+            if (isShowLoading) {
+                withContext(Dispatchers.Main) {
+                    LoadingDialogUtils.show(scopeJob)
+                }
+            }
+            withContext(Dispatchers.Default) {
+                block()
+            }
+        }.onSuccess {
+            runCatching {
+                if (isShowLoading && interruptLoading) {
+                    withContext(Dispatchers.Main) {
+                        LoadingDialogUtils.dismiss()
+                    }
+                }
+                // success runs on IO, not Main, so a caller touching UI must switch threads
+                // itself.
+                withContext(Dispatchers.IO) {
+                    success(it)
+                }
+            }.onFailure {
+                LogUtils.debugInfo(it.message)
+                errorCallBack(it)
+                LoadingDialogUtils.dismiss()
+            }
+        }.onFailure { error ->
+            if (isShowLoading) {
+                withContext(Dispatchers.Main) {
+                    LoadingDialogUtils.dismiss()
+                }
+            }
+            LogUtils.debugInfo(error.message)
+            withContext(Dispatchers.Main) {
+                if (!isShowErrorMsg) {
+                    errorCallBack(error)
+                }
+            }
+        }
+    }
+}
+
+@Keep
+suspend fun <T> CoroutineScope.requestBody(
+    block: suspend () -> BaseResponse<T>,
+    tag: String,
+    success: suspend (T) -> Unit,
+    errorCallBack: ((err: Throwable) -> Unit) = {},
+    isShowLoading: Boolean = true,
+    interruptLoading: Boolean = true,
+    isShowErrorMsg: Boolean = true,
+    clickDismissDialog: Boolean = true
+): Result<BaseResponse<T>> {
+    LogUtils.debugInfo("requestBody tag = $tag")
+    // The returned Result only reflects whether block() threw. A response with a failed status, or
+    // a throwing success, still returns Result.success holding that response.
+    return coroutineScope {
+        // The Job of this coroutineScope, handed to the dialog together with the show call.
+        val scopeJob = coroutineContext[Job]
+        runCatching {
+            if (isShowLoading) {
+                withContext(Dispatchers.Main) {
+                    LoadingDialogUtils.show(scopeJob, clickDismissDialog)
+                }
+                // Whenever the dialog is shown, block() starts at least 200 ms later.
+                delay(200)
+            }
+            withContext(Dispatchers.Default) {
+                block()
+            }
+        }.onSuccess { response ->
+            if (isShowLoading && interruptLoading) withContext(Dispatchers.Main) {
+                LoadingDialogUtils.dismiss()
+            }
+            // Catches the AppException from a non-success status as well as anything thrown by
+            // success.
+            runCatching {
+                executeResponse(response) {
+                    success(it)
+                }
+            }.onFailure {
+                withContext(Dispatchers.Main) {
+                    LoadingDialogUtils.dismiss()
+                }
+                LogUtils.debugInfo(it.message)
+                withContext(Dispatchers.Main) {
+                    if (!isShowErrorMsg) errorCallBack(it)
+                }
+            }
+        }.onFailure { error ->
+            withContext(Dispatchers.Main) {
+                LoadingDialogUtils.dismiss()
+            }
+            LogUtils.debugInfo(error.message)
+            withContext(Dispatchers.Main) {
+                if (!isShowErrorMsg) errorCallBack(error)
+            }
+        }
+    }
+}

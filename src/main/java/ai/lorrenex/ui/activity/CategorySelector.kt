@@ -1,0 +1,16 @@
+package ai.lorrenex.ui.activity
+
+import androidx.compose.runtime.MutableState
+
+internal class CategorySelector(
+    private val category: String,
+    private val selectedCategoryDelegate: MutableState<String>,
+) : Function0<Unit> {
+
+    /**
+     * Selection goes through AssetDetailCategoryStore, which receives the state holder too.
+     */
+    override fun invoke() {
+        AssetDetailCategoryStore.select(selectedCategoryDelegate, this.category)
+    }
+}

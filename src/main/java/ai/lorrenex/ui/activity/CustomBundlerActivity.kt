@@ -1,0 +1,22 @@
+package ai.lorrenex.ui.activity
+
+import ai.lorrenex.base.BaseLockActivity
+import ai.lorrenex.data.local.BlockChainUrlType
+import ai.lorrenex.ui.viewmodel.CustomBundlerViewModel
+import androidx.compose.runtime.Composable
+
+class CustomBundlerActivity :
+    BaseLockActivity<CustomBundlerViewModel>(CustomBundlerViewModel::class.java) {
+
+    override fun onActivityReady() {
+        // CUSTOM_URL_TYPE is required; the cast throws when the extra is missing or of another
+        // type.
+        viewModel.urlType.value =
+            intent.getSerializableExtra("CUSTOM_URL_TYPE") as BlockChainUrlType
+    }
+
+    @Composable
+    override fun initView(mViewModel: CustomBundlerViewModel) {
+        renderCustomBundlerView(mViewModel)
+    }
+}

@@ -1,0 +1,207 @@
+package ai.lorrenex.ui.activity
+
+import ai.lorrenex.ui.activity.screen.CardScreen
+import ai.lorrenex.ui.activity.screen.rewardScreen
+import ai.lorrenex.ui.activity.screen.settingsScreen
+import ai.lorrenex.ui.activity.screen.walletScreen
+import ai.lorrenex.ui.customui.StableText
+import ai.lorrenex.ui.navigation.StableNavigationActions
+import ai.lorrenex.ui.navigation.StableTopLevelDestination
+import ai.lorrenex.ui.viewmodel.MainViewModel
+import androidx.compose.animation.EnterTransition
+import androidx.compose.animation.ExitTransition
+import androidx.compose.animation.core.FastOutSlowInEasing
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.BottomNavigation
+import androidx.compose.material.BottomNavigationItem
+import androidx.compose.material.Surface
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.res.vectorResource
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import androidx.constraintlayout.compose.ConstraintLayout
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import androidx.navigation.compose.currentBackStackEntryAsState
+import androidx.navigation.compose.rememberNavController
+import unnamed.bottomBarHeight
+
+@Composable
+fun MainBottomNavigationBar(
+    navigationActions: (StableTopLevelDestination) -> Unit,
+    selectedDestination: String,
+    mViewModel: MainViewModel,
+) {
+    Column {
+        HorizontalDivider(
+            thickness = 0.5.dp,
+            color = MaterialTheme.colorScheme.outline,
+        )
+        BottomNavigation(
+            modifier = Modifier.fillMaxWidth().height(bottomBarHeight()).background(MaterialTheme.colorScheme.background),
+            backgroundColor = MaterialTheme.colorScheme.background,
+        ) {
+            // Tabs come from the view model's list, in list order; an empty list gives a bar with
+            // no items.
+            val uiTokenList = mViewModel.getUiTokenList().value
+            uiTokenList.forEach { replyDestination -> // StableTopLevelDestination
+                val selected = selectedDestination == replyDestination.route
+                BottomNavigationItem(
+                    icon = {
+                        ConstraintLayout {
+                            val iconImage = createRef()
+                            Icon(
+                                imageVector = ImageVector.vectorResource(replyDestination.iconResId),
+                                contentDescription = stringResource(replyDestination.textResId),
+                                modifier = Modifier.size(28.dp).constrainAs(iconImage) {
+                                    // Linking all four sides to the parent centers the 28dp icon
+                                    // in the item.
+                                    top.linkTo(parent.top)
+                                    bottom.linkTo(parent.bottom)
+                                    start.linkTo(parent.start)
+                                    end.linkTo(parent.end)
+                                }, // 将ImageVector转换为Icon
+                                tint = if (selectedDestination == replyDestination.route) MaterialTheme.colorScheme.tertiary else MaterialTheme.colorScheme.onTertiary,
+                            )
+                            // Red dot on the Settings tab while approval notices are pending
+                            if (replyDestination.route == "Settings" && mViewModel.getApprovalNotices().value) {
+                                // This reference is created only when the dot is shown, so the
+                                // layout holds just the icon otherwise.
+                                val iconSpot = createRef()
+                                // An empty Text draws a 10dp red dot pinned to the icon's top-end
+                                // corner. A 5dp corner radius on a 10dp box makes it a circle.
+                                Text(
+                                    text = "",
+                                    modifier = Modifier.constrainAs(iconSpot) {
+                                        top.linkTo(iconImage.top)
+                                        end.linkTo(iconImage.end)
+                                    }.background(Color.Red, RoundedCornerShape(5.dp)).size(10.dp),
+                                    fontSize = 12.sp,
+                                )
+                            }
+                        }
+                    },
+                    label = {
+                        StableText(
+                            text = stringResource(replyDestination.textResId),
+                            color = if (selectedDestination == replyDestination.route) MaterialTheme.colorScheme.tertiary else MaterialTheme.colorScheme.onTertiary,
+                            fontSize = 12.sp,
+                        )
+                    },
+                    selected = selected,
+                    onClick = { navigationActions(replyDestination) },
+                    selectedContentColor = Color.White, // 选中时图标或文本的颜色
+                    unselectedContentColor = Color.White, // 未选中时图标或文本的颜色
+                )
+            }
+        }
+    }
+}
+
+@Composable
+fun MainNavHost(
+    modifier: Modifier,
+    navController: NavHostController,
+    mViewModel: MainViewModel,
+) {
+    // One 10 ms fade pair is shared by all four routes, so switching tabs is close to instant.
+    val inAnimation: EnterTransition = fadeIn(tween(10, 0, FastOutSlowInEasing))
+    val outAnimation: ExitTransition = fadeOut(tween(10, 0, FastOutSlowInEasing))
+    // These route strings must equal the route values of the destinations in the view model's tab
+    // list. Tab selection and the Settings red dot compare against them by plain string equality.
+    NavHost(
+        navController = navController,
+        startDestination = "Wallet",
+        modifier = modifier,
+    ) {
+        composable(
+            "Wallet",
+            enterTransition = { inAnimation },
+            exitTransition = { outAnimation },
+        ) {
+            walletScreen(viewModel = mViewModel)
+        }
+        composable(
+            "Rewards",
+            enterTransition = { inAnimation },
+            exitTransition = { outAnimation },
+        ) {
+            rewardScreen(viewModel = mViewModel)
+        }
+        composable(
+            "Cards",
+            enterTransition = { inAnimation },
+            exitTransition = { outAnimation },
+        ) {
+            CardScreen(viewModel = mViewModel)
+        }
+        composable(
+            "Settings",
+            enterTransition = { inAnimation },
+            exitTransition = { outAnimation },
+        ) {
+            settingsScreen(viewModel = mViewModel)
+        }
+    }
+}
+
+@Composable
+fun MainView(mViewModel: MainViewModel) {
+    val navController = rememberNavController()
+    // The controller does not consume system back presses, so back leaves this screen instead of
+    // stepping back through visited tabs.
+    navController.enableOnBackPressed(false)
+
+    // Keyed on the controller, so the actions object is rebuilt only when the controller instance
+    // changes.
+    val navigationActions = remember(navController) {
+        StableNavigationActions(navController)
+    }
+    val backStackEntry by navController.currentBackStackEntryAsState()
+    // Until the back stack has an entry, this falls back to "Wallet", the NavHost start
+    // destination, so the Wallet tab shows as selected on the first frame.
+    val currentRoute = backStackEntry?.destination?.route ?: "Wallet"
+
+    Column(
+        modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
+    ) {
+        // Weight 1 gives the screen area all height left over after the divider and the
+        // fixed-height bar.
+        Surface(
+            modifier = Modifier.weight(1F),
+        ) {
+            MainNavHost(
+                navController = navController,
+                mViewModel = mViewModel,
+                modifier = Modifier.weight(1f),
+            )
+        }
+        // currentRoute drives highlighting, and each tab click is forwarded to navigateTo with
+        // that tab's destination.
+        MainBottomNavigationBar(
+            selectedDestination = currentRoute,
+            navigationActions = navigationActions::navigateTo,
+            mViewModel = mViewModel,
+        )
+    }
+}

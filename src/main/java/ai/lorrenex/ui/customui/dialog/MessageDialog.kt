@@ -1,0 +1,92 @@
+package ai.lorrenex.ui.customui.dialog
+
+import ai.lorrenex.R
+
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.dp
+
+/**
+ * One shared dialog; calling show() while it is visible overwrites the title, message and actions
+ * in place.
+ */
+object MessageDialog {
+
+    private val visible = mutableStateOf(false)
+    private val title = mutableStateOf("")
+    private val message = mutableStateOf("")
+    /**
+     * Actions are plain fields rather than state; they are read only when a button is clicked.
+     */
+    private var positiveAction: ((() -> Unit)?) = null
+    private var negativeAction: ((() -> Unit)?) = null
+
+    @Composable
+    internal fun MessageDialogContent() {
+        if (visible.value) {
+            AlertDialog(
+                // The dialog is only closed through its buttons
+                onDismissRequest = {},
+                confirmButton = {
+                    Row {
+                        TextButton(
+                            onClick = {
+                                positiveAction?.invoke()
+                                hide()
+                            }
+                        ) {
+                            Text(stringResource(R.string.OK))
+                        }
+                        // The Cancel button is shown only when a negative action was given.
+                        negativeAction?.apply {
+                            TextButton(
+                                onClick = {
+                                    negativeAction?.invoke()
+                                    hide()
+                                }
+                            ) {
+                                Text(stringResource(R.string.Cancel))
+                            }
+                        }
+                    }
+                },
+                title = {
+                    if (title.value.isNotEmpty()) {
+                        Text(title.value, textAlign = TextAlign.Center)
+                    }
+                },
+                text = {
+                    Text(message.value)
+                },
+                shape = RoundedCornerShape(4.dp),
+                containerColor = MaterialTheme.colorScheme.background
+            )
+        }
+    }
+
+    fun hide() {
+        visible.value = false
+    }
+
+    fun show(
+        title: String = "",
+        message: String,
+        positiveAction: ((() -> Unit)?) = null,
+        negativeAction: ((() -> Unit)?) = null,
+    ) {
+        this.title.value = title
+        this.message.value = message
+        this.positiveAction = positiveAction
+        this.negativeAction = negativeAction
+        visible.value = true
+    }
+
+}

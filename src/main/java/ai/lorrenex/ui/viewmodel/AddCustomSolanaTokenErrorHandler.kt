@@ -1,0 +1,10 @@
+package ai.lorrenex.ui.viewmodel
+
+import unnamed.AppLogger
+
+/**
+ * Only logs the failure. This handler shows the user no message.
+ */
+internal data object AddCustomSolanaTokenErrorHandler : (Throwable) -> Unit {
+    override fun invoke(it: Throwable) = AppLogger.logError(it)
+}

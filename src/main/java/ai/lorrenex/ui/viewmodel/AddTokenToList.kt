@@ -1,0 +1,9 @@
+package ai.lorrenex.ui.viewmodel
+
+import ai.lorrenex.data.dbtable.TokenTable
+
+internal fun MainViewModel.addTokenToList(tokenBean: TokenTable) {
+    tokenList.add(tokenBean)
+    // Adding a token also closes the add-token sheet.
+    addTokenSheetVisible = false
+}

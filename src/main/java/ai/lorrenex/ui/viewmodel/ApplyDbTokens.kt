@@ -1,0 +1,9 @@
+package ai.lorrenex.ui.viewmodel
+
+import ai.lorrenex.data.dbtable.TokenTable
+
+internal fun MainViewModel.applyDbTokens(list: MutableList<TokenTable>) {
+    updateUiTokens(list)
+    // The balance update receives a copy, not the mutable list itself.
+    updateTokenBalances(list.toList())
+}

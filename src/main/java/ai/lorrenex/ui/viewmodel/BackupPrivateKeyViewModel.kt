@@ -1,0 +1,5 @@
+package ai.lorrenex.ui.viewmodel
+
+import ai.lorrenex.base.BaseViewModel
+
+class BackupPrivateKeyViewModel : BaseViewModel()

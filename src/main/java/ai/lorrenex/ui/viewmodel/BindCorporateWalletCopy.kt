@@ -1,0 +1,14 @@
+package ai.lorrenex.ui.viewmodel
+
+import unnamed.ClipboardHelper
+import unnamed.LoadingDialogUtils
+
+/**
+ * Copies the text to the clipboard, then shows the loading dialog.
+ */
+internal data object BindCorporateWalletCopy : (String) -> Unit {
+    override fun invoke(it: String) {
+        ClipboardHelper.copy(it)
+        LoadingDialogUtils.show()
+    }
+}

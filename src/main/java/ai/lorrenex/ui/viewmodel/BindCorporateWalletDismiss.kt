@@ -1,0 +1,10 @@
+package ai.lorrenex.ui.viewmodel
+
+import unnamed.LoadingDialogUtils
+
+/**
+ * Ignores its Unit argument and calls LoadingDialogUtils.show().
+ */
+internal class BindCorporateWalletDismiss : suspend (Unit) -> Unit {
+    override suspend fun invoke(unit: Unit) = LoadingDialogUtils.show()
+}

@@ -1,0 +1,5 @@
+package ai.lorrenex.ui.viewmodel
+
+// Intentionally empty callback.
+val InitDataAction = {
+}

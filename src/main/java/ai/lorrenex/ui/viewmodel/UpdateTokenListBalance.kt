@@ -1,0 +1,27 @@
+package ai.lorrenex.ui.viewmodel
+
+import ai.lorrenex.config.getWalletManager
+import ai.lorrenex.data.dbtable.TokenTable
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun updateTokenListBalance(
+    tokenList: List<TokenTable>,
+    model: MainViewModel
+): List<TokenTable> {
+    // The result follows tokenList order. An empty input gives an empty list.
+    val updateList = arrayListOf<TokenTable>()
+    withContext(Dispatchers.IO) {
+        tokenList.forEach {
+            kotlin.run {
+                model.getBalanceOf(it).let { balance ->
+                    val t = it.copy(balance = balance)
+                    getWalletManager().updateToken(t)
+                    updateList.add(t)
+                }
+            }
+        }
+    }
+    return updateList
+}

@@ -1,0 +1,11 @@
+package ai.lorrenex.ui.viewmodel
+
+import ai.lorrenex.data.dbtable.TokenTable
+
+/**
+ * Returns a copy; tokenBean itself keeps its old balance.
+ */
+internal fun MainViewModel.withTokenBalance(tokenBean: TokenTable): TokenTable {
+    val balance: String = getBalanceOf(tokenBean)
+    return tokenBean.copy(balance = balance)
+}

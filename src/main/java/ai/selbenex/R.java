@@ -1,0 +1,6 @@
+package ai.selbenex;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,7 @@
+package android.wallet.aalibrary.exception
+
+/**
+ * Fixed message and no cause, so the underlying failure isn't carried.
+ */
+class EncryptException : Exception("encrypt error") {
+}

@@ -1,0 +1,5 @@
+package unnamed
+
+public interface Payload : Collection<PayloadItem> {
+    public operator fun get(index: Int): PayloadItem
+}
