@@ -181,6 +181,10 @@ public final class R {
         public static int wallet_icon_unselect = 2131231069;
 
         public static int webview_minimize_icon = 2131231070;
+
+        public static int claim_gift_icon = 2131231071;
+
+        public static int return_icon = 2131231072;
     }
 
     public static final class font {
@@ -827,6 +831,38 @@ public final class R {
         public static int your_invite_code = 2131886651;
 
         public static int your_referrer_s_code = 2131886652;
+
+        public static int Cancel = 2131886653;
+
+        public static int OK = 2131886654;
+
+        public static int claim_1_gifts = 2131886655;
+
+        public static int demo_account_unsupported = 2131886656;
+
+        public static int empty = 2131886657;
+
+        public static int fee_not_found = 2131886658;
+
+        public static int i_see = 2131886659;
+
+        public static int referrer_code_optional = 2131886660;
+
+        public static int setting_cancel = 2131886661;
+
+        public static int setting_update = 2131886662;
+
+        public static int share_invite_code_error = 2131886663;
+
+        public static int share_retry = 2131886664;
+
+        public static int share_skip = 2131886665;
+
+        public static int tip = 2131886666;
+
+        public static int tips = 2131886667;
+
+        public static int use_demo_accounts_to_experience_all_app_features = 2131886668;
     }
 
     public static final class style {
