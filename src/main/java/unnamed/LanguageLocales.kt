@@ -17,12 +17,23 @@ fun languageLocaleOf(sp: String): LanguageLocale {
 
 fun currentLanguageLocale(): LanguageLocale {
     return languageLocaleOf(
-        MMKV.h().d("STABLE_WALLET_LANGUAGE") ?: LanguageLocale.EN.code
+        MMKV.defaultMMKV().decodeString("STABLE_WALLET_LANGUAGE") ?: LanguageLocale.EN.code
     )
 }
 
 fun savedLanguageTag(): String {
-    val mmkv = MMKV.h()
+    val mmkv = MMKV.defaultMMKV()
     val locale = LanguageLocale.EN
-    return mmkv.e("STABLE_WALLET_LANGUAGE", locale.code) ?: locale.code
+    return mmkv.decodeString("STABLE_WALLET_LANGUAGE", locale.code) ?: locale.code
+}
+
+/** The saved language code, under the names App and BaseActivity use. */
+object LanguageConfig {
+    fun getLanguage(): String = savedLanguageTag()
+}
+
+typealias LanguageStore = LanguageConfig
+
+object LocaleUtils {
+    fun getDefaultLanguage(): LanguageLocale = currentLanguageLocale()
 }

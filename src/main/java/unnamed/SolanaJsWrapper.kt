@@ -56,7 +56,7 @@ class SolanaJsWrapper<VM : BaseViewModel>(
                     resolveCallback(id, data)
                 }
 
-                override fun onFailure(id: String, err: String) {
+                override fun onError(id: String, err: String?) {
                     LoadingDialogUtils.show()
                     rejectCallback(id, err)
                 }
@@ -81,7 +81,7 @@ class SolanaJsWrapper<VM : BaseViewModel>(
                             val transactions = payload.getAsJsonArray("transactions")
 
                             var signatures =
-                                mutableListOf<String>()
+                                arrayListOf<String>()
 
                             var messages = JsonArray()
                             for (item in transactions) {
@@ -92,14 +92,14 @@ class SolanaJsWrapper<VM : BaseViewModel>(
                                     ?.also {
                                         signatures.add(it)
                                         // 首字节低7位为0时去掉该字节
-                                        var raw = if(it.substring(0, 2).toLong(16) and 0x7F == 0.toLong()) it.substring(2) else it
+                                        var raw = if((it.substring(0, 2).toLong(16) and 0x7F) == 0.toLong()) it.substring(2) else it
                                         val solBytes = EncodingUtils.decodeHex(raw)
                                         val SolTx = SolanaTransaction().unpackTransaction(SolanaByteReader(solBytes))
                                         transactionHelper?.parseInstructions(SolTx, messages)
                                     }
                             }
 
-                            transactionHelper?.showMemoSignAllTransactionDialog(
+                            transactionHelper?.showSolanaBottomMemoSignAllTransactionDialog(
                                 requestId, messages,
                                 signatures
                             )
@@ -135,7 +135,7 @@ class SolanaJsWrapper<VM : BaseViewModel>(
                             val messagesJA = JsonArray()
                             messagesJA.add(messages)
 
-                            transactionHelper?.showMemoDialog(requestId, messagesJA, data)
+                            transactionHelper?.showSolanaBottomMemoDialog(requestId, messagesJA, data)
 
                         }
                     } catch (e: Exception) {
@@ -163,7 +163,7 @@ class SolanaJsWrapper<VM : BaseViewModel>(
 
                             if (tx.has("messages")) {
                                 val detail = tx.getAsJsonArray("messages")
-                                transactionHelper?.showMemoDialog(data.id, detail, msg)
+                                transactionHelper?.showSolanaBottomMemoDialog(data.id, detail, msg)
                             } else {
                                 if (TextUtils.isEmpty(msg) || msg.length < 2) {
                                     resolveCallback(requestId, activity.getString(R.string.error_invalid_data))
@@ -171,11 +171,11 @@ class SolanaJsWrapper<VM : BaseViewModel>(
                                 }
                                 var messages = JsonArray()
                                 var raw = msg
-                                if((msg.substring(0, 2).toLong(16) and 0x7F == 0.toLong())) raw = msg.substring(2) // 首字节低7位为0时去掉该字节
+                                if((msg.substring(0, 2).toLong(16) and 0x7F) == 0.toLong()) raw = msg.substring(2) // 首字节低7位为0时去掉该字节
                                 val solByte = EncodingUtils.decodeHex(raw)
                                 val hmm = SolanaTransaction().unpackTransaction(SolanaByteReader(solByte))
                                 transactionHelper?.parseInstructions(hmm, messages)
-                                transactionHelper?.showMemoDialog(data.id, messages, msg)
+                                transactionHelper?.showSolanaBottomMemoDialog(data.id, messages, msg)
                             }
                         }
                     } catch (e: Exception) {
@@ -186,7 +186,7 @@ class SolanaJsWrapper<VM : BaseViewModel>(
                 "connect" -> {
                     activity.runOnUiThread {
                         val address = String.format("{\"publicKey\":\"%s\"}", solanaAddress)
-                        rejectCallback(requestId, address)
+                        resolveCallback(requestId, address)
                     }
                 }
 
@@ -202,7 +202,7 @@ class SolanaJsWrapper<VM : BaseViewModel>(
         activity.runOnUiThread {
             webView.evaluateJavascript(
 
-                String.format("solanaInjecterCallback(%s,%s,%s)", jsString(requestId), jsString(data), null),
+                String.format("solanaInjecterCallback(%s,%s,%s)", jsString(id), jsString(data), null),
                 null
             )
         }
@@ -217,9 +217,9 @@ class SolanaJsWrapper<VM : BaseViewModel>(
                 String.format(
                    
                     "solanaInjecterCallback(%s,%s,%s)",
-                    jsString(requestId),
+                    jsString(id),
                     null,
-                    err
+                    jsString(err)
                 ),
                 null
             )

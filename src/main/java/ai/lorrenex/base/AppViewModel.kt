@@ -24,10 +24,10 @@ open class AppViewModel : BaseViewModel() {
                 getStableManager().getAppVersion()
             },
             "checkAppVersion",
-            onSuccess = {
+            success = {
                 if (it.hasNewVersion) CheckAppVersionDialog.show(
                     it
-                ) { getStableManager().skipVersionCode = it.newVersion.versionCode }
+                ) { getStableManager().saveVersionCheck(it.newVersion.versionCode) }
             }
         )
     }
@@ -35,11 +35,11 @@ open class AppViewModel : BaseViewModel() {
     fun getAnnouncement() {
         requestAsync({
             getStableManager().getAnnouncement(AnnouncementReq("default"))
-        }, "getAnnouncement", onSuccess = {
+        }, "getAnnouncement", success = {
             if (it.hasAnnouncement) {
                 // An announcement with no content, banner or link shows nothing.
                 if (it.info.content.isNotBlank() || it.info.bannerUrl.isNotBlank() || it.info.link.isNotBlank()) {
-                    val id = getStableManager().announcementId
+                    val id = getStableManager().getAnnouncementId()
                     // Shows the announcement only when no id is stored or the stored id differs
                     // from the new one.
                     if (id.isNullOrBlank() || id != it.info.id) {
@@ -55,6 +55,6 @@ open class AppViewModel : BaseViewModel() {
     }
 
     fun initWalletManager() {
-        getWalletManager().initWalletManager(App.getAppContext(), false)
+        getWalletManager().initWalletManager(App.appContext, false)
     }
 }

@@ -133,9 +133,19 @@ abstract class BaseActivity<VM : BaseViewModel>(
     open fun onViewModelReady() {}
 
     @Composable
-    abstract fun InitView(mViewModel: VM)
+    open fun InitView(mViewModel: VM) = initView(mViewModel)
 
-    abstract fun onActivityReady()
+    /** The screen's content, for subclasses that name it initView. */
+    @Composable
+    open fun initView(mViewModel: VM) {}
+
+    open fun onActivityReady() = initData()
+
+    /** Runs once the content is set, for subclasses that name it initData. */
+    open fun initData() {}
+
+    val viewModel: VM
+        get() = mViewModel
 
     open fun useStatusBarColor(): Boolean = true
 

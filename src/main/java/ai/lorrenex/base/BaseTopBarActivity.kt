@@ -7,7 +7,7 @@ abstract class BaseTopBarActivity<VM : BaseViewModel>(
 ) : BaseActivity<VM>(vmClass), BaseTopBarActivityInterface<VM> {
 
     /**
-     * Subclasses supply the screen through getTitle and renderContent instead.
+     * Subclasses supply the screen through activityTitle and contentView instead.
      */
     @Composable
     override fun InitView(mViewModel: VM) {

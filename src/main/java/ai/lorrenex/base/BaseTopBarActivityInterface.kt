@@ -4,16 +4,16 @@ import androidx.compose.runtime.Composable
 
 interface BaseTopBarActivityInterface<VM> {
     @Composable
-    fun getTitle(): String
+    fun activityTitle(): String
 
     @Composable
-    fun renderContent(viewModel: VM)
+    fun contentView(mViewModel: VM)
 
     @Composable
     fun TopBarView(mViewModel: VM){
-        // renderContent is placed inside BaseTopBarView, which also receives the title.
-        BaseTopBarView(title = getTitle()){
-            renderContent(mViewModel)
+        // contentView is placed inside BaseTopBarView, which also receives the title.
+        BaseTopBarView(activityTitle = activityTitle()){
+            contentView(mViewModel)
         }
     }
 }

@@ -39,6 +39,15 @@ class App : Application(), ViewModelStoreOwner {
          */
         lateinit var appContext: Application
 
+        // The names that callers use for appContext.
+        @get:JvmName("contextAlias")
+        val context: Application
+            get() = appContext
+        val instance: Application
+            get() = appContext
+
+        fun getContext(): Application = appContext
+
         /**
          * Initialize the Web floating window configuration
          */

@@ -26,10 +26,10 @@ import unnamed.LocaleUtils
 object StableConfig {
 
     private var blockChainList = mutableStateOf(mutableListOf<BlockChainTable>())
-    private var currentBlockChain = mutableStateOf<BlockChainTable?>(null)
+    private var currentBlockChainHolder = mutableStateOf<BlockChainTable?>(null)
     private var language = mutableStateOf<LanguageLocale?>(null)
     private var currency = mutableStateOf<BaseCoin?>(null)
-    private var keystore = mutableStateOf<StableKeystore?>(null)
+    private var keystoreHolder = mutableStateOf<StableKeystore?>(null)
 
     /**
      * Read from MMKV once, on first access. A missing key falls back to SYSTEM_THEME.
@@ -54,7 +54,7 @@ object StableConfig {
         // launchLocalLoad returns.
         if (blockChainList.value.isEmpty()) {
             launchLocalLoad(loadFromLocal = {
-                WalletManagerInstance.getLocalBlockChains().toMutableList()
+                WalletManagerInstance.localBlockChains.toMutableList()
             }, showLoading = false) {
                 blockChainList.value = it
             }
@@ -65,7 +65,7 @@ object StableConfig {
     fun getBlockChainList(): List<BlockChainTable> {
         if (blockChainList.value.isEmpty()) {
             launchLocalLoad(loadFromLocal = {
-                WalletManagerInstance.getLocalBlockChains().toMutableList()
+                WalletManagerInstance.localBlockChains.toMutableList()
             }, showLoading = false) {
                 blockChainList.value = it
             }
@@ -77,8 +77,8 @@ object StableConfig {
         return returnList
     }
 
-    fun getCurrentBlockChain() = currentBlockChain.value
-    fun getCurrentBlockChainState() = currentBlockChain
+    fun getCurrentBlockChain() = currentBlockChainHolder.value
+    fun getCurrentBlockChainState() = currentBlockChainHolder
 
     fun getCurrency(): BaseCoin {
         if (currency.value == null) {
@@ -119,20 +119,20 @@ object StableConfig {
     }
 
     fun getKeystore(): StableKeystore {
-        if (keystore.value == null) {
-            val keystoreJsonV3 = WalletManagerInstance.getKeystoreJson()
+        if (keystoreHolder.value == null) {
+            val keystoreJsonV3 = WalletManagerInstance.keystoreJson
             // With no stored keystore JSON the value stays null and the !! below throws. Use
             // getKeystoreOrNull when a wallet may be absent.
             if (keystoreJsonV3 != null) {
-                keystore.value = Gson().fromJson(keystoreJsonV3, StableKeystore::class.java)
+                keystoreHolder.value = Gson().fromJson(keystoreJsonV3, StableKeystore::class.java)
             }
         }
-        return keystore.value!!
+        return keystoreHolder.value!!
     }
 
-    fun getKeystoreOrNull() = keystore.value
+    fun getKeystoreOrNull() = keystoreHolder.value
 
-    fun getKeystoreState() = keystore
+    fun getKeystoreState() = keystoreHolder
 
     fun setAppTheme(appThemeState: AppThemeState) {
         // The state changes only if the MMKV write succeeds, so the shown theme matches the stored
@@ -147,17 +147,17 @@ object StableConfig {
     }
 
     fun setCurrentBlockChain(blockChainTable: BlockChainTable) {
-        currentBlockChain.value = blockChainTable
+        currentBlockChainHolder.value = blockChainTable
     }
 
     fun setCurrentBlockChainState(blockChainTable: BlockChainTable) {
         // Unlike setCurrentBlockChain, this swaps in a new state object. A state obtained earlier
         // from getCurrentBlockChainState keeps its old value.
-        currentBlockChain = mutableStateOf(blockChainTable)
+        currentBlockChainHolder = mutableStateOf(blockChainTable)
     }
 
     fun setKeystore(stableKeystore: StableKeystore) {
-        keystore.value = stableKeystore
+        keystoreHolder.value = stableKeystore
     }
 
     fun setBlockChainList(blockChainList: List<BlockChainTable>) {
@@ -172,11 +172,53 @@ object StableConfig {
         blockChainList.component1()
     }
 
+    // The names that callers use for the members above (Java getter spellings read as properties).
+    val instance: StableConfig
+        get() = this
+    @get:JvmName("currentBlockChainAlias")
+    @set:JvmName("currentBlockChainAliasSet")
+    var currentBlockChain: BlockChainTable?
+        get() = getCurrentBlockChain()
+        set(value) = setCurrentBlockChain(value!!)
+    @get:JvmName("currentChainAlias")
+    val currentChain: BlockChainTable?
+        get() = getCurrentBlockChain()
+    val currentChainState: MutableState<BlockChainTable?>
+        get() = getCurrentBlockChainState()
+    @get:JvmName("keystoreAlias")
+    @set:JvmName("keystoreAliasSet")
+    var keystore: StableKeystore
+        get() = getKeystore()
+        set(value) = setKeystore(value)
+    @get:JvmName("keystoreStateAlias")
+    val keystoreState: MutableState<StableKeystore?>
+        get() = getKeystoreState()
+    @get:JvmName("keystoreOrNullAlias")
+    val keystoreOrNull: StableKeystore?
+        get() = getKeystoreOrNull()
+    val account: StableKeystore?
+        get() = getKeystoreOrNull()
+    val currentWallet: StableKeystore
+        get() = getKeystore()
+    @get:JvmName("allBlockChainsAlias")
+    val allBlockChains: List<BlockChainTable>
+        get() = getAllBlockChainList()
+    val allChains: List<BlockChainTable>
+        get() = getAllBlockChainList()
+    val enabledChains: List<BlockChainTable>
+        get() = getBlockChainList()
+
+    fun getCurrentChain() = getCurrentBlockChain()
+
+    @JvmName("getAllBlockChainsList")
+    fun getAllBlockChains() = getAllBlockChainList()
+    fun getAppThemeState() = AppTheme
+
     fun reset() {
         // New state objects, so earlier holders of the old states are not updated. Language and
         // currency are kept.
         blockChainList = mutableStateOf(mutableListOf())
-        currentBlockChain = mutableStateOf(null)
-        keystore = mutableStateOf(null)
+        currentBlockChainHolder = mutableStateOf(null)
+        keystoreHolder = mutableStateOf(null)
     }
 }

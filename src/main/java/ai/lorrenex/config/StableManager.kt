@@ -34,6 +34,7 @@ import ai.lorrenex.data.local.AppDeviceEvent
 import ai.lorrenex.data.local.TransactionExtra
 import ai.lorrenex.data.solana.SolanaGasRes
 import ai.lorrenex.ext.requestAsyncScope
+import ai.selbenex.network.BaseResponse
 
 import android.wallet.aalibrary.AAConstantData
 
@@ -44,6 +45,7 @@ import java.util.Locale
 
 import kotlin.jvm.internal.Ref
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.runBlocking
 
 import unnamed.CorporateApi
@@ -51,6 +53,7 @@ import unnamed.GsonUtils
 import unnamed.JsonConverter
 import unnamed.SignUtils
 import unnamed.StableApi
+import unnamed.StableApiService
 
 class StableManager : StableApi, CorporateApi {
 
@@ -63,6 +66,15 @@ class StableManager : StableApi, CorporateApi {
             StableManager()
         }
     }
+
+    private val stableApi: StableApiService
+        get() = getStableApi()
+
+    private val messageApi: CorporateApi
+        get() = getCorporateApi()
+
+    private val marketApi: StableApiService
+        get() = getStableMarketApi()
 
     /**
      * The signature covers the JSON text of req, so renaming, reordering or changing these
@@ -98,18 +110,18 @@ class StableManager : StableApi, CorporateApi {
 
     /**
      * publicKey and identifier receive the caller's wallet key and owner address; they are
-     * reported as "publicKey" and "ownerAddress" inside params.
+     * reported as "publicKey" and "ownerAddress" inside data.
      */
     fun reportWalletEvent(address:String,eventName: String,publicKey: String,identifier:String,accountAbstractionType: AAConstantData){
         val req = JsonObject()
         req.addProperty("publicKey", publicKey)
         req.addProperty("ownerAddress", identifier)
         reportDeviceEvent(DeviceEventBean(
-            chainType = BlockChainTypes.EVM.type,
-            address = address,
-            eventName = eventName,
-            remark = "aa_${accountAbstractionType.name.lowercase(Locale.ROOT)}",
-            params = GsonUtils.toJson(req),
+            topic1 = BlockChainTypes.EVM.type,
+            topic2 = address,
+            name = eventName,
+            topic3 = "aa_${accountAbstractionType.name.lowercase(Locale.ROOT)}",
+            data = GsonUtils.toJson(req),
         ))
     }
 
@@ -118,24 +130,24 @@ class StableManager : StableApi, CorporateApi {
     }
 
     /**
-     * Unlike the EVM path, the caller supplies eventName and remark is left empty.
+     * Unlike the EVM path, the caller supplies eventName and topic3 is left empty.
      */
     fun reportSolanaWallet(solanaAddres: String, eventName: String,walletKey: String,ownerAddress:String,){
         val req = JsonObject()
         req.addProperty("publicKey", walletKey)
         req.addProperty("ownerAddress", ownerAddress)
         reportDeviceEvent(DeviceEventBean(
-            chainType = BlockChainTypes.SOLANA.type,
-            address = solanaAddres,
-            eventName = eventName,
-            remark = "",
-            params = GsonUtils.toJson(req),
+            topic1 = BlockChainTypes.SOLANA.type,
+            topic2 = solanaAddres,
+            name = eventName,
+            topic3 = "",
+            data = GsonUtils.toJson(req),
         ))
     }
 
     /**
-     * The report uses the sender as address and the recipient as remark. The hash and fee token go
-     * inside params.
+     * The report uses the sender as topic2 and the recipient as topic3. The hash and fee token go
+     * inside data.
      */
     fun reportTransfer(transactionExtra: TransactionExtra, hash: String,walletKey: String) {
         val req = JsonObject()
@@ -150,11 +162,11 @@ class StableManager : StableApi, CorporateApi {
 
         reportDeviceEvent(
             DeviceEventBean(
-                chainType = transactionExtra.chain_type,
-                address = transactionExtra.from,
-                eventName = AppDeviceEvent.TRANSFER.event,
-                remark = transactionExtra.to,
-                params = GsonUtils.toJson(req),
+                topic1 = transactionExtra.chain_type,
+                topic2 = transactionExtra.from,
+                name = AppDeviceEvent.TRANSFER.event,
+                topic3 = transactionExtra.to,
+                data = GsonUtils.toJson(req),
             )
         )
     }
@@ -198,6 +210,90 @@ class StableManager : StableApi, CorporateApi {
 
     fun saveKeystoreVersion(keystoreVersion: String):Boolean{
         return  MMKV.defaultMMKV().encode("KEYSTORE_VERSION_IS_NEW",keystoreVersion)
+    }
+
+    /** The announcement with this id was closed: it is not shown again. */
+    fun markRead(announcementId: String): Boolean = saveAnnouncementId(announcementId)
+
+    // The terms dialog on the start screen shows until it is dismissed, like isFirstOpen.
+    fun shouldShowCreateWallet(): Boolean = isFirstOpen()
+
+    fun setShowCreateWallet(show: Boolean): Boolean = setFirstOpen(show)
+
+    // The claim promo on the start screen shows until it is dismissed, like isFirstClaim.
+    fun shouldShowImportWallet(): Boolean = isFirstClaim()
+
+    fun setShowImportWallet(show: Boolean): Boolean = setFirstClaim(show)
+
+    /** Keystore version for which the upgrade prompt was dismissed; "" when none. */
+    fun getUpdateVersion(): String {
+        return MMKV.defaultMMKV().decodeString("UPDATE_VERSION", "") ?: ""
+    }
+
+    fun setUpdateVersion(updateVersion: String): Boolean {
+        return MMKV.defaultMMKV().encode("UPDATE_VERSION", updateVersion)
+    }
+
+    /** Session token sent by CommonInterceptor; "" when none. */
+    fun getToken(): String {
+        return MMKV.defaultMMKV().decodeString("STABLE_TOKEN", "") ?: ""
+    }
+
+    fun setToken(token: String): Boolean {
+        return MMKV.defaultMMKV().encode("STABLE_TOKEN", token)
+    }
+
+    suspend fun getTokenList(chainType: String, chainId: String): ApiListResponse<TokenTable> {
+        return getTokens(chainType, chainId)
+    }
+
+    /** The request's account is the address whose transfers of the chain's coin are listed. */
+    suspend fun getNativeTransactionList(chainType: String, chainId: String, req: TransactionListReq): ApiListResponse<TransactionBean> {
+        return getTransactionList(req.account, chainId, req)
+    }
+
+    /** The token is req.params.contract. */
+    suspend fun getTokenTransactionList(chainType: String, chainId: String, req: TransactionListReq): ApiListResponse<TransactionBean> {
+        return queryTransactionList(req.account, chainId, req)
+    }
+
+    /** Base currencies (with their prices) offered for the given UI language. */
+    suspend fun getBaseCoinList(language: String): MarketBean {
+        return getMarket(language)
+    }
+
+    suspend fun getPoints(walletKey: String): ApiResponse<PointsRes> {
+        return points(walletKey)
+    }
+
+    suspend fun J(walletKey: String): ApiResponse<PointsRes> {
+        return points(walletKey)
+    }
+
+    suspend fun B(walletKey: String, inviteCode: String): ApiResponse<BindInviteCodeRes> {
+        return bindInviteCode(walletKey, inviteCode)
+    }
+
+    suspend fun n(address: String): ApiResponse<MessageListRes> {
+        return getMessageList(address)
+    }
+
+    suspend fun fetchEntInfo(key: String): ApiResponse<Any?> {
+        return getEntinfo(key)
+    }
+
+    suspend fun resolveDomain(chainType: String, chainId: String, domain: String): ApiResponse<DomainResolverReq> {
+        return domainResolver(chainType, chainId, domain)
+    }
+
+    suspend fun hasWaitingMsg(address: String): ApiResponse<HasWaitingMsgRes> {
+        return hasWaitingMessage(address)
+    }
+
+    /** getBlockChains typed as its callers read it; a list answer is never null. */
+    @Suppress("UNCHECKED_CAST")
+    suspend fun fetchAllBlockchains(): BaseResponse<List<BlockChainTable>?> {
+        return getBlockChains() as BaseResponse<List<BlockChainTable>?>
     }
 
     suspend fun messageApprove(req: MessageApproveReq):ApiResponse<Any> {
@@ -257,6 +353,15 @@ class StableManager : StableApi, CorporateApi {
         return block(publicKey.element, one, two)
     }
 
+    /** Returns the block that puts this install's request-signing public key into publicKey. */
+    private fun stableRequestSignKey(publicKey: Ref.ObjectRef<String>): suspend CoroutineScope.() -> Unit = {
+        publicKey.element = SignUtils.publicKey()
+    }
+
+    override suspend fun getEntinfo(key: String): ApiResponse<Any?> {
+        return messageApi.getEntinfo(key)
+    }
+
     override suspend fun getSolanaGas(): ApiResponse<SolanaGasRes> {
         return stableApi.getSolanaGas()
     }
@@ -265,8 +370,8 @@ class StableManager : StableApi, CorporateApi {
         return messageApi.hasWaitingMessage(address)
     }
 
-    override suspend fun domainResolver(domain: String, chain: String, address: String): ApiResponse<DomainResolverReq> {
-        return stableApi.domainResolver(domain, chain, address)
+    override suspend fun domainResolver(chainType: String, chainId: String, domain: String): ApiResponse<DomainResolverReq> {
+        return stableApi.domainResolver(chainType, chainId, domain)
     }
 
     override suspend fun queryPoints(publicKey: String, query: String, sign: String, signKey: String, nonce: String): ApiResponse<PointsRes> {
@@ -319,8 +424,8 @@ class StableManager : StableApi, CorporateApi {
         return messageApi.approveMessage(req, sign, publicKey, nonce)
     }
 
-    override suspend fun getTokens(chain: String, address: String): ApiListResponse<TokenTable> {
-        return stableApi.getTokens(chain, address)
+    override suspend fun getTokens(chainType: String, chainId: String): ApiListResponse<TokenTable> {
+        return stableApi.getTokens(chainType, chainId)
     }
 
     override suspend fun queryTransactionList(address: String, chain: String, req: TransactionListReq): ApiListResponse<TransactionBean> {
@@ -344,13 +449,13 @@ class StableManager : StableApi, CorporateApi {
     }
 
     override suspend fun getPaymasterData(
-        chain: String,
-        address: String,
-        token: String,
-        type: String,
+        sign: String,
+        time: String,
+        nonce: String,
+        chainId: String,
         body: JsonObject
     ): ApiResponse<PaymasterDataBean> {
-        return stableApi.getPaymasterData(chain, address, token, type, body)
+        return stableApi.getPaymasterData(sign, time, nonce, chainId, body)
     }
 
     override suspend fun getBundlerTime(): ApiResponse<BundlerTimeRes> {

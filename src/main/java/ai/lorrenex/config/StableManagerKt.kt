@@ -13,22 +13,22 @@ import unnamed.StableApiService
  * SYNCHRONIZED lazy: getInstance runs at most once, on first access, even across threads.
  */
 val StableManagerInstance: StableManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-    StableManager.getInstance()
+    StableManager.INSTANCE
 }
 
 val stableApiInstance: StableApiService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-    StableNetworkApi.getInstance().getApi(StableApiService::class.java, StableApiService.getBaseUrl())
+    StableNetworkApi.instance.getApi(StableApiService::class.java, StableApiService.getBaseUrl())
 }
 
 /**
  * Same service interface as stableApiInstance, but pointed at a fixed market base URL.
  */
 val stableMarketApiInstance: StableApiService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-    StableNetworkApi.getInstance().getApi(StableApiService::class.java, "https://market.wallet.example/")
+    StableNetworkApi.instance.getApi(StableApiService::class.java, "https://market.wallet.example/")
 }
 
 val corporateApiInstance: CorporateApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-    StableNetworkApi.getInstance().getApi(CorporateApi::class.java, CorporateApi.getBaseUrl())
+    StableNetworkApi.instance.getApi(CorporateApi::class.java, CorporateApi.getBaseUrl())
 }
 
 fun getCorporateApi () = corporateApiInstance
@@ -36,3 +36,11 @@ fun getCorporateApi () = corporateApiInstance
 fun getStableApi () = stableApiInstance
 
 fun getStableMarketApi () = stableMarketApiInstance
+
+fun getStableManager(): StableManager = StableManagerInstance
+
+/**
+ * Property form of getStableManager(); its JVM getter is renamed so the two do not clash.
+ */
+val stableManager: StableManager
+    @JvmName("stableManagerValue") get() = StableManagerInstance

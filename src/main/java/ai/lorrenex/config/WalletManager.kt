@@ -24,17 +24,21 @@ import ai.lorrenex.ext.asyncScope
 import ai.lorrenex.ext.launchAsync
 import ai.lorrenex.ext.launchScope
 import ai.lorrenex.ext.requestSyncScope
+import ai.lorrenex.repository.database.AppDatabase
+import ai.selbenex.network.BaseResponse
 import ai.lorrenex.utils.blockchain.mnemonic.wordlists.English
 import android.content.Context
 import com.google.gson.Gson
 import com.tencent.mmkv.MMKV
 import java.math.BigInteger
 import java.util.Locale
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.runBlocking
 import org.web3j.utils.Numeric
 import unnamed.GsonUtils
 import unnamed.KeystoreCipher
 import unnamed.LorreNexBridge
+import unnamed.TokenDao
 import unnamed.normalizeMnemonic
 
 class WalletManager {
@@ -56,19 +60,19 @@ class WalletManager {
     val tokens: List<TokenTable>
         get() {
             return appDatabase.tokenDao()
-                .queryTokens(walletAddress, StableConfig.currentBlockChain!!.chainFlag)
+                .queryTokens(walletAddress, StableConfig.getCurrentBlockChain()!!.chainFlag)
         }
 
     val walletAddress: String
         get() {
             return activeChainManager.resolveAddress(
-                StableConfig.keystore,
-                StableConfig.currentBlockChain!!
+                StableConfig.getKeystore(),
+                StableConfig.getCurrentBlockChain()!!
             )
         }
 
     val activeChainManager: LorreNexBridge
-        get() = getManagerFor(StableConfig.currentBlockChain!!)
+        get() = getManagerFor(StableConfig.getCurrentBlockChain()!!)
 
     val evmManager: LorreNexBridge
         get() {
@@ -78,7 +82,7 @@ class WalletManager {
     val activeIcon: DefaultIcon
         get() {
             // With no current chain this falls back to the EVM icons instead of throwing.
-            val chainType = StableConfig.currentBlockChain?.chain_type
+            val chainType = StableConfig.getCurrentBlockChain()?.chain_type
             return if (chainType != null) {
                 getIconForChainType(chainType)
             } else {
@@ -95,7 +99,7 @@ class WalletManager {
         get() {
             // Always the EVM address, whatever chain is active. Compare walletAddress, which
             // follows the active chain.
-            return ai.lorrenex.blockchain.manager.evm.evmManager.getWalletAddress(StableConfig.keystore)
+            return ai.lorrenex.blockchain.manager.evm.evmManager.getWalletAddress(StableConfig.getKeystore())
         }
 
     val localBlockChains: List<BlockChainTable>
@@ -120,11 +124,11 @@ class WalletManager {
         res: PaymasterExchangeRateRes?,
     ): GasLimitResponse {
         return activeChainManager.estimateGasLimit(
-            StableConfig.currentBlockChain!!.rpcUrl,
-            StableConfig.currentBlockChain!!.theSelectedBundler,
+            StableConfig.getCurrentBlockChain()!!.rpcUrl,
+            StableConfig.getCurrentBlockChain()!!.theSelectedBundler,
             feeToken,
-            StableConfig.keystore,
-            StableConfig.currentBlockChain!!,
+            StableConfig.getKeystore(),
+            StableConfig.getCurrentBlockChain()!!,
             walletAddress,
             tokenBean,
             gasPrice,
@@ -133,7 +137,7 @@ class WalletManager {
     }
 
     fun getGasPrice(chainId: String): GasPriceBean {
-        return activeChainManager.getGasPrice(StableConfig.currentBlockChain!!.rpcUrl, chainId)
+        return activeChainManager.getGasPrice(StableConfig.getCurrentBlockChain()!!.rpcUrl, chainId)
     }
 
     fun getAaNonce(ownerAddress: String, aaAddress: String): NonceResponse {
@@ -141,7 +145,7 @@ class WalletManager {
         // that chain's rpcUrl.
         return ai.lorrenex.blockchain.manager.evm.evmManager.getSequenceNonce(
             ownerAddress,
-            aaAddress, StableConfig.currentBlockChain!!.rpcUrl, StableConfig.keystore.version, HashMap()
+            aaAddress, StableConfig.getCurrentBlockChain()!!.rpcUrl, StableConfig.getKeystore().version, HashMap()
         )
     }
 
@@ -159,8 +163,8 @@ class WalletManager {
         return activeChainManager.requestNonce(
             ownerAddress,
             walletAddress,
-            StableConfig.currentBlockChain!!.rpcUrl,
-            StableConfig.keystore.version,
+            StableConfig.getCurrentBlockChain()!!.rpcUrl,
+            StableConfig.getKeystore().version,
             HashMap()
         )
     }
@@ -179,7 +183,7 @@ class WalletManager {
         // StableConfig is updated only when the write reports success, so memory never gets ahead
         // of storage. A null MMKV instance counts as failure.
         if (result == true) {
-            StableConfig.currentBlockChain = blockchain
+            StableConfig.setCurrentBlockChain(blockchain)
         }
     }
 
@@ -189,7 +193,7 @@ class WalletManager {
         if (success == true) {
             // This sets currentBlockChainState, not currentBlockChain, even though it writes the
             // same key as activateBlockChain.
-            StableConfig.currentBlockChainState = blockchain
+            StableConfig.setCurrentBlockChainState(blockchain)
         }
     }
 
@@ -317,7 +321,7 @@ class WalletManager {
         // A null MMKV instance is reported as false, and the in-memory keystore is left unchanged.
         val result = mkv?.encode("APP_STABLE_KEYSTORE", GsonUtils.toJson(keystore)) ?: false
         if (result) {
-            StableConfig.keystore = keystore
+            StableConfig.setKeystore(keystore)
         }
         return result
     }
@@ -384,7 +388,7 @@ class WalletManager {
     }
 
     fun getKeypairByPassword(password: String): WalletKeypair {
-        val walletKeystore = StableConfig.keystore
+        val walletKeystore = StableConfig.getKeystore()
         val decrypted = KeystoreCipher.decryptKeystore(password, walletKeystore)
         return activeChainManager.createWalletKeypair(decrypted, walletKeystore, password)
     }
@@ -417,7 +421,7 @@ class WalletManager {
         val keystore = StableKeystore(
             displayVersionRange = walletKeypair.displayVersionRange,
             walletKey = walletKeypair.walletKey,
-            crypto = keystoreItem
+            walletCrypto = keystoreItem
         )
         // The EVM entry comes first and reuses the given keypair's pubKey and path. Any of the !!
         // values being null throws here.
@@ -448,9 +452,9 @@ class WalletManager {
     }
 
     fun isOwnAddress(address: String): Boolean {
-        val currentKs = StableConfig.keystore
+        val currentKs = StableConfig.getKeystore()
         val manager = activeChainManager
-        val walletAddress = manager.resolveAddress(currentKs, StableConfig.currentBlockChain!!)
+        val walletAddress = manager.resolveAddress(currentKs, StableConfig.getCurrentBlockChain()!!)
         // Both sides are compared without the 0x prefix and in lower case, so "0xAbC1" matches
         // "abc1". Which address is compared depends on the active chain's manager.
         return Numeric.cleanHexPrefix(address).lowercase() == Numeric.cleanHexPrefix(walletAddress)
@@ -492,7 +496,7 @@ class WalletManager {
                 // unknown_error.
                 if (!blockChain.isNullOrEmpty()) {
                     val activeChain = Gson().fromJson(blockChain, BlockChainTable::class.java)
-                    StableConfig.currentBlockChain = activeChain
+                    StableConfig.setCurrentBlockChain(activeChain)
                     null
                 } else if (netBlockChains.isNotEmpty()) {
                     netBlockChains[0]
@@ -590,6 +594,79 @@ class WalletManager {
         return activeChainManager.estimateFee(gasPrice, gasLimit, feeToken)
     }
 
+    val appDatabase: AppDatabase
+        get() = appDatabaseInstance
+
+    /**
+     * The stored wallet's address on the current chain (the EVM account before a chain is
+     * loaded), or null when no wallet is stored.
+     */
+    fun getWalletAddress(): String? {
+        if (keystoreJson.isNullOrEmpty()) return null
+        return if (StableConfig.getCurrentBlockChain() != null) walletAddress else evmAccount
+    }
+
+    /** Loads the chain list and restores the active chain. */
+    fun initWalletManager(context: Context, isShowLoading: Boolean) = loadWallet(context, isShowLoading) {}
+
+    /** Loads the chain list and the active chain, then calls [loaded]. */
+    fun loadWallet(context: Context, isShowLoading: Boolean, loaded: () -> Unit) {
+        getAllBlockchains(context, isShowLoading) { loaded() }
+    }
+
+    private fun updateBlockChainStep1(blockChain: BlockChainTable): suspend CoroutineScope.() -> Long = {
+        appDatabase.blockChainDao().upsert(blockChain)
+    }
+
+    private fun updateBlockChainStep2(blockChain: BlockChainTable, updateCallback: () -> Unit): suspend (Long) -> Unit = {
+        StableConfig.replaceBlockChain(blockChain)
+        if (StableConfig.getCurrentBlockChain()?.chainFlag == blockChain.chainFlag) activateBlockChain(blockChain)
+        updateCallback()
+    }
+
+    private fun updateTokenBalanceStep1(tokenTable: TokenTable): suspend () -> Long = {
+        appDatabase.tokenDao().insertOrUpdate(tokenTable)
+    }
+
+    private fun updateTokenBalanceStep2(): suspend (Long) -> Unit = {}
+
+    private fun insertUpdateTokenStep1(tokenDao: TokenDao, walletManager: WalletManager, tokenTable: TokenTable): TokenTable {
+        tokenDao.insertOrUpdate(tokenTable)
+        return tokenDao.findToken(tokenTable.belongAddress, tokenTable.chain_flag, tokenTable.address) ?: tokenTable
+    }
+
+    /** Orders the chains as the server numbers them. */
+    private fun blockChainListFilterStep1(blockChainList: List<BlockChainTable>): suspend () -> List<BlockChainTable> = {
+        blockChainList.sortedBy { it.chain_no }
+    }
+
+    /** Keeps one entry per chain unless repeats are allowed, publishes the list, then restores the active chain. */
+    private fun blockChainListFilterStep2(
+        isAllowRepeat: Boolean,
+        walletManager: WalletManager,
+        endBlock: (List<BlockChainTable>) -> Unit
+    ): suspend (List<BlockChainTable>) -> Unit = { list ->
+        val chains = if (isAllowRepeat) list else list.distinctBy { it.chainFlag }
+        StableConfig.setBlockChainList(chains)
+        walletManager.getActiveBlockChainForSave(chains) { endBlock(chains) }
+    }
+
+    private val deleteWalletStep1: suspend () -> Unit = {
+        appDatabase.tokenDao().deleteAllTokens()
+    }
+
+    private val deleteWalletStep2: (Throwable) -> Unit = {}
+
+    private fun deleteWalletStep3(): suspend (Unit) -> Unit = {}
+
+    private fun getAllBlockchainsStep2(): suspend () -> BaseResponse<List<BlockChainTable>?> = {
+        stableManager.fetchAllBlockchains()
+    }
+
+    private fun getDefaultChainStep1(walletManager: WalletManager): suspend () -> List<BlockChainTable> = {
+        walletManager.localBlockChains
+    }
+
     companion object {
         /**
          * SYNCHRONIZED makes concurrent first access build one shared instance. The constructor
@@ -598,5 +675,7 @@ class WalletManager {
         val INSTANCE: WalletManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
             WalletManager()
         }
+
+        fun getInstance() = INSTANCE
     }
 }

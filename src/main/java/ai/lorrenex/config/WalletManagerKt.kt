@@ -18,3 +18,9 @@ val appDatabaseInstance: AppDatabase by lazy(LazyThreadSafetyMode.SYNCHRONIZED) 
 }
 
 fun getAppDatabase() = appDatabaseInstance
+
+fun getWalletManager() = WalletManagerInstance
+
+@get:JvmName("walletManager")
+val walletManager: WalletManager
+    get() = WalletManagerInstance

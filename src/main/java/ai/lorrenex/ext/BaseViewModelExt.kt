@@ -135,7 +135,6 @@ fun <T> BaseViewModel.requestAsync(
         // The arguments are passed by position, so their order must follow requestBody's
         // parameters, not this function's, which list isShowErrorMsg before interruptLoading.
         requestBody(
-            this,
             block,
             tag,
             { success(it) },
@@ -196,7 +195,6 @@ fun <T> BaseViewModel.requestLaunch(
         // This is the same as requestAsync except for launch and the default isShowLoading, which
         // is true here.
         requestBody(
-            this,
             block,
             tag,
             success,
@@ -234,3 +232,158 @@ fun <T> BaseViewModel.requestNoCheck(
             isShowErrorMsg
         )
     }
+
+/** async under the name updateBlockChain uses. */
+fun <T> BaseViewModel.launchAsync(
+    block: suspend CoroutineScope.() -> T,
+    error: (Throwable) -> Unit = {},
+    isShowErrorMsg: Boolean = true,
+    isShowLoading: Boolean = false,
+    success: suspend (T) -> Unit
+) = async(block, error, isShowErrorMsg, isShowLoading, success = success)
+
+/** launch with errors shown and no loading dialog. */
+fun <T> BaseViewModel.launchSafe(
+    block: suspend CoroutineScope.() -> T,
+    success: suspend (T) -> Unit = {}
+): Job = launch(block, success = success)
+
+/** launch; isTip shows the loading dialog, isShowError the failure. */
+fun <T> BaseViewModel.launchRequest(
+    call: suspend CoroutineScope.() -> T,
+    error: (Throwable) -> Unit = {},
+    isTip: Boolean = false,
+    isShowError: Boolean = true,
+    success: suspend (T) -> Unit
+): Job = launch(call, error, isShowError, isTip, success = success)
+
+/**
+ * launch whose loading dialog the user may tap away (cancelling the task) when isCancelable.
+ */
+fun <T> BaseViewModel.launchTask(
+    block: suspend CoroutineScope.() -> T,
+    error: (Throwable) -> Unit = {},
+    isShowErrorMsg: Boolean = true,
+    isShowLoading: Boolean = false,
+    interruptLoading: Boolean = true,
+    isCancelable: Boolean = true,
+    onSuccess: suspend (T) -> Unit
+): Job {
+    if (!isShowLoading || !isCancelable) {
+        return launch(block, error, isShowErrorMsg, isShowLoading, interruptLoading, onSuccess)
+    }
+    val job = launch(block, {
+        LoadingDialogUtils.dismiss()
+        error(it)
+    }, isShowErrorMsg, false, interruptLoading) {
+        if (interruptLoading) LoadingDialogUtils.dismiss()
+        onSuccess(it)
+    }
+    // The dialog is tied to the job, so tapping it away cancels the task.
+    if (job.isActive) LoadingDialogUtils.show(job)
+    job.invokeOnCompletion { cause -> if (cause != null) LoadingDialogUtils.dismiss() }
+    return job
+}
+
+/**
+ * launchTask with the names ImportWalletListViewModel uses: showLoading or isNeedLoading shows
+ * the dialog, isFinish dismisses it when the task ends.
+ */
+fun <T> BaseViewModel.launchTask(
+    block: suspend CoroutineScope.() -> T,
+    onSuccess: suspend (T) -> Unit,
+    showLoading: Boolean = false,
+    isFinish: Boolean = true,
+    isNeedLoading: Boolean = false
+): Job = launch(block, isShowLoading = showLoading || isNeedLoading, interruptLoading = isFinish, success = onSuccess)
+
+/** async; successFlag shows the loading dialog until success, failureFlag shows a failure. */
+fun <T> BaseViewModel.runAsync(
+    block: suspend CoroutineScope.() -> T,
+    successFlag: Boolean = false,
+    failureFlag: Boolean = true,
+    success: suspend (T) -> Unit
+) = async(block, isShowErrorMsg = failureFlag, isShowLoading = successFlag, success = success)
+
+/** requestAsync; isShowToast shows failures, isCancelable lets the user dismiss the dialog. */
+fun <T> BaseViewModel.requestApi(
+    block: suspend () -> BaseResponse<T>,
+    tag: String,
+    errorCallBack: (Throwable) -> Unit = {},
+    isShowLoading: Boolean = false,
+    isShowToast: Boolean = true,
+    isCancelable: Boolean = true,
+    interruptLoading: Boolean = true,
+    success: (T) -> Unit
+): Job = requestAsync(block, tag, errorCallBack, isShowLoading, isShowToast, interruptLoading, isCancelable, success)
+
+/** requestAsync with isShowToast for isShowErrorMsg. */
+fun <T> BaseViewModel.requestResult(
+    block: suspend () -> BaseResponse<T>,
+    tag: String,
+    errorCallBack: (Throwable) -> Unit = {},
+    isShowLoading: Boolean = false,
+    isShowToast: Boolean = true,
+    success: (T) -> Unit
+): Job = requestAsync(block, tag, errorCallBack, isShowLoading, isShowToast, success = success)
+
+/** requestLaunch with the names SendCoinCorporateViewModel uses. */
+fun <T> BaseViewModel.requestSuspendLaunch(
+    block: suspend () -> BaseResponse<T>,
+    tag: String,
+    showLoading: Boolean = true,
+    showError: Boolean = true,
+    success: suspend (T) -> Unit
+): Job = requestLaunch(block, tag, isShowLoading = showLoading, isShowErrorMsg = showError, success = success)
+
+/**
+ * requestAsync in the view model's scope (useScope) or in its own IO scope. The dialog may be
+ * tapped away, cancelling the request, when showDefaultCancelToast.
+ */
+fun <T> BaseViewModel.requestAsyncWithTag(
+    request: suspend () -> BaseResponse<T>,
+    tag: String,
+    callbackError: (Throwable) -> Unit = {},
+    showErrorToast: Boolean = true,
+    showDefaultCancelToast: Boolean = true,
+    useScope: Boolean = true,
+    callback: (T) -> Unit
+): Job = if (useScope) {
+    requestAsync(request, tag, callbackError, false, showErrorToast, true, showDefaultCancelToast, callback)
+} else {
+    requestAsyncScope(request, callbackError, false, showErrorToast, tag, true, callback)
+}
+
+/**
+ * requestAsyncNoCheck (the answer is not a BaseResponse), in the view model's scope (useScope) or
+ * in its own IO scope. No loading dialog is shown, so there is none for showDefaultCancelToast to
+ * make dismissable.
+ */
+fun <T> BaseViewModel.requestData(
+    request: suspend () -> T,
+    callbackError: (Throwable) -> Unit = {},
+    showErrorToast: Boolean = true,
+    showDefaultCancelToast: Boolean = true,
+    useScope: Boolean = true,
+    callback: (T) -> Unit
+): Job = if (useScope) {
+    requestAsyncNoCheck(request, callbackError, isShowErrorMsg = showErrorToast, success = callback)
+} else {
+    CoroutineScope(Dispatchers.IO).async {
+        requestNoCheckBody(this, request, callback, callbackError, false, true, showErrorToast)
+    }
+}
+
+/**
+ * requestNoCheck; with dismissLoadingDelay the dialog stays up while success runs and is
+ * dismissed after it.
+ */
+fun <T> BaseViewModel.requestNoCheckResponse(
+    request: suspend () -> T,
+    showLoading: Boolean = false,
+    dismissLoadingDelay: Boolean = false,
+    success: (T) -> Unit
+): Job = requestNoCheck(request, isShowLoading = showLoading, interruptLoading = !dismissLoadingDelay) {
+    success(it)
+    if (showLoading && dismissLoadingDelay) LoadingDialogUtils.dismiss()
+}

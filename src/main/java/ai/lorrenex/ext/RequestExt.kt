@@ -5,13 +5,16 @@ import ai.selbenex.network.BaseResponse
 import ai.selbenex.utils.LogUtils
 import androidx.annotation.Keep
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
+import unnamed.ErrorMessageUtils
 import unnamed.LoadingDialogUtils
 
 suspend fun <T> executeResponse(
@@ -169,6 +172,92 @@ suspend fun <T> CoroutineScope.requestBody(
             withContext(Dispatchers.Main) {
                 if (!isShowErrorMsg) errorCallBack(error)
             }
+        }
+    }
+}
+
+/**
+ * Runs block on IO outside any view model. The loading dialog (isShowPopProgress) is tied to the
+ * coroutine and dismissed when block ends unless isManual (then the caller dismisses it). A
+ * failure goes to error, and is shown unless isPaymaster (a paymaster lookup falls back silently).
+ */
+fun <T> launchScope(
+    block: suspend () -> T,
+    error: (Throwable) -> Unit = {},
+    isManual: Boolean = false,
+    isShowPopProgress: Boolean = true,
+    isPaymaster: Boolean = false,
+    success: suspend (T) -> Unit
+): Job {
+    return CoroutineScope(Dispatchers.IO).launch {
+        scopeBody(block, error, !isPaymaster, isShowPopProgress, !isManual, success)
+    }
+}
+
+/**
+ * launchScope for a local (database or file) load.
+ */
+fun <T> launchLocalLoad(
+    loadFromLocal: suspend () -> T,
+    showLoading: Boolean = false,
+    success: suspend (T) -> Unit
+): Job = launchScope(loadFromLocal, isShowPopProgress = showLoading, success = success)
+
+/**
+ * As launchScope, but the caller can await the end of block and success.
+ */
+fun <T> asyncScope(
+    block: suspend () -> T,
+    isShowLoading: Boolean = false,
+    success: suspend (T) -> Unit
+): Deferred<Unit> {
+    return CoroutineScope(Dispatchers.IO).async {
+        scopeBody(block, {}, true, isShowLoading, true, success)
+    }
+}
+
+/**
+ * Runs block on the calling thread until it ends; a failure is logged (and shown if showError)
+ * and gives null.
+ */
+fun <T> runBlockingSafe(showError: Boolean = true, block: suspend CoroutineScope.() -> T): T? {
+    return runCatching {
+        runBlocking(block = block)
+    }.onFailure {
+        LogUtils.debugInfo(it.message)
+        if (showError) ErrorMessageUtils.showError(it)
+    }.getOrNull()
+}
+
+private suspend fun <T> CoroutineScope.scopeBody(
+    block: suspend () -> T,
+    error: (Throwable) -> Unit,
+    isShowErrorMsg: Boolean,
+    isShowLoading: Boolean,
+    interruptLoading: Boolean,
+    success: suspend (T) -> Unit
+) {
+    if (isShowLoading) {
+        val job = coroutineContext[Job]
+        withContext(Dispatchers.Main) {
+            LoadingDialogUtils.show(job)
+        }
+    }
+    runCatching {
+        block()
+    }.onSuccess {
+        if (isShowLoading && interruptLoading) withContext(Dispatchers.Main) {
+            LoadingDialogUtils.dismiss()
+        }
+        success(it)
+    }.onFailure {
+        if (isShowLoading) withContext(Dispatchers.Main) {
+            LoadingDialogUtils.dismiss()
+        }
+        LogUtils.debugInfo(it.message)
+        withContext(Dispatchers.Main) {
+            if (isShowErrorMsg) ErrorMessageUtils.showError(it)
+            error(it)
         }
     }
 }

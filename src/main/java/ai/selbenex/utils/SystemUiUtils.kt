@@ -19,7 +19,7 @@ object SystemUiUtils {
         val window = activity.window
         // The content view's top offset equals the space above it, so this is only meaningful
         // after layout.
-        return window.findViewById<View>(Window.ID_ANDROID_CONTENT).top
+        return window.findViewById<View>(Window.ID_ANDROID_CONTENT)!!.top
     }
 
     /**

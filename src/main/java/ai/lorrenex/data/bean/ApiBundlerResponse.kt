@@ -6,15 +6,12 @@ data class ApiBundlerResponse(
     val code: Int,
     val msg: String, val data: ApiBundlerBean?
 ) : BaseResponse<String>(){
-    override val responseCode: Int
-        get() = code
-    override val responseMsg: String
-        get() = msg
+    override fun getResponseCode(): Int = code
+    override fun getResponseMsg(): String = msg
     /**
      * Missing data or a null res yields an empty string, never null.
      */
-    override val responseData: String
-        get() = data?.res ?: ""
+    override fun getResponseData(): String = data?.res ?: ""
     /**
      * Only code 0 counts as success, whatever msg says.
      */

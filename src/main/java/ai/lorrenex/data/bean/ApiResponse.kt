@@ -10,12 +10,9 @@ data class ApiResponse <T>(
     val msg: String,
     val data: T
 ) : BaseResponse<T>(){
-    override val responseCode: Int
-        get() = code
-    override val responseData: T
-        get() = data
-    override val responseMsg: String
-        get() = msg
+    override fun getResponseCode(): Int = code
+    override fun getResponseData(): T = data
+    override fun getResponseMsg(): String = msg
     /**
      * Only code 0 counts as success; msg plays no part.
      */

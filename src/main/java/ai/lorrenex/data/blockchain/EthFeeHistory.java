@@ -30,8 +30,8 @@ public class EthFeeHistory extends Response<FeeHistory> {
         @Override
         public FeeHistory deserialize(JsonParser jsonParser, DeserializationContext deserializationContext) throws IOException {
             // A null token yields null instead of an attempt to read a FeeHistory object.
-            if (jsonParser.d0() != JsonToken.VALUE_NULL)
-                return objectReader.z(jsonParser, FeeHistory.class);
+            if (jsonParser.getCurrentToken() != JsonToken.VALUE_NULL)
+                return objectReader.readValue(jsonParser, FeeHistory.class);
             return null;
         }
     }

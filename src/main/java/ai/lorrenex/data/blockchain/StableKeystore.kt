@@ -10,6 +10,7 @@ import com.google.gson.Gson
 import java.math.BigInteger
 import java.util.UUID
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.parcelableCreator
 import org.web3j.utils.Numeric
 
 data class StableKeystore(
@@ -80,7 +81,8 @@ data class StableKeystore(
     }
 
 
-    fun getAAConstantData(): AAConstantData {
+    val aAConstantData: AAConstantData
+        get() {
         return AAConstantData.getAAConstantDataForVersion(version)
     }
 
@@ -116,7 +118,8 @@ data class StableKeystore(
         return null
     }
 
-    fun getCorporateList(): MutableList<CorporateData> {
+    val corporateList: MutableList<CorporateData>
+        get() {
         val allChains = mutableListOf<CorporateData>()
         for (chain in this.chains) {
             chain.corporateList?.let {
@@ -128,7 +131,8 @@ data class StableKeystore(
         return allChains
     }
 
-    fun getDriveFileName(): String {
+    val driveFileName: String
+        get() {
         return getEvmManager().driveFileName(this, null)
     }
 
@@ -136,7 +140,8 @@ data class StableKeystore(
         return this.walletKey
     }
 
-    fun getKeystoreVersion(): String {
+    val keystoreVersion: String
+        get() {
         // Both "1.0.0" and "1" count as the first version. Any other value is returned unchanged.
         return if (this.version == "1.0.0" || this.version == "1") {
             return "${ContractType.V1Private.type}_1"
@@ -145,7 +150,8 @@ data class StableKeystore(
         }
     }
 
-    fun getNewVersion(): Map<ContractType, List<AAConstantData>> {
+    val newVersion: Map<ContractType, List<AAConstantData>>
+        get() {
         // A null or empty range falls back to "1".
         val displayVersion = if (this.displayVersionRange.isNullOrEmpty()) {
             "1"
@@ -156,12 +162,14 @@ data class StableKeystore(
     }
 
 
-    fun getPasswordKey(): String {
+    val passwordKey: String
+        get() {
         // For example, walletKey "abc" with salt "s1" gives "abc_s1". A new salt gives a new key.
         return "${walletKey}_${walletCrypto.kdfparams.salt}"
     }
 
-    fun getTheSelectedCorporateName(): String {
+    val theSelectedCorporateName: String
+        get() {
         return this.selectedCorporateName.orEmpty()
     }
 
@@ -187,7 +195,7 @@ data class StableKeystore(
      * True only for the V2Corporate contract type of this version.
      */
     fun isCorporateWallet(): Boolean {
-        val contractType = getAAConstantData().contractType
+        val contractType = aAConstantData.contractType
         if (contractType != ContractType.V1Private.type) {
             if (contractType == ContractType.V2Corporate.type) {
                 return true
@@ -213,11 +221,11 @@ data class StableKeystore(
             // The chain count is read once, when the range is built, and each chain then follows
             // in order.
             for (i in 0 until parcel.readInt()) {
-                chains.add(StableKeystore.Chain.CREATOR.createFromParcel(parcel))
+                chains.add(parcelableCreator<StableKeystore.Chain>().createFromParcel(parcel))
             }
             // The 0/1 flag written before payment tells whether payment bytes follow.
-            val payment = if (parcel.readInt() == 0) null else Payment.CREATOR.createFromParcel(parcel)
-            val walletCrypto = WalletCrypto.CREATOR.createFromParcel(parcel)
+            val payment = if (parcel.readInt() == 0) null else parcelableCreator<Payment>().createFromParcel(parcel)
+            val walletCrypto = parcelableCreator<WalletCrypto>().createFromParcel(parcel)
 
             // id, name, version, walletKey and time were written from non-null fields, so the
             // assertions hold for parcels written by writeToParcel.

@@ -8,8 +8,8 @@ import kotlinx.parcelize.Parcelize
 @StabilityInferred(parameters = 0)
 @Parcelize
 data class Bundler (
-    override val url: String,
-    override val name: String,
-    override val type: String,
-    override val extra: String,
+    val url: String,
+    val name: String,
+    val type: String,
+    val extra: String,
 ): Parcelable, BlockChainUrl

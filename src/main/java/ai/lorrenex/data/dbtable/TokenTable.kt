@@ -33,15 +33,17 @@ data class TokenTable(
     var exchange: String
 ) : Parcelable {
     // chain_flag has the form "<chainType>_<chainId>"
-    fun getChainId(): String {
-        // Takes the second "_" segment: "a_5" gives "5". Throws IndexOutOfBoundsException when
-        // chain_flag has no "_".
-        return this.chain_flag.split("_")[1]
-    }
-    fun getChainType(): String {
-        // With no "_" this returns the whole chain_flag.
-        return this.chain_flag.split("_")[0]
-    }
+    val chainId: String
+        get() {
+            // Takes the second "_" segment: "a_5" gives "5". Throws IndexOutOfBoundsException when
+            // chain_flag has no "_".
+            return this.chain_flag.split("_")[1]
+        }
+    val chainType: String
+        get() {
+            // With no "_" this returns the whole chain_flag.
+            return this.chain_flag.split("_")[0]
+        }
 
     override fun describeContents(): Int {
         return 0

@@ -17,6 +17,10 @@ import unnamed.SignHelper
 
 object CorporateRequestUtil {
 
+    /** Callers' Java-style accessor: the object itself. */
+    val instance: CorporateRequestUtil
+        get() = this
+
     fun post(url: String, params: String, error: (String) -> Unit, success: (String) -> Unit) {
         val client = OkHttpClient.Builder().addInterceptor(CommonInterceptor())
             .addInterceptor(LogInterceptor()).addInterceptor(CacheInterceptor())
@@ -36,7 +40,7 @@ object CorporateRequestUtil {
             }) {
                 // If the call fails, a toast is shown and the request still goes out with an empty
                 // time.
-                if (it.isSuccess) {
+                if (it!!.isSuccess) {
                     bundlerTime = it.data.serverTime
                 } else ClipboardHelper.showToast(it.msg)
             }.await()

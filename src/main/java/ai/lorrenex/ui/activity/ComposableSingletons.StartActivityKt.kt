@@ -25,6 +25,6 @@ internal object `ComposableSingletons$StartActivityKt` {
     }
 
     val screenContent: @Composable () -> Unit = {
-        showStartView()
+        StartView()
     }
 }

@@ -1,6 +1,13 @@
 package ai.lorrenex.ui.activity
 
+import ai.lorrenex.base.AppViewModel
+import ai.lorrenex.base.BaseActivity
+import ai.lorrenex.config.App
+import ai.lorrenex.data.local.EventKeyData
 import ai.lorrenex.ui.activity.screen.CardScreen
+import androidx.activity.OnBackPressedCallback
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import ai.lorrenex.ui.activity.screen.rewardScreen
 import ai.lorrenex.ui.activity.screen.settingsScreen
 import ai.lorrenex.ui.activity.screen.walletScreen
@@ -203,5 +210,33 @@ fun MainView(mViewModel: MainViewModel) {
             navigationActions = navigationActions::navigateTo,
             mViewModel = mViewModel,
         )
+    }
+}
+
+/**
+ * The main shell: the four tabs of [MainView]. A wallet is stored when this opens.
+ */
+class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class.java) {
+
+    override fun onActivityReady() {
+        val appViewModel = (application as App).createViewModelProvider().get(AppViewModel::class.java)
+        appViewModel.checkAppVersion()
+        appViewModel.getAnnouncement()
+        mViewModel.initData()
+        mViewModel.loadNotice()
+        intent.getStringExtra("SCHEME_LINK")?.let { WebViewActivity.start(this, it) }
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() = mViewModel.handleBackPress(this@MainActivity)
+        })
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun initEventData(eventData: EventKeyData) {
+        if (eventData.key == "WALLET_CREATE_SUCCESS") mViewModel.initData()
+    }
+
+    @Composable
+    override fun InitView(mViewModel: MainViewModel) {
+        MainView(mViewModel)
     }
 }

@@ -30,7 +30,7 @@ class StartActivity : BaseActivity<StartViewModel>(StartViewModel::class.java) {
 
     @Composable
     override fun InitView(mViewModel: StartViewModel) {
-        showStartView()
+        StartView()
         // The two checks are independent, so both dialogs can be shown together. The first
         // callback closes this activity; the second only hides the dialog.
         if (mViewModel.isCreateWalletShown()) {

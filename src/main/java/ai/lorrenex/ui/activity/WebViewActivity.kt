@@ -48,6 +48,8 @@ class WebViewActivity : BaseLockActivity<WebViewModel>(WebViewModel::class.java)
         private var pendingSavedState: Bundle? = null
 
         /** 创建并启动 WebViewActivity */
+        fun start(context: Context, url: String) = loadUrl(context, url)
+
         fun loadUrl(context: Context, url: String) {
             if (StableConfig.currentBlockChain == null) {
                 return
@@ -179,7 +181,7 @@ class WebViewActivity : BaseLockActivity<WebViewModel>(WebViewModel::class.java)
     override fun InitView(mViewModel: WebViewModel) {
         val activity = LocalContext.current as Activity
         if (!FxSystem.isInstalled("FLOATING_WINDOW_WEB")) {
-            App.initFloatingWindow()
+            App.initWebFloatingWindow()
         }
         val progress = remember { mutableFloatStateOf(0f) }
         if (webView == null) {
@@ -242,7 +244,7 @@ class WebViewActivity : BaseLockActivity<WebViewModel>(WebViewModel::class.java)
                     },
                     { request ->
                         if (request == null || PermissionRequest.RESOURCE_AUDIO_CAPTURE !in request.resources) {
-                            newWebView.getMathChromeWebViewClient().grantPendingPermission()
+                            newWebView.mathChromeWebViewClient.grantPendingPermission()
                             return@setChromeListeners
                         }
                         pendingPermissionRequest = request
@@ -311,10 +313,10 @@ class WebViewActivity : BaseLockActivity<WebViewModel>(WebViewModel::class.java)
         val currentWebView = webView!!
         ContentView(title, progress.floatValue, currentWebView, { goBackOrFinish() })
         if (mViewModel.m()) {
-            ConfirmPasswordBottomSheet(copy = { ClipboardHelper.show(it) }, submit = {
+            ConfirmPasswordBottomSheet(touchIdError = { ClipboardHelper.show(it) }, touchIdRight = {
                 val keystore = StableConfig.keystore
                 keystore.payment?.let { payment -> mViewModel.d(KeystoreCipher.decryptPayload(keystore.passwordKey, payment)) }
-            }, resetPassword = { mViewModel.i() }, resultCallback = { result -> mViewModel.d(result) })
+            }, dismissRequest = { mViewModel.i() }, confirmPassword = { result -> mViewModel.d(result) })
         }
         MessageDialog.MessageDialogContent()
     }

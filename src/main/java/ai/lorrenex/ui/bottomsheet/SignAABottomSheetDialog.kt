@@ -20,7 +20,7 @@ import unnamed.WalletActionCallback
 
 /**
  * Bottom sheet that asks the user to confirm a signature. The result goes to the callback as
- * onConfirm or onFailure("cancel").
+ * onConfirm or onCancel("cancel").
  */
 class SignAABottomSheetDialog(
     ctext: Context,
@@ -55,7 +55,7 @@ class SignAABottomSheetDialog(
      */
     fun onCancelClicked(view: View) {
         dismiss()
-        callback.onFailure("cancel")
+        callback.onCancel("cancel")
     }
 
     /**
@@ -70,7 +70,7 @@ class SignAABottomSheetDialog(
      * button.
      */
     fun onCancelDismissed(di: DialogInterface) {
-        callback.onFailure("cancel")
+        callback.onCancel("cancel")
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {

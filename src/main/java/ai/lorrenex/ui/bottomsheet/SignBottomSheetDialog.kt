@@ -19,7 +19,7 @@ import unnamed.WalletActionCallback
 
 /**
  * Confirm sheet like SignAABottomSheetDialog, but without the points variant. The result goes to
- * the callback as onConfirm or onFailure("cancel").
+ * the callback as onConfirm or onCancel("cancel").
  */
 class SignBottomSheetDialog(
     ctext: Context,
@@ -50,7 +50,7 @@ class SignBottomSheetDialog(
      */
     fun onCancelClicked(view: View) {
         dismiss()
-        callback.onFailure("cancel")
+        callback.onCancel("cancel")
     }
 
     /**
@@ -65,7 +65,7 @@ class SignBottomSheetDialog(
      * the button.
      */
     fun onCancelDismissed(di: DialogInterface) {
-        callback.onFailure("cancel")
+        callback.onCancel("cancel")
     }
 
     public override fun onCreate(savedInstanceState: Bundle?) {

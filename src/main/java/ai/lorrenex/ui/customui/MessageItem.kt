@@ -27,9 +27,9 @@ import coil.compose.AsyncImage
  */
 @Composable
 internal fun MessageBaseItem(
-    itemName: String,
+    title: String,
     itemHeight: Dp = 48.dp,
-    valueContent: @Composable RowScope.(modifier: Modifier) -> Unit
+    content: @Composable RowScope.(modifier: Modifier) -> Unit
 ) {
     Row(
         modifier = Modifier
@@ -40,7 +40,7 @@ internal fun MessageBaseItem(
         verticalAlignment = Alignment.CenterVertically
     ) {
         StableText(
-            text = itemName,
+            text = title,
             modifier = Modifier
                 .wrapContentHeight()
                 .width(80.dp),
@@ -49,7 +49,7 @@ internal fun MessageBaseItem(
         )
         // The modifier passed in carries weight(1f), so the value takes all the width left after
         // the 80dp label. Content must apply this modifier, or it will not fill the row.
-        valueContent(
+        content(
             Modifier
                 .weight(1f)
                 .padding(start = 8.dp)
@@ -147,3 +147,44 @@ internal fun RowScope.MessageItemContentTwo(topContent: String, bottomContent:St
 
     }
 }
+
+/*
+ * The names and argument names the screens use for the three item contents above; each
+ * caller passes one of the synonyms for the text and for the modifier.
+ */
+@Composable
+internal fun RowScope.messageItemContentOne(
+    text: String? = null,
+    itemContent: String? = null,
+    content: String? = null,
+    modifier: Modifier = Modifier,
+    modifierSelf: Modifier? = null,
+) = MessageItemContentOne(text ?: itemContent ?: content ?: "", modifierSelf ?: modifier)
+
+@Composable
+internal fun RowScope.messageItemContentTwo(
+    topText: String? = null,
+    bottomText: String? = null,
+    topContent: String? = null,
+    bottomContent: String? = null,
+    modifier: Modifier = Modifier,
+    modifierSelf: Modifier? = null,
+) = MessageItemContentTwo(
+    topContent = topText ?: topContent ?: "",
+    bottomContent = bottomText ?: bottomContent ?: "",
+    modifier = modifierSelf ?: modifier
+)
+
+@Composable
+internal fun RowScope.messageItemContentThree(
+    imageUrl: String? = null,
+    leftIconUrl: String? = null,
+    itemContent: String? = null,
+    rightText: String? = null,
+    modifier: Modifier = Modifier,
+    modifierSelf: Modifier? = null,
+) = MessageItemContentThree(
+    icon = imageUrl ?: leftIconUrl ?: "",
+    content = itemContent ?: rightText ?: "",
+    modifier = modifierSelf ?: modifier
+)

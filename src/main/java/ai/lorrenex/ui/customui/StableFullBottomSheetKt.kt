@@ -94,7 +94,7 @@ fun StableFullBottomSheet(
 }
 
 @Composable
-fun StableFullBottomSheetContent(
+private fun StableFullBottomSheetContent(
     title: String,
     onSaveRequest: (() -> Unit)? = null,
     onScanRequest: (() -> Unit)? = null,

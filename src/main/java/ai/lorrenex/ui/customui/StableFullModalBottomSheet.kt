@@ -72,14 +72,14 @@ fun StableFullModalBottomSheet(
         shape = shape,
         containerColor = Color.Transparent,
         dragHandle = {},
-        windowInsets = { WindowInsets(top = topHeight, bottom = bottomHeight) }
+        contentWindowInsets = { WindowInsets(top = topHeight, bottom = bottomHeight) }
     ) {
         StableFullBottomSheetContent(title, onSaveRequest, onScanRequest, 0.dp, content)
     }
 }
 
 @Composable
-fun StableFullBottomSheetContent(
+private fun StableFullBottomSheetContent(
     title: String,
     onSaveRequest: (() -> Unit)? = null,
     onScanRequest: (() -> Unit)? = null,

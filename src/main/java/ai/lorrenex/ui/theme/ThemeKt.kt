@@ -65,13 +65,13 @@ val lightColorScheme = lightColorScheme(
 
 @Composable
 fun LorreNexTheme(
-    appTheme: AppThemeState = AppThemeState.SYSTEM_THEME,
+    themeState: AppThemeState = AppThemeState.SYSTEM_THEME,
     dynamicColor: Boolean = false,
     setStateBarColor: Boolean = true,
     barTransparent: Boolean = false,
     content: @Composable () -> Unit
 ) {
-    val darkTheme = when (appTheme) {
+    val darkTheme = when (themeState) {
         AppThemeState.SYSTEM_THEME -> isSystemInDarkTheme()
         AppThemeState.DARK_THEME -> true
         AppThemeState.LIGHT_THEME -> false

@@ -148,7 +148,7 @@ class MainViewModel : BaseViewModel() {
     fun getApprovalNotices() = approvalNotices
 
     fun setAddTokenSheetVisible(isVisible: Boolean) {
-        CheckDemoAccountDialog.runIfNotDemo {
+        CheckDemoAccountDialog.runIfNotDemoAccount {
             addTokenFlow.value = isVisible
         }
     }
@@ -164,13 +164,13 @@ class MainViewModel : BaseViewModel() {
     }
 
     fun setReceiveSheetVisible(isVisible: Boolean) {
-        CheckDemoAccountDialog.runIfNotDemo {
+        CheckDemoAccountDialog.runIfNotDemoAccount {
             receiveFlow.value = isVisible
         }
     }
 
     fun setSwitchChainSheetVisible(isVisible: Boolean) {
-        CheckDemoAccountDialog.runIfNotDemo {
+        CheckDemoAccountDialog.runIfNotDemoAccount {
             switchChainFlow.value = isVisible
         }
     }
@@ -257,7 +257,7 @@ class MainViewModel : BaseViewModel() {
     ) {
         //更新代币数据库
         viewModelScope.launch {
-            tokenBean.lastPrice = tokenCurrencyPrice
+            tokenBean.last_price = tokenCurrencyPrice.toPlainString()
             AppDatabase.getInstance().getTokenDao().insertOrUpdate(tokenBean)
         }
     }
@@ -292,7 +292,7 @@ class MainViewModel : BaseViewModel() {
         }
         if (walletKey.value.isEmpty()) {
             if (StableConfig.keystoreState.value != null) {
-                walletKey.value = walletManager.getWalletAddress()
+                walletKey.value = walletManager.walletAddress
                 keystoreVersion.value = StableConfig.keystoreState.value?.keystoreVersion.toString()
                 corporateName.value = StableConfig.keystoreState.value?.theSelectedCorporateName.toString()
             }
@@ -316,7 +316,7 @@ class MainViewModel : BaseViewModel() {
 
     fun initData() {
         if (StableConfig.currentChain != null) {
-            walletKey.value = walletManager.getWalletAddress()
+            walletKey.value = walletManager.walletAddress
             keystoreVersion.value = StableConfig.keystoreState.value?.keystoreVersion.toString()
             corporateName.value = StableConfig.keystoreState.value?.theSelectedCorporateName.toString()
             if (!AAConstantData.isNewVersion(keystoreVersion.value)) {
@@ -328,7 +328,7 @@ class MainViewModel : BaseViewModel() {
             refreshUiTokenList()
             initShowChainList {}
         }
-        val savedWalletKey = walletManager.getSavedWalletKey()
+        val savedWalletKey = walletManager.walletKeyBackup
         if (!savedWalletKey.isNullOrEmpty() && StableConfig.keystore.walletKey == savedWalletKey) {
             walletKeyMatched.value = true
             return
@@ -345,7 +345,7 @@ class MainViewModel : BaseViewModel() {
             val allChains = StableConfig.allChains
             val selectedChain = StableConfig.currentChain
             val keystore = StableConfig.keystore
-            if (keystore.isCorporateWallet) {
+            if (keystore.isCorporateWallet()) {
                 updateKeystoreVersion()
                 //查找所选企业所在的链
                 var corporateChainId = ""
@@ -365,7 +365,7 @@ class MainViewModel : BaseViewModel() {
                     if (selectedChain!!.chain_id != corporateChainId) {
                         setCurrentChain(corporateChain)
                         corporateChain.enable = 1
-                        walletManager.setCurrentChain(corporateChain)
+                        walletManager.activateBlockChain(corporateChain)
                     }
                 } else {
                     showChainList.value = StableConfig.enabledChains
@@ -375,7 +375,7 @@ class MainViewModel : BaseViewModel() {
             }
             if (selectedChain!!.enable == 0) {
                 val enabledChain = selectedChain.copy(enable = 1)
-                walletManager.enableChain(this, enabledChain) {
+                walletManager.updateBlockChain(this, enabledChain) {
                     getShowChainList().value = StableConfig.enabledChains
                 }
             }
@@ -392,7 +392,7 @@ class MainViewModel : BaseViewModel() {
         if (chain != null) {
             val keystoreChain = StableConfig.keystore.chains.firstOrNull { it.chaintype == chain.chain_type }
             if (keystoreChain != null) {
-                walletManager.setCurrentChain(chain)
+                walletManager.activateBlockChain(chain)
                 loadTokenList(chain.chain_type, chain.chain_id)
                 return
             }
@@ -400,7 +400,7 @@ class MainViewModel : BaseViewModel() {
         }
     }
 
-    private fun getTokenBalance(tokenBean: TokenTable) {
+    internal fun getTokenBalance(tokenBean: TokenTable) {
         launchTask({
             var token: TokenTable? = null
             withContext(Dispatchers.Default) {
@@ -415,7 +415,7 @@ class MainViewModel : BaseViewModel() {
         }
     }
 
-    private fun updateTokenListBalance(list: List<TokenTable>) {
+    internal fun updateTokenListBalance(list: List<TokenTable>) {
         launchTask({
             list.onEach { it.balance = queryBalance(it) }
         }, isShowErrorMsg = false, isShowLoading = false) { tokens ->
@@ -426,9 +426,9 @@ class MainViewModel : BaseViewModel() {
         }
     }
 
-    private fun queryBalance(token: TokenTable): String {
+    internal fun queryBalance(token: TokenTable): String {
         val balances = runBlockingSafe(showError = false) {
-            val chainManager = walletManager.getChainManager()
+            val chainManager = walletManager.activeChainManager
             val address = getWalletKeyState().value
             val rpcUrl = StableConfig.currentChain!!.rpcUrl
             val params = HashMap<String, String>().apply {
@@ -439,11 +439,10 @@ class MainViewModel : BaseViewModel() {
         return balances?.balance?.toString() ?: "0.00"
     }
 
-    private fun loadDbToken(dbTokens: List<TokenTable>, remoteTokens: List<TokenTable>) {
+    internal fun loadDbToken(dbTokens: List<TokenTable>, remoteTokens: List<TokenTable>) {
         launchSafe({
             val newTokens = remoteTokens.filter { remote -> dbTokens.none { it.address == remote.address } }
-            newTokens.forEach { AppDatabase.getInstance().getTokenDao().insertOrUpdate(it) }
-            dbTokens + newTokens
+            getDbTokenList(dbTokens, newTokens)
         }) { tokens ->
             withContext(Dispatchers.IO) {
                 updateTokenListBalance(tokens)
@@ -452,7 +451,7 @@ class MainViewModel : BaseViewModel() {
     }
 
     fun confirmPassword(password: String, context: Context) {
-        launchSafe({ walletManager.getKeypair(password) }) { keypair ->
+        launchSafe({ walletManager.getKeypairByPassword(password) }) { keypair ->
             val table = getCurrentChain()
             if (table != null) {
                 //为当前链派生新的密钥并加入钱包
@@ -462,7 +461,7 @@ class MainViewModel : BaseViewModel() {
                 chains.add(StableKeystore.Chain(table.chain_type, chainKeypair.pubKey!!, chainKeypair.path!!, ""))
                 val walletKeyNoPrefix = StableKeystore.compressWalletKeyNoPrefix(StableConfig.keystore.walletKey)
                 val checksumAddress = Keys.toChecksumAddress(EvmManagerUtil().getEvmAddress(StableConfig.keystore))
-                stableManager.reportDeviceEvent(
+                stableManager.reportSolanaWallet(
                     chainKeypair.pubKey!!,
                     AppDeviceEvent.CREATEWALLET.event,
                     walletKeyNoPrefix,
@@ -471,7 +470,7 @@ class MainViewModel : BaseViewModel() {
                 val keystore = StableConfig.keystore.copy()
                 keystore.chains = chains
                 walletManager.saveKeystore(keystore)
-                walletManager.setCurrentChain(table)
+                walletManager.activateBlockChain(table)
                 loadTokenList(table.chain_type, table.chain_id)
             }
             dismissEmptyState()
@@ -510,19 +509,19 @@ class MainViewModel : BaseViewModel() {
                     val index = list.indexOfFirst { it.corporateName == res.team }
                     if (index >= 0) {
                         list[index] = StableKeystore.CorporateData(
-                            res.team, res.sign_keys, res.create_keys, chainId = res.chain_id
+                            res.team, res.sign_keys.toMutableList(), res.create_keys.toMutableList(), chainId = res.chain_id
                         )
                     } else {
                         list.add(
                             StableKeystore.CorporateData(
-                                res.team, res.sign_keys, res.create_keys, chainId = res.chain_id
+                                res.team, res.sign_keys.toMutableList(), res.create_keys.toMutableList(), chainId = res.chain_id
                             )
                         )
                     }
                 } else {
                     list.add(
                         StableKeystore.CorporateData(
-                            res.team, res.sign_keys, res.create_keys, chainId = res.chain_id
+                            res.team, res.sign_keys.toMutableList(), res.create_keys.toMutableList(), chainId = res.chain_id
                         )
                     )
                 }
@@ -536,7 +535,7 @@ class MainViewModel : BaseViewModel() {
         }
     }
 
-    private fun updateUiTokenList(list: List<TokenTable>) {
+    internal fun updateUiTokenList(list: List<TokenTable>) {
         viewModelScope.launch {
             list.forEach {
                 if (!tokenList.contains(it)) {
@@ -581,12 +580,7 @@ class MainViewModel : BaseViewModel() {
      * 添加自定义Solana代币
      */
     fun addCustomSolanaToken(contractAddress: String, symbol: String) {
-        launchTask({
-            val chain = StableConfig.currentChain!!
-            walletManager.getChainManager()
-                .getTokenInfo(getWalletKeyState().value, contractAddress, chain.chainFlag, chain.rpcUrl)
-                .apply { this.symbol = symbol }
-        }, {}, false, true, false) { token ->
+        launchTask(AddCustomSolanaTokenFetcher(contractAddress, this, symbol), {}, false, true, false) { token ->
             withContext(Dispatchers.IO) {
                 AppDatabase.getInstance().getTokenDao().insertOrUpdate(token)
                 getTokenBalance(token)
@@ -599,12 +593,12 @@ class MainViewModel : BaseViewModel() {
      */
     fun addCustomEvmToken(contractAddress: String) {
         launchTask({
-            val chainManager = walletManager.getChainManager()
+            val chainManager = walletManager.activeChainManager
             val address = getWalletKeyState().value
             val chainFlag = StableConfig.currentChain!!.chainFlag
-            val token = chainManager.getTokenInfo(
+            val token = chainManager.fetchToken(
                 address, contractAddress, chainFlag, StableConfig.currentChain!!.rpcUrl
-            )
+            )!!
             val tokenDao = AppDatabase.getInstance().getTokenDao()
             //不允许重复添加
             if (tokenDao.findToken(
@@ -683,9 +677,9 @@ class MainViewModel : BaseViewModel() {
         val messageType = walletManager.getClientId()
         val entOpenRequest =
             UploadKeyReq(
-                clientId = messageType,
-                address = walletManager.getWalletAddress(),
-                walletPrivateKey = StableConfig.keystore.compressWalletKey
+                key = messageType,
+                aa_address = walletManager.walletAddress,
+                publickey = StableConfig.keystore.compressWalletKey
             )
 
         val create = GsonUtil.create(MessageCreateReq::class.java, entOpenRequest)

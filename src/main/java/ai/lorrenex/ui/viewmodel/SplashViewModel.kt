@@ -21,7 +21,7 @@ class SplashViewModel : BaseViewModel() {
     fun getWallet(useCache: Boolean, completion: (address: String?) -> Unit) {
         walletJob = launch({
             getWalletManager().getWalletAddress()
-        }, isShowLoading = false, isShowError = false) {
+        }, isShowLoading = false, isShowErrorMsg = false) {
             // The one-second pause comes after the lookup, so the callback always fires at least a
             // second after launch.
             delay(1000)

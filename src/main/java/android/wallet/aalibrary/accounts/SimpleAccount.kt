@@ -66,7 +66,7 @@ class SimpleAccount(web3j: Web3j,owner:String, address:String){
         // initCode is "0x" once the account has code, so deployment data goes only on operations
         // sent before deployment.
         val initCode = initCode(version,chainId)
-        val nonce = getNonce()
+        val nonce = this.nonce
         return UserOperation(address.toString(),nonce, initCode ,dataDec)
     }
 
@@ -179,7 +179,7 @@ class SimpleAccount(web3j: Web3j,owner:String, address:String){
             ))
         val initCode = initCode(version,chainId)
 
-        val nonce = getNonce()
+        val nonce = this.nonce
         return UserOperation(address.toString(),nonce,initCode,dataDec)
     }
 
@@ -189,7 +189,7 @@ class SimpleAccount(web3j: Web3j,owner:String, address:String){
      * Get nonce
      * @return
      */
-    fun getNonce():String{
+    val nonce: String get() {
         // Read with eth_call against the pending state, so nothing is sent on-chain.
         val call = this.web3j.ethCall(Transaction.createEthCallTransaction(
             owner.toString(),
@@ -215,7 +215,7 @@ class SimpleAccount(web3j: Web3j,owner:String, address:String){
     /**
      * Get the current account owner list
      */
-    fun getOwners(): MutableList<Address> {
+    val owners: MutableList<Address> get() {
 
         val getOwnerFunction = Function("getOwners",listOf(),
             listOf(object : TypeReference<DynamicArray<Address>>(){})
@@ -240,7 +240,7 @@ class SimpleAccount(web3j: Web3j,owner:String, address:String){
     }
 
 
-    fun getSequenceNumber():String{
+    val sequenceNumber: String get() {
         val call = this.web3j.ethCall(Transaction.createEthCallTransaction(
             owner.toString(),
             this.address.toString(), FunctionEncoder.encode(
@@ -252,7 +252,7 @@ class SimpleAccount(web3j: Web3j,owner:String, address:String){
             throw AAAcountNonceException(call.error.message)
         }
 
-        // Same "0x" handling as getNonce.
+        // Same "0x" handling as nonce.
         return if (call.value == "0x") {
             "0x0"
         } else {

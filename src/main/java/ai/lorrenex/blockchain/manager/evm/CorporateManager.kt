@@ -103,6 +103,10 @@ class CorporateManager {
         return response
     }
 
+    fun transfer(walletKeypair: WalletKeypair, transaction: TransactionExtra): CorporateTransferResponse {
+        return createTransferResponse(walletKeypair, transaction)
+    }
+
     /**
      * 企业钱包
      * 确认一笔交易
@@ -399,6 +403,14 @@ class CorporateManager {
         return signature
     }
 
+    fun buildChangeManagerReview(
+        messageChain: BlockChainTable,
+        messageDetail: MessageDetailRes,
+        walletKeypair: WalletKeypair
+    ): CorporateConfirmTransferResponse {
+        return submitChangeManagerData(messageChain, messageDetail, walletKeypair)
+    }
+
     fun submitChangeManagerData(
         messageChain: BlockChainTable,
         messageDetail: MessageDetailRes,
@@ -506,7 +518,7 @@ class CorporateManager {
             messageDetail.from_aa_address,
             1,
             0,
-            listOf(
+            mutableListOf(
                 CorporateSignData(
                     Numeric.prependHexPrefix(walletKeypair.address!!),
                     signData

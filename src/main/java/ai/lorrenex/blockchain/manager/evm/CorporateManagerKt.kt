@@ -7,3 +7,8 @@ package ai.lorrenex.blockchain.manager.evm
  *
  */
 val CorporateManagerInstance: CorporateManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { CorporateManager() }
+
+fun getCorporateManager(): CorporateManager = CorporateManagerInstance
+
+val corporateManager: CorporateManager
+    get() = CorporateManagerInstance

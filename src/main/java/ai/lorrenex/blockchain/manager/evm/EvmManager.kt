@@ -67,6 +67,8 @@ class EvmManager : ChainManager() {
 
     val util = EvmManagerUtil()
 
+    fun createWalletKeypair(): WalletKeypair = createRandomKeypair()
+
     fun createRandomKeypair(): WalletKeypair {
         return util.createRandomWallet()
     }
@@ -84,6 +86,28 @@ class EvmManager : ChainManager() {
 
     fun getWalletAddress(activeWallet: StableKeystore): String {
         return util.getEvmAddress(activeWallet)
+    }
+
+    /**
+     * The name of the keystore's Google Drive backup file: its account address on chain, or the
+     * owner address when no chain is given.
+     */
+    fun driveFileName(keystore: StableKeystore, chain: BlockChainTable?): String {
+        return if (chain == null) getWalletAddress(keystore) else resolveAddress(keystore, chain)
+    }
+
+    /**
+     * The address a dApp on dappTable's chain sees for the keystore.
+     */
+    fun getAddress(keystore: StableKeystore, dappTable: BlockChainTable?): String {
+        return resolveAddress(keystore, dappTable)
+    }
+
+    /**
+     * The provider settings for the in-page EVM provider, as JSON: the owner address.
+     */
+    fun getProviderConfig(keystore: StableKeystore): String {
+        return org.json.JSONObject().put("address", getWalletAddress(keystore)).toString()
     }
 
 
@@ -128,7 +152,7 @@ class EvmManager : ChainManager() {
                         Address(it)
                     },
                     activeWallet.version,
-                    chain_id = chain!!.chain_id,
+                    chainId = chain!!.chain_id,
                 ),
             )
 
@@ -177,7 +201,7 @@ class EvmManager : ChainManager() {
     }
 
 
-    override fun getBlockNumber2(rpcUrl: String, urlType: String): BlockNumber {
+    override fun getBlockNumber(rpcUrl: String, urlType: String): BlockNumber {
 
         val web3j: Web3j = Web3j.build(HttpService(rpcUrl))
         // The RPC URL is wrapped as a Bundler so the request goes through sendBundlerRequest with
@@ -326,17 +350,17 @@ class EvmManager : ChainManager() {
             // recipient and offers a fee of 100, and it is never signed or sent. The paymaster
             // form is used only when both a fee token address and a rate are present.
             simpleAccount2.paymasterTransfer(
-                contractAddress = token.address,
+                contract = token.address,
                 to = "0x388C818CA8B9251b393131C08a736A67ccB19297",
-                tokenAmount = Convert.toWei("0.0000001", Convert.Unit.GWEI).toBigInteger(),
+                vault = Convert.toWei("0.0000001", Convert.Unit.GWEI).toBigInteger(),
                 version = stableKeystore.version,
-                feeContractAddress = PaymasterHelper.normalizeTokenAddress(feeToken.address),
+                feeTokenAddress = PaymasterHelper.normalizeTokenAddress(feeToken.address),
                 paymasterAddress = paymasterRate.paymaster,
-                feeAmount = Convert.toWei(
+                approveVault = Convert.toWei(
                     "0.0000001",
                     Convert.Unit.GWEI,
                 ).toBigInteger(),
-                chain_id = blockchainTable.chain_id,
+                chainId = blockchainTable.chain_id,
             )
         } else {
             // The non-paymaster probe transfers 100,000 base units to the same fixed recipient.
@@ -575,14 +599,14 @@ class EvmManager : ChainManager() {
             val fee = BigDecimal(transaction.exchangeRate).divide(BigDecimal.TEN.pow(transaction.feeDecimal), transaction.feeDecimal, RoundingMode.DOWN)
                 .multiply(gasLimit.toBigDecimal()).toBigInteger().plus(BigInteger.ONE)
             simpleAccount.paymasterTransfer(
-                contractAddress = transaction.contractAddress,
+                contract = transaction.contractAddress,
                 to = transaction.to,
-                tokenAmount = value,
+                vault = value,
                 version = walletKeypair.version,
-                feeContractAddress = transaction.feeContractAddress,
+                feeTokenAddress = transaction.feeContractAddress,
                 paymasterAddress = transaction.paymasterAddress,
-                feeAmount = fee,
-                chain_id = transaction.chain_id,
+                approveVault = fee,
+                chainId = transaction.chain_id,
             )
         } else {
             simpleAccount.transfer(
@@ -663,7 +687,7 @@ class EvmManager : ChainManager() {
         val getHash = util.sendBundlerRequest(bundler, jsonRpc21web3j.getUserOperationByHash(hash))
         if (!getHash.hasError() && getHash.result != null && !getHash.ethEstimateUserOperationGasResult.transactionHash.isNullOrEmpty()) {
             return TransferResponse("").also {
-                it.hash = getHash.ethEstimateUserOperationGasResult.transactionHash
+                it.hash = getHash.ethEstimateUserOperationGasResult.transactionHash!!
             }
         } else {
             if (requestNumber > 100) {
@@ -678,12 +702,20 @@ class EvmManager : ChainManager() {
                         getTransactionHash(bundler, jsonRpc21web3j, hash, requestNumber + 1)
                     },
                     success = {
-                        transferResponse = it
+                        transferResponse = it!!
                     },
                 ).await()
             }
             return transferResponse
         }
+    }
+
+    fun sendFreeAATransaction(walletKeypair: WalletKeypair, rpcUrl: String, theSelectedBundler: Bundler, unsignedW3Transaction: UnsignedW3Transaction, blockChainTable: BlockChainTable): TransferResponse {
+        return sendDappFreeTransaction(walletKeypair, rpcUrl, theSelectedBundler, unsignedW3Transaction, blockChainTable)
+    }
+
+    fun sendAATransaction(walletKeypair: WalletKeypair, rpcUrl: String, theSelectedBundler: Bundler, unsignedW3Transaction: UnsignedW3Transaction, blockChainTable: BlockChainTable): TransferResponse {
+        return sendDappTransaction(walletKeypair, rpcUrl, theSelectedBundler, unsignedW3Transaction, blockChainTable)
     }
 
     fun sendDappFreeTransaction(walletKeypair: WalletKeypair, rpcUrl: String, bundler: Bundler, unsignedW3Transaction: UnsignedW3Transaction, blockchainTable: BlockChainTable): TransferResponse {

@@ -6,3 +6,8 @@ package ai.lorrenex.blockchain.manager.evm
  * EVM Manager
  */
 val EvmManagerInstance: EvmManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { EvmManager() }
+
+fun getEvmManager(): EvmManager = EvmManagerInstance
+
+val evmManager: EvmManager
+    get() = EvmManagerInstance

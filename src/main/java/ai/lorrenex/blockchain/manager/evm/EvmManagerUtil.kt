@@ -151,11 +151,11 @@ class EvmManagerUtil {
             null,
             Numeric.toHexStringNoPrefix(masterKeyPair.publicKey)!!,
             version,
-            null
+            hashMapOf()
         )
     }
 
-    fun paymasterExchangeRate(
+    fun fetchPaymasterExchangeRate(
         chainId: String,
         tokenAddress: String,
         errorBack: ((Throwable) -> Unit),
@@ -182,7 +182,7 @@ class EvmManagerUtil {
         }
     }
 
-    fun paymasterSign(
+    fun signPaymasterData(
         transaction: TransactionExtra,
         op: UserOperation,
         walletKey: String
@@ -191,9 +191,9 @@ class EvmManagerUtil {
         // signature below.
         var time = ""
         runBlocking {
-            CommonUtil.createGlobalScopeAsync(api = {
+            CommonUtil.createGlobalScopeAsync(block = {
                 stableManager.getBundlerTime()
-            }, onSuccess = {
+            }, success = {
                 if (it.isSuccess) {
                     time = it.data.serverTime
                 } else {
@@ -224,12 +224,12 @@ class EvmManagerUtil {
         )
         var paymasterDataBean: PaymasterDataBean? = null
         runBlocking {
-            CommonUtil.createGlobalScopeAsync(api = {
+            CommonUtil.createGlobalScopeAsync(block = {
                 stableManager.getPaymasterData(
                     swSign, time, swNonce,transaction.chain_id,
                     bodyJson
                 )
-            }, onSuccess = {
+            }, success = {
                 if (it.isSuccess) {
                     paymasterDataBean = it.data
                 } else {
@@ -248,7 +248,7 @@ class EvmManagerUtil {
         return MnemonicUtils.generateMnemonic(bytes)
     }
 
-    fun <R : Response<*>?> sendBundlerSign(
+    fun <R : Response<*>?> sendBundlerRequest(
         bundler: Bundler,
         request: Request<*, R>
     ): R {
@@ -257,9 +257,9 @@ class EvmManagerUtil {
             // Private bundlers take a request signed with the server time and a nonce
             var time = ""
             runBlocking {
-                CommonUtil.createGlobalScopeAsync(api = {
+                CommonUtil.createGlobalScopeAsync(block = {
                     stableManager.getBundlerTime()
-                }, onSuccess = {
+                }, success = {
                     if (it.isSuccess) {
                         time = it.data.serverTime
                     } else {
@@ -279,7 +279,7 @@ class EvmManagerUtil {
             )
             var response: R? = null
             runBlocking {
-                CommonUtil.createGlobalScopeAsync(api = {
+                CommonUtil.createGlobalScopeAsync(block = {
                     withContext(Dispatchers.Default) {
                         BundlerHttpClient().post(
                             bundler.url,
@@ -289,7 +289,7 @@ class EvmManagerUtil {
                             swNonce
                         )
                     }
-                }, onSuccess = {
+                }, success = {
                     if (it.isSuccessful) {
                         withContext(Dispatchers.IO) {
                             val body: ResponseBody? = it.body

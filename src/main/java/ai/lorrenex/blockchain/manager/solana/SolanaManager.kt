@@ -31,13 +31,14 @@ import ai.lorrenex.data.solana.instrustions.SolanaCeateTokenTransfer
 import ai.lorrenex.data.solana.instrustions.SolanaComputeUnitLimit
 import ai.lorrenex.data.solana.instrustions.SolanaComputeUnitPrice
 import ai.lorrenex.data.solana.instrustions.SolanaInitSpl
+import ai.lorrenex.data.solana.instrustions.SolanaInstructionData
 import ai.lorrenex.data.solana.instrustions.SolanaTokenTransfer
 import ai.lorrenex.data.solana.instrustions.SolanaTransfer
 import ai.lorrenex.data.solana.instrustions.SolanaTransfer2CreateSpl
 import ai.lorrenex.repository.network.solana.SolanaRpcClient
 import ai.lorrenex.utils.blockchain.mnemonic.wordlists.English
 
-import com.google.common.reflect.TypeToken
+import com.google.gson.reflect.TypeToken
 import com.google.gson.Gson
 
 import java.lang.reflect.Type
@@ -113,8 +114,8 @@ class SolanaManager : LorreNexBridge() {
                 CommonUtil.createGlobalScopeAsync(
                     { SolanaRpcClient.getBalance(rpcUrl, address) },
                     { e -> tokenBalance = BigInteger.ZERO },
-                    { resp: SolanaApiResponse<SolanaBalance> ->
-                        tokenBalance = BigInteger.valueOf(resp.result!!.value)
+                    { resp: SolanaApiResponse<SolanaBalance>? ->
+                        tokenBalance = BigInteger.valueOf(resp!!.result!!.value)
                     }
                 ).await()
             }
@@ -123,8 +124,8 @@ class SolanaManager : LorreNexBridge() {
                 CommonUtil.createGlobalScopeAsync(
                     { SolanaRpcClient.getTokenAccountsByOwner(rpcUrl, address, contractAddress) },
                     { e -> tokenBalance = BigInteger.ZERO },
-                    { resp: SolanaApiResponse<SolanaTokenAccounts> ->
-                        val amounts = resp.result!!.value
+                    { resp: SolanaApiResponse<SolanaTokenAccounts>? ->
+                        val amounts = resp!!.result!!.value!!
                         for (item in amounts){
                             val xxx = item.account?.data?.parsed?.info?.tokenAmount?.amount
                             tokenBalance = tokenBalance.add(BigInteger(xxx!!))
@@ -144,9 +145,9 @@ class SolanaManager : LorreNexBridge() {
         runBlocking {
             CommonUtil.createGlobalScopeAsync(
                 { SolanaRpcClient.getEpochInfo(rpcUrl) },
-                { e -> blockNumber.error = e.errorMsg },
-                { resp: SolanaApiResponse<SolanaBlockHeight> ->
-                    blockNumber.blockNumber = BigInteger.valueOf(resp.result!!.blockHeight)
+                { e -> blockNumber.error = e.errorMsg ?: "" },
+                { resp: SolanaApiResponse<SolanaBlockHeight>? ->
+                    blockNumber.blockNumber = BigInteger.valueOf(resp!!.result!!.blockHeight)
                 }
             ).await()
         }
@@ -178,9 +179,9 @@ class SolanaManager : LorreNexBridge() {
 
     override fun getGasPrice(rpcUrl: String, chainId: String): GasPriceBean {
         return GasPriceBean(
-            selectPrice = PriceTime("", "", ""),
-            fastPrice = PriceTime("", "", ""),
-            standardPrice = PriceTime("", "", "")
+            low = PriceTime("", "", ""),
+            fast = PriceTime("", "", ""),
+            standard = PriceTime("", "", "")
         )
     }
 
@@ -216,7 +217,7 @@ class SolanaManager : LorreNexBridge() {
     }
 
 
-    override fun transfer(
+    override fun sendTransfer(
         walletKeypair: WalletKeypair,
         transaction: TransactionExtra,
         rpcUrl: String,
@@ -230,8 +231,8 @@ class SolanaManager : LorreNexBridge() {
             CommonUtil.createGlobalScopeAsync(
                 { SolanaRpcClient.getLatestBlockHash(rpcUrl) },
                 { e -> },
-                { resp: SolanaApiResponse<SolanaBlockHash> ->
-                    if(resp.result?.value==null || resp.result?.value?.blockhash?.length==0 ){
+                { resp: SolanaApiResponse<SolanaBlockHash>? ->
+                    if(resp?.result?.value==null || resp.result?.value?.blockhash?.length==0 ){
                         return@createGlobalScopeAsync
                     }
                     recentHash = resp.result!!.value.blockhash
@@ -280,7 +281,7 @@ class SolanaManager : LorreNexBridge() {
 
         // 组装交易
         val instructions =
-            ArrayList<Any>()
+            ArrayList<SolanaInstructionData>()
         // 添加限额和价格
         if(transaction.gasLimit.toInt() != 0 && transaction.gasPrice.toLong() != 0L ){
             // This runs only when both limit and price are non-zero; if either is zero, neither
@@ -353,10 +354,10 @@ class SolanaManager : LorreNexBridge() {
         runBlocking {
             CommonUtil.createGlobalScopeAsync(
                 { SolanaRpcClient.sendTransaction(rpcUrl, solanaTransaction.getBase58()) },
-                { e -> transferResponse.error = e.errorMsg },
+                { e -> transferResponse.error = e.errorMsg ?: "" },
                 {
                     resp ->
-                    if(resp.error == null){
+                    if(resp!!.error == null){
                         transferResponse.hash = resp.result!!
                     } else {
                         transferResponse.error = resp.error!!.message!!

@@ -9,7 +9,7 @@ data class PersonalMessage(var data: String, val needToHash: Boolean) {
         return HexUtils.stringHexToByteArray(data)
     }
 
-    fun getDataFromMessageAsBytes(): ByteArray {
+    val dataFromMessageAsBytes: ByteArray get() {
         // Anything not hex, including an empty string, is encoded with the default UTF-8 charset.
         return if (isHex(data)) {
             getDataFromHexAsBytes()

@@ -61,7 +61,7 @@ object AnnouncementDialog {
 
     @Composable
     fun AnnouncementDialogContent(
-        hideCallBack: (AnnouncementRes) -> Unit
+        onDismiss: (AnnouncementRes) -> Unit
     ) {
         val visible = visibleState.value
         if (visible) {
@@ -73,7 +73,7 @@ object AnnouncementDialog {
             }
             // The null check above guarantees a value for this composition pass.
             val announcementRes = announcementState.value!!
-            // Announcements flagged as absent are dropped without calling hideCallBack, so the
+            // Announcements flagged as absent are dropped without calling onDismiss, so the
             // caller is not told about them.
             if (!announcementRes.hasAnnouncement) {
                 hideDialog()
@@ -81,7 +81,7 @@ object AnnouncementDialog {
             }
             val context = LocalContext.current
             // Back press and outside taps are disabled, so the dialog closes only through the link
-            // or the close icon, and both of those call hideCallBack. onDismissRequest clears
+            // or the close icon, and both of those call onDismiss. onDismissRequest clears
             // visibility without calling it.
             Dialog(
                 onDismissRequest = {
@@ -127,7 +127,7 @@ object AnnouncementDialog {
                                 modifier = Modifier
                                     .padding(start = 24.dp, end = 24.dp, bottom = 24.dp)
                                     .clickable(onClick = {
-                                        hideCallBack(announcementRes)
+                                        onDismiss(announcementRes)
                                         CommonUtil.openByBrowserInActivity(
                                             context,
                                             link
@@ -155,7 +155,7 @@ object AnnouncementDialog {
                                 .size(36.dp)
                                 .clickable(onClick = {
                                     hideDialog()
-                                    hideCallBack(announcementRes)
+                                    onDismiss(announcementRes)
                                 })
                         )
                     }

@@ -49,6 +49,18 @@ object BindInviteCodeErrorDialog {
         isVisible.value = false
     }
 
+    /** A click on skip: hides the dialog, then runs the skip callback. */
+    internal fun onSkip() {
+        hide()
+        skip()
+    }
+
+    /** A click on retry: hides the dialog, then runs the retry callback. */
+    internal fun onRetry() {
+        hide()
+        retry()
+    }
+
     fun showWithActions(
         skip: () -> Unit,
         retry: () -> Unit

@@ -37,7 +37,7 @@ object CheckAppVersionDialog {
     private val isVisible = mutableStateOf(false)
     private var dismissRequest: () -> Unit = {}
 
-    private val appVersionState = mutableStateOf<AppVersionBean?>(null)
+    internal val appVersionState = mutableStateOf<AppVersionBean?>(null)
 
     fun show(appVersionBean: AppVersionBean, onDismiss: () -> Unit) {
         isVisible.value = true
@@ -132,7 +132,7 @@ object CheckAppVersionDialog {
                 },
                 title = {
                     Text(
-                        text = appVersionState.value?.newVersion?.versionName ?: "",
+                        text = appVersionState.value?.newVersion?.name ?: "",
                         fontSize = 16.sp,
                         color = MaterialTheme.colorScheme.onBackground,
                         style = TextStyle(

@@ -24,7 +24,7 @@ object CheckDemoAccountDialog {
         showDialog.value = true
     }
 
-    private fun hideDialog() {
+    internal fun hideDialog() {
         showDialog.value = false
     }
 

@@ -45,14 +45,14 @@ internal object ComposableSingletonsBindInviteCodeErrorDialogKt {
             // fillMaxHeight stretches each button to the row's full 44.dp, so the whole strip is
             // tappable. The equal weights split the width evenly.
             TextButton(
-                onClick = { onSkip() },
+                onClick = { BindInviteCodeErrorDialog.onSkip() },
                 modifier = Modifier.weight(1f).fillMaxHeight(),
                 content = `lambda-1`,
             )
             // Call order sets position: in a left-to-right layout the second child sits on the
             // right.
             TextButton(
-                onClick = { onRetry() },
+                onClick = { BindInviteCodeErrorDialog.onRetry() },
                 modifier = Modifier.weight(1f).fillMaxHeight(),
                 content = `lambda-2`,
             )

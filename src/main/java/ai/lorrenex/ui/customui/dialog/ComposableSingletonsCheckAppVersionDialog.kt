@@ -25,7 +25,7 @@ import unnamed.buttonTextStyle
 internal object ComposableSingletonsCheckAppVersionDialog {
     //Button Content
     val buttonContent: @Composable RowScope.() -> Unit =
-        ComposableSingletonsCheckAppVersionDialog1.INSTANCE
+        ComposableSingletonsCheckAppVersionDialogKt1.`lambda-1`
 
     //Update Button Content
     val updateButtonContent: @Composable RowScope.() -> Unit = {

@@ -30,7 +30,7 @@ internal object ComposableSingletonsCheckDemoAccountDialog2 {
                 modifier = Modifier
                     .weight(1f)
                     .fillMaxHeight(),
-                content = ComposableSingletonsCheckDemoAccountDialog.buttonLabel,
+                content = ComposableSingletonsCheckDemoAccountDialogKt.buttonLabel,
             )
         }
     }

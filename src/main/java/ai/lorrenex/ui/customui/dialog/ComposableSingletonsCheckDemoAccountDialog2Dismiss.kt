@@ -5,6 +5,6 @@ internal object ComposableSingletonsCheckDemoAccountDialog2Dismiss {
      * Click handler that dismisses the shared CheckDemoAccountDialog instance.
      */
     val instance: () -> Unit = {
-        CheckDemoAccountDialog.dismissDialog(CheckDemoAccountDialog.instance)
+        CheckDemoAccountDialog.hideDialog()
     }
 }

@@ -99,3 +99,7 @@ fun FirstOpenDialogContent(
         containerColor = backgroundColor,
     )
 }
+
+/** The name StartActivity calls [FirstOpenDialogContent] by. */
+@Composable
+fun firstOpenDialogContent(exit: () -> Unit, agree: () -> Unit) = FirstOpenDialogContent(exit, agree)

@@ -21,13 +21,13 @@ import androidx.compose.ui.unit.dp
 object MessageDialog {
 
     private val visible = mutableStateOf(false)
-    private val title = mutableStateOf("")
-    private val message = mutableStateOf("")
+    internal val title = mutableStateOf("")
+    internal val message = mutableStateOf("")
     /**
      * Actions are plain fields rather than state; they are read only when a button is clicked.
      */
-    private var positiveAction: ((() -> Unit)?) = null
-    private var negativeAction: ((() -> Unit)?) = null
+    internal var positiveAction: ((() -> Unit)?) = null
+    internal var negativeAction: ((() -> Unit)?) = null
 
     @Composable
     internal fun MessageDialogContent() {

@@ -31,11 +31,11 @@ internal fun MessageDialogActions() {
         Row(modifier = Modifier.weight(1f).fillMaxHeight(), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
             MessageDialog.positiveAction?.let {
                 // Drawn only when the action is set. A click reads the action again, runs it, then
-                // calls hideDialog. If the action was cleared meanwhile, the dialog still closes.
+                // calls hide. If the action was cleared meanwhile, the dialog still closes.
                 TextButton(
                     onClick = {
                         MessageDialog.positiveAction?.invoke()
-                        MessageDialog.hideDialog()
+                        MessageDialog.hide()
                     },
                     modifier = Modifier
                         .width(100.dp)
@@ -55,7 +55,7 @@ internal fun MessageDialogActions() {
                 TextButton(
                     onClick = {
                         MessageDialog.negativeAction?.invoke()
-                        MessageDialog.hideDialog()
+                        MessageDialog.hide()
                     },
                     modifier = Modifier
                         .width(100.dp)

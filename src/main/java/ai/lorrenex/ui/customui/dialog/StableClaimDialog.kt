@@ -33,6 +33,9 @@ import androidx.constraintlayout.compose.ConstraintLayout
 import androidx.constraintlayout.compose.Dimension
 import ai.lorrenex.R
 import ai.lorrenex.ui.customui.StableText
+import unnamed.ColorPalette.grey10
+import unnamed.ColorPalette.lilac
+import unnamed.pearl
 
 /**
  * Holds the weekly claim dialog; the only entry point is StableClaimContent.

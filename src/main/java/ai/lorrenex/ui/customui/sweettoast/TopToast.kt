@@ -68,7 +68,7 @@ object TopToast {
         // recomposition runs this again. Two calls with the same text still show two toasts.
         if (toastVersion.value != lastToastId) {
             lastToastId = toastVersion.value
-            SweetToast(App.createViewModelProvider()).apply {
+            SweetToast((App.appContext as App).createViewModelProvider()).apply {
                 setView(
                     message2,
                     0,

@@ -6,7 +6,6 @@ import ai.lorrenex.config.StringIdException
 import ai.lorrenex.ui.customui.StableText
 import androidx.annotation.StringRes
 import androidx.compose.animation.AnimatedVisibility
-import androidx.compose.animation.animateEnterExit
 import androidx.compose.animation.slideInVertically
 import androidx.compose.animation.slideOutVertically
 import androidx.compose.foundation.background
@@ -114,8 +113,8 @@ object TopMessage {
         val context = LocalContext.current
         // The sheet stays hidden while a BaseActivity is not resumed. Any other context is treated
         // as resumed.
-        val isActivityResumed = if (context is BaseActivity) {
-            context.isResumed()
+        val isActivityResumed = if (context is BaseActivity<*>) {
+            context.isResumed
         } else {
             true
         }

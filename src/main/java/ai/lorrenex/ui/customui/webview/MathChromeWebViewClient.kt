@@ -110,35 +110,35 @@ class MathChromeWebViewClient : WebChromeClient() {
         return true
     }
 
-    interface CreateWindowListener {
+    fun interface CreateWindowListener {
         fun onCreateWindow2(view: WebView, resultMsg: Message)
     }
 
-    interface FilePickerListener {
+    fun interface FilePickerListener {
         fun onFileChosen(filePathCallback: ValueCallback<Array<Uri>>)
     }
 
-    interface JsPromptListener {
+    fun interface JsPromptListener {
         fun onJsPrompt2(webView: WebView, values: String, jsPromptResult: JsPromptResult?)
     }
 
-    interface JsAlertListener {
+    fun interface JsAlertListener {
         fun onJsAlert2(webView: WebView, message: String, result: JsResult?)
     }
 
-    interface ProgressChangedListener {
+    fun interface ProgressChangedListener {
         fun onProgressChanged2(progress: Int)
     }
 
-    interface ReceivedIconListener {
+    fun interface ReceivedIconListener {
         fun onReceivedIcon2(bitmap: Bitmap)
     }
 
-    interface PermissionRequestListener {
+    fun interface PermissionRequestListener {
         fun onPermissionRequest2(req: PermissionRequest)
     }
 
-    interface ConsoleMessageListener {
+    fun interface ConsoleMessageListener {
         fun onConsoleMessage2(msg: ConsoleMessage)
     }
 }

@@ -20,7 +20,7 @@ import com.google.gson.JsonArray
 import unnamed.WalletActionCallback
 
 /**
- * Shows a dapp's Solana instructions for approval. Sign reports onSign, and Cancel, back or an
+ * Shows a dapp's Solana instructions for approval. Sign reports onConfirm, and Cancel, back or an
  * outside tap report onCancel("cancel").
  */
 class SolanaSignBottomSheetDialog(
@@ -40,14 +40,14 @@ class SolanaSignBottomSheetDialog(
         // The list stays empty until bindInstructions supplies beans.
         adapter = DappMemoBottomAdapter(null)
 
-        view.findViewById<RecyclerView>(R.id.sign_bottom_wallet_content_rlv).apply {
+        view.findViewById<RecyclerView>(R.id.sign_bottom_wallet_content_rlv)!!.apply {
             layoutManager = LinearLayoutManager(this@SolanaSignBottomSheetDialog.context)
             adapter = this@SolanaSignBottomSheetDialog.adapter
         }
-        view.findViewById<AppCompatTextView>(R.id.sign_bottom_wallet_name_tv).apply {
+        view.findViewById<AppCompatTextView>(R.id.sign_bottom_wallet_name_tv)!!.apply {
             text = "SolanaWallet"
         }
-        view.findViewById<AppCompatTextView>(R.id.sign_bottom_wallet_cancle_tv).apply {
+        view.findViewById<AppCompatTextView>(R.id.sign_bottom_wallet_cancle_tv)!!.apply {
             setOnClickListener {
                 // dismiss() does not fire the cancel listener, so onCancel is reported once here,
                 // not twice.
@@ -55,16 +55,16 @@ class SolanaSignBottomSheetDialog(
                 callBackListener.onCancel("cancel")
             }
         }
-        view.findViewById<AppCompatTextView>(R.id.sign_bottom_wallet_address_tv).apply {
+        view.findViewById<AppCompatTextView>(R.id.sign_bottom_wallet_address_tv)!!.apply {
             text = solanaAddress
         }
 
-        warningView = view.findViewById(R.id.solana_warning_tv)
+        warningView = view.findViewById<TextView>(R.id.solana_warning_tv)!!
 
-        view.findViewById<AppCompatButton>(R.id.sign_bottom_sign_btn).apply {
+        view.findViewById<AppCompatButton>(R.id.sign_bottom_sign_btn)!!.apply {
             setOnClickListener {
                 // Signing leaves the sheet open; closing it is up to the callback.
-                callBackListener.onSign()
+                callBackListener.onConfirm()
             }
         }
         setOnCancelListener {

@@ -191,7 +191,7 @@ class SofaHostWrapper<VM : BaseViewModel>(private var activity: BaseActivity<VM>
                 sendError2(id, errorMsg)
             }
 
-            override fun onSuccess(id: String, message: String) {
+            override fun onSuccess(id: String, message: String?) {
                 sendResponse2(id, message)
             }
         })

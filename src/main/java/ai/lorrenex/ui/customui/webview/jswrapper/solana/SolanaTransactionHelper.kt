@@ -294,12 +294,12 @@ class SolanaTransactionHelper<VM : BaseViewModel>(
                 keystore,
                 object :
                     WalletActionCallback {
-                    override fun errorCallBack(errorMsg: String) {
+                    override fun onCancel(errorMsg: String) {
                         dismissDialog()
                         listener.onError(id, errorMsg)
                     }
 
-                    override fun successCallBack() {
+                    override fun onConfirm() {
                         // The sheet is closed before the keypair is fetched, so a keypair failure
                         // is reported through the listener only.
                         dismissDialog()
@@ -343,11 +343,11 @@ class SolanaTransactionHelper<VM : BaseViewModel>(
                 keystore,
                 object :
                     WalletActionCallback {
-                    override fun errorCallBack(errorMsg: String) {
+                    override fun onCancel(errorMsg: String) {
                         listener.onError(id, errorMsg)
                     }
 
-                    override fun successCallBack() {
+                    override fun onConfirm() {
                         dismissDialog()
                         webViewModel.getWalletKeypair({
                             LoadingDialogUtils.show()

@@ -1,0 +1,6 @@
+package ai.lorrenex.data.solana
+
+/**
+ * The image part of a collectible's media.
+ */
+class Image

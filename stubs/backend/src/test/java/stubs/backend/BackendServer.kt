@@ -1,0 +1,268 @@
+// Stand-in for the app's own REST backend (not available here): an in-process HTTP server on loopback that serves
+// the endpoints the app's Retrofit interfaces call (StableApi, CorporateApi), keeps state, and computes each answer
+// from the request, its data file (stubs/backend/data.json) and that state. Used by the tests and the start command.
+package stubs.backend
+
+import com.google.gson.Gson
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonNull
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.security.MessageDigest
+import java.security.SignatureException
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.atomic.AtomicInteger
+import org.web3j.crypto.Sign
+import org.web3j.utils.Numeric
+
+/** [hosts] fills the data file's ${NAME} placeholders, e.g. EVM_RPC and SOLANA_RPC with the chain stand-ins' URLs. */
+class BackendServer(hosts: Map<String, String> = emptyMap(), dataFile: File = File("stubs/backend/data.json")) {
+    private val gson = Gson()
+    private val data: JsonObject = JsonParser.parseString(
+        hosts.entries.fold(dataFile.readText()) { text, (name, value) -> text.replace("\${$name}", value) }
+    ).asJsonObject
+    private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+
+    /** Everything the server has recorded, for tests to read. */
+    val deviceEvents = CopyOnWriteArrayList<JsonObject>()
+    val transfers = CopyOnWriteArrayList<JsonObject>()
+    private val inviteCodes = HashMap<String, String>()      // code -> owner public key
+    private val boundCodes = HashMap<String, String>()       // public key -> code it bound
+    private val points = HashMap<String, Long>()             // public key -> points
+    private val messages = CopyOnWriteArrayList<JsonObject>()
+    private val ids = AtomicInteger(1)
+
+    val url: String get() = "http://127.0.0.1:${server.address.port}/"
+
+    fun start(): BackendServer {
+        server.createContext("/") { ex ->
+            try {
+                handle(ex)
+            } catch (e: Exception) {
+                reply(ex, 500, envelope(JsonNull.INSTANCE, 500, e.toString()))
+            }
+        }
+        server.start()
+        return this
+    }
+
+    fun stop() = server.stop(0)
+
+    private fun handle(ex: HttpExchange) {
+        val path = ex.requestURI.path.trimStart('/')
+        val query = params(ex.requestURI.rawQuery)
+        val body = ex.requestBody.readBytes().toString(Charsets.UTF_8)
+        val form = if (ex.requestHeaders.getFirst("Content-Type")?.startsWith("application/x-www-form-urlencoded") == true) params(body) else emptyMap()
+        val p = query + form
+        val get = ex.requestMethod == "GET"
+        val answer: JsonElement = when {
+            path == "api/v1/block_chains" -> list(data.getAsJsonArray("chains"))
+            path == "api/v1/tokens" -> list(filter(data.getAsJsonArray("tokens")) {
+                it["chain_flag"].asString == "${p["chain_type"]}_${p["chain_id"]}"
+            })
+            path.startsWith("api/v1/transactions/") || path.startsWith("api/v1/token_transactions/") ->
+                transactionPage(path.substringAfterLast('/'), p["chain_id"], JsonParser.parseString(body).asJsonObject, path.startsWith("api/v1/token"))
+            path == "api/v1/app_version" -> appVersion(ex.requestHeaders.getFirst("App-Version")?.toIntOrNull() ?: 0)
+            path == "api/v1/announcement" -> ok(announcement(JsonParser.parseString(body).asJsonObject["scene"].asString))
+            path == "api/v1/mini_app_url" -> ok(obj("url" to data["miniAppUrl"].asString))
+            path == "api/v1/cards" -> list(data.getAsJsonArray("cards"))
+            path == "api/v1/invite_code/check" -> ok(obj("checkResult" to inviteCodes.containsKey(p["inviteCode"])))
+            path == "api/v1/invite_code/bind" -> bindInviteCode(ex, p["publicKey"].orEmpty(), p["inviteCode"].orEmpty())
+            path == "api/v1/points" -> queryPoints(ex, p["publicKey"].orEmpty())
+            path == "api/v1/domain_resolver" -> data.getAsJsonObject("domains")[p["domain"]]?.let {
+                ok(obj("address" to it.asString, "msg" to "", "type" to p["chain_type"].orEmpty()))
+            } ?: envelope(JsonNull.INSTANCE, 404, "domain not found")
+            path == "api/v1/solana/gas" -> ok(data["solanaGas"])
+            path == "api/v1/paymaster/exchange_rate" -> data.getAsJsonObject("paymasterRates")["${p["chain_id"]}_${p["token"]?.lowercase()}"]
+                ?.let { ok(it) } ?: envelope(JsonNull.INSTANCE, 404, "no exchange rate for this token")
+            path == "api/v1/bundler/time" -> ok(obj("serverTime" to (System.currentTimeMillis() / 1000).toString()))
+            path == "api/v1/device_events" -> {
+                val event = JsonParser.parseString(body).asJsonObject
+                deviceEvents += event
+                ok(obj("id" to ids.getAndIncrement().toString()))
+            }
+            path == "api/v1/messages/notice" -> ok(obj("needApprovalMessages" to messages.any { needsApprovalOf(it, p["address"]) }))
+            path == "api/v1/messages/waiting" -> {
+                val waiting = messages.filter { it["from"].asString.equals(p["address"], true) && it["status"].asString == "W4SIGN" }
+                ok(obj("hasWaitingMsg" to waiting.isNotEmpty(), "nonce" to (waiting.firstOrNull()?.get("nonce")?.asString ?: "")))
+            }
+            path == "api/v1/messages" && get -> ok(obj(
+                "myRequest" to JsonArray().apply { messages.filter { it["from"].asString.equals(p["address"], true) }.forEach { add(preview(it)) } },
+                "needMyApproval" to JsonArray().apply { messages.filter { needsApprovalOf(it, p["address"]) }.forEach { add(preview(it)) } },
+            ))
+            path == "api/v1/messages" -> createMessage(ex, body)
+            path == "api/v1/messages/approve" -> review(ex, body, approve = true)
+            path == "api/v1/messages/reject" -> review(ex, body, approve = false)
+            path.startsWith("api/v1/messages/") -> messages.firstOrNull { it["id"].asString == path.substringAfterLast('/') }
+                ?.let { ok(it) } ?: envelope(JsonNull.INSTANCE, 404, "no such message")
+            path == "api/v1/ent_info" -> data.getAsJsonObject("teams")[p["key"]]?.let { ok(it) } ?: envelope(JsonNull.INSTANCE, 404, "not a team member")
+            else -> return reply(ex, 404, envelope(JsonNull.INSTANCE, 404, "no such endpoint: $path"))
+        }
+        reply(ex, 200, answer)
+    }
+
+    /** A transfer the chain stand-ins report, so that the history endpoints list it. */
+    fun recordTransfer(chainId: String, from: String, to: String, value: String, hash: String, contract: String = "") {
+        transfers += obj("chain_id" to chainId, "from" to from, "to" to to, "value" to value, "hash" to hash, "contract" to contract,
+            "timestamp" to (System.currentTimeMillis() / 1000).toString(), "id" to ids.getAndIncrement().toString())
+    }
+
+    private fun transactionPage(address: String, chainId: String?, req: JsonObject, token: Boolean): JsonElement {
+        val contract = req.getAsJsonObject("params")?.get("contract")?.asString.orEmpty()
+        val options = req.getAsJsonObject("options")
+        val page = options?.get("page")?.asInt ?: 1
+        val size = options?.get("offset")?.asInt ?: 20
+        val mine = transfers.filter {
+            it["chain_id"].asString == chainId && (it["from"].asString.equals(address, true) || it["to"].asString.equals(address, true)) &&
+                (if (token) it["contract"].asString.equals(contract, true) else it["contract"].asString.isEmpty())
+        }.sortedByDescending { it["id"].asInt }
+        val rows = JsonArray()
+        mine.drop((page - 1).coerceAtLeast(0) * size).take(size).forEach {
+            rows.add(obj("blockNumber" to "", "from" to it["from"].asString, "hash" to it["hash"].asString, "id" to it["id"].asString,
+                "timestamp" to it["timestamp"].asString, "to" to it["to"].asString, "value" to it["value"].asString,
+                "extra" to obj("blockHash" to "", "blockNumber" to "", "contractAddress" to it["contract"].asString, "cumulativeGasUsed" to "",
+                    "gasPrice" to "", "gasUsed" to "", "nonce" to "", "status" to "1")))
+        }
+        return list(rows)
+    }
+
+    private fun appVersion(current: Int): JsonElement {
+        val latest = data.getAsJsonObject("appVersion")
+        return ok(obj("hasNewVersion" to (latest["versionCode"].asString.toInt() > current), "newVersion" to latest))
+    }
+
+    private fun announcement(scene: String): JsonObject {
+        val info = data.getAsJsonArray("announcements").map { it.asJsonObject }.firstOrNull { it["scene"].asString == scene }
+        return obj("hasAnnouncement" to (info != null), "info" to (info ?: obj("id" to "", "bannerUrl" to "", "content" to "",
+            "scene" to scene, "style" to "", "title" to "", "link" to "")))
+    }
+
+    /** Each wallet key gets its invite code the first time its points are asked for. */
+    private fun inviteCodeOf(publicKey: String): String = inviteCodes.entries.firstOrNull { it.value == publicKey }?.key
+        ?: sha256(publicKey).take(6).uppercase().also { inviteCodes[it] = publicKey }
+
+    private fun queryPoints(ex: HttpExchange, publicKey: String): JsonElement {
+        verifySigned(ex, "{\"publicKey\":\"$publicKey\"}")?.let { return it }
+        val rules = data.getAsJsonObject("points")
+        val code = inviteCodeOf(publicKey)
+        return ok(obj("bindPoints" to rules["bindPoints"].asString, "inviteCode" to code, "invitePoints" to rules["invitePoints"].asString,
+            "inviteText" to rules["inviteText"].asString.replace("{code}", code), "feePoints" to rules["feePoints"].asString,
+            "bindInviteCode" to boundCodes[publicKey].orEmpty(), "payChainIds" to rules["payChainIds"],
+            "totalPoints" to (points[publicKey] ?: 0L).toString()))
+    }
+
+    private fun bindInviteCode(ex: HttpExchange, publicKey: String, code: String): JsonElement {
+        verifySigned(ex, "{\"inviteCode\":\"$code\",\"publicKey\":\"$publicKey\"}")?.let { return it }
+        val owner = inviteCodes[code] ?: return envelope(JsonNull.INSTANCE, 4001, "invalid invite code")
+        if (owner == publicKey) return envelope(JsonNull.INSTANCE, 4002, "you cannot bind your own invite code")
+        if (boundCodes.containsKey(publicKey)) return envelope(JsonNull.INSTANCE, 4003, "an invite code is already bound")
+        val rules = data.getAsJsonObject("points")
+        boundCodes[publicKey] = code
+        points.merge(publicKey, rules["bindPoints"].asLong, Long::plus)
+        points.merge(owner, rules["invitePoints"].asLong, Long::plus)
+        return ok(obj("points" to rules["bindPoints"].asString))
+    }
+
+    private fun createMessage(ex: HttpExchange, body: String): JsonElement {
+        verifySigned(ex, body)?.let { return it }
+        val req = JsonParser.parseString(body).asJsonObject
+        val team = teamOf(req["key"].asString) ?: return envelope(JsonNull.INSTANCE, 4010, "not a team member")
+        if (messages.any { it["from_key"].asString == req["key"].asString && it["status"].asString == "W4SIGN" })
+            return envelope(JsonNull.INSTANCE, 4011, "a previous request is still waiting for approval")
+        val msg = obj("id" to ids.getAndIncrement(), "type" to "TRANSFER", "status" to "W4SIGN", "team" to team["team"].asString,
+            "chain_id" to team["chain_id"].asString, "chain_type" to team["chain_type"].asString,
+            "from" to team["aa_address"].asString, "from_aa_address" to team["aa_address"].asString, "from_key" to req["key"].asString,
+            "from_email" to "", "sender_staff_name" to "", "to" to req["to"].asString, "to_email" to "", "to_key" to "",
+            "token_symbol" to req["token_symbol"].asString, "token_decimals" to req["token_decimals"].asString.toInt(),
+            "token_contract" to req["token_contract"].asString, "amount" to req["amount"].asString,
+            "sender_sign_data" to req["sender_sign_data"].asString, "created_at" to (System.currentTimeMillis() / 1000).toInt(),
+            "reviewed_at" to 0, "reviewer_staff_name" to "", "employee" to "", "employee_key" to req["key"].asString, "employee_email" to "",
+            "approvers" to team["sign_keys"], "signatures" to JsonArray(), "nonce" to ids.get().toString())
+        messages += msg
+        return ok(obj("id" to msg["id"].asInt))
+    }
+
+    private fun review(ex: HttpExchange, body: String, approve: Boolean): JsonElement {
+        verifySigned(ex, body)?.let { return it }
+        val req = JsonParser.parseString(body).asJsonObject
+        val msg = messages.firstOrNull { it["id"].asString == req["id"].asString } ?: return envelope(JsonNull.INSTANCE, 404, "no such message")
+        if (msg["status"].asString != "W4SIGN") return envelope(JsonNull.INSTANCE, 4012, "this request is already ${msg["status"].asString}")
+        if (msg.getAsJsonArray("approvers").none { it.asString == req["key"].asString }) return envelope(JsonNull.INSTANCE, 4013, "not an approver")
+        msg.addProperty("reviewed_at", (System.currentTimeMillis() / 1000).toInt())
+        if (!approve) {
+            msg.addProperty("status", "REJECTED")
+        } else {
+            msg.getAsJsonArray("signatures").add(req["reviewer_sign_data"])
+            msg.addProperty("sender_sign_data", req["sender_sign_data"].asString)
+            msg.addProperty("hash", req["hash"].asString)
+            msg.addProperty("status", "APPROVED")
+        }
+        return ok(obj("id" to msg["id"].asInt))
+    }
+
+    private fun needsApprovalOf(msg: JsonObject, address: String?): Boolean = msg["status"].asString == "W4SIGN" &&
+        msg.getAsJsonArray("approvers").any { key -> teamOf(key.asString)?.get("owner")?.asString.equals(address, true) || key.asString.equals(address, true) }
+
+    private fun teamOf(key: String): JsonObject? = data.getAsJsonObject("teams")[key]?.asJsonObject
+
+    private fun preview(m: JsonObject) = obj("amount" to m["amount"].asString, "from" to m["from"].asString, "id" to m["id"].asInt,
+        "status" to m["status"].asString, "to" to m["to"].asString, "token_symbol" to m["token_symbol"].asString,
+        "token_decimals" to m["token_decimals"].asString, "token_contract" to m["token_contract"].asString,
+        "employee" to m["employee"].asString, "type" to m["type"].asString)
+
+    /** Checks SW-Sign: an Ethereum personal signature of SW-PublicKey + SW-Nonce + body by that key. Null when it holds. */
+    private fun verifySigned(ex: HttpExchange, signedBody: String): JsonElement? {
+        val h = ex.requestHeaders
+        val sign = h.getFirst("SW-Sign") ?: return envelope(JsonNull.INSTANCE, 401, "missing signature")
+        val nonce = h.getFirst("SW-Nonce").orEmpty()
+        val prefix = h.getFirst("SW-PublicKey") ?: h.getFirst("SW-Time").orEmpty()
+        val sig = Numeric.hexStringToByteArray(sign)
+        if (sig.size != 65) return envelope(JsonNull.INSTANCE, 401, "bad signature")
+        val recovered = try {
+            Sign.signedPrefixedMessageToKey((prefix + nonce + signedBody).toByteArray(),
+                Sign.SignatureData(sig[64], sig.copyOfRange(0, 32), sig.copyOfRange(32, 64)))
+        } catch (e: SignatureException) {
+            return envelope(JsonNull.INSTANCE, 401, "bad signature")
+        }
+        val publicKey = h.getFirst("SW-PublicKey")
+        return if (publicKey == null || Numeric.toHexStringWithPrefixZeroPadded(recovered, 128).equals(publicKey, true)) null
+        else envelope(JsonNull.INSTANCE, 401, "signature does not match the public key")
+    }
+
+    private fun ok(data: JsonElement?) = envelope(data ?: JsonNull.INSTANCE, 0, "")
+    private fun list(rows: JsonArray) = ok(obj("list" to rows))
+    private fun envelope(data: JsonElement, code: Int, msg: String) = obj("code" to code, "msg" to msg, "data" to data)
+
+    private fun filter(rows: JsonArray, keep: (JsonObject) -> Boolean) = JsonArray().apply { rows.map { it.asJsonObject }.filter(keep).forEach { add(it) } }
+
+    private fun obj(vararg pairs: Pair<String, Any?>) = JsonObject().apply {
+        pairs.forEach { (k, v) ->
+            when (v) {
+                null -> add(k, JsonNull.INSTANCE)
+                is JsonElement -> add(k, v)
+                is Boolean -> addProperty(k, v)
+                is Number -> addProperty(k, v)
+                else -> addProperty(k, v.toString())
+            }
+        }
+    }
+
+    private fun reply(ex: HttpExchange, status: Int, body: JsonElement) {
+        val bytes = gson.toJson(body).toByteArray()
+        ex.responseHeaders.add("Content-Type", "application/json")
+        ex.sendResponseHeaders(status, bytes.size.toLong())
+        ex.responseBody.use { it.write(bytes) }
+    }
+
+    private fun params(raw: String?): Map<String, String> = raw.orEmpty().split('&').filter { it.contains('=') }.associate {
+        URLDecoder.decode(it.substringBefore('='), "UTF-8") to URLDecoder.decode(it.substringAfter('='), "UTF-8")
+    }
+
+    private fun sha256(s: String) = Numeric.toHexStringNoPrefix(MessageDigest.getInstance("SHA-256").digest(s.toByteArray()))
+}
