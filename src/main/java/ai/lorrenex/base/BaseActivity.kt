@@ -32,6 +32,7 @@ abstract class BaseActivity<VM : BaseViewModel>(
 
     private var resumed: Boolean = false
 
+    @get:JvmName("isActivityResumed")
     val isResumed: Boolean
         get() = resumed
 

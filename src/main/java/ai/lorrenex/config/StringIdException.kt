@@ -6,7 +6,7 @@ package ai.lorrenex.config
  * @property errorStrId Resource ID of the error message string
  */
 
-class StringIdException (val errorStrId:Int):Exception(){
+class StringIdException (private val errorStrId:Int):Exception(){
     /**
      * Callers resolve this ID to text; the exception message stays null.
      */

@@ -601,6 +601,7 @@ class WalletManager {
      * The stored wallet's address on the current chain (the EVM account before a chain is
      * loaded), or null when no wallet is stored.
      */
+    @JvmName("getStoredWalletAddress")
     fun getWalletAddress(): String? {
         if (keystoreJson.isNullOrEmpty()) return null
         return if (StableConfig.getCurrentBlockChain() != null) walletAddress else evmAccount

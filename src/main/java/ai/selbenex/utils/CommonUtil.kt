@@ -23,12 +23,12 @@ object CommonUtil {
      * @param success  请求成功的回调，主线程进行回调
      */
     fun <T> createGlobalScopeAsync(
-        block: suspend () -> T?,
+        block: suspend () -> T,
         error: (AppException) -> Unit = {
 
         },
-        success: suspend (T?) -> Unit,
-    ): Deferred<Result<T?>> {
+        success: suspend (T) -> Unit,
+    ): Deferred<Result<T>> {
         // Only block is inside runCatching, so an exception thrown by success also fails the
         // Deferred.
         return GlobalScope.async(
@@ -53,11 +53,11 @@ object CommonUtil {
     }
 
     fun <T> createGlobalScopeLaunch(
-        block: suspend () -> T?,
+        block: suspend () -> T,
         errorBack: (AppException) -> Unit = {
 
         },
-        success: (T?) -> Unit,
+        success: (T) -> Unit,
     ): Job {
         // Same flow of block on IO and callback on Main, but failures go to errorBack instead of
         // being thrown.

@@ -7,14 +7,14 @@ object FxSystem {
 
     /**
      * Installs the window configured by helper under helper.tag, replacing (and removing) one installed under the same
-     * tag, and shows it: from then on it is attached to every resumed activity that is not excluded, until hidden.
+     * tag. It stays hidden until its control's show(); from then on it is attached to every resumed activity that is
+     * not excluded, until hidden.
      */
     @JvmStatic
     fun install(helper: FxBasisHelper): FxPermissionControl {
         controls.remove(helper.tag)?.component?.reset()
         val control = FxPermissionControl(helper)
         controls[helper.tag] = control
-        control.show()
         return control
     }
 

@@ -4,9 +4,9 @@ import ai.lorrenex.R
 import ai.lorrenex.config.StableConfig
 import ai.lorrenex.config.getWalletManager
 import ai.lorrenex.data.bean.TransactionBean
-import ai.lorrenex.ui.bottomsheet.sendCoinBottomSheet
-import ai.lorrenex.ui.bottomsheet.sendCoinCorporateBottomSheet
-import ai.lorrenex.ui.bottomsheet.sendSolanaBottomSheet
+import ai.lorrenex.ui.bottomsheet.SendCoinBottomSheet
+import ai.lorrenex.ui.bottomsheet.SendCoinCorporateBottomSheet
+import ai.lorrenex.ui.bottomsheet.SendSolanaBottomSheet
 import ai.lorrenex.ui.customui.StableText
 import ai.lorrenex.ui.customui.TopStableAppBar
 import ai.lorrenex.ui.customui.dialog.CheckDemoAccountDialog
@@ -101,8 +101,8 @@ fun AssetDetailScreen() {
     Scaffold(topBar = {
         TopStableAppBar(
             title = symbol,
-            tokenImg = img,
-            painter = painterResource(getWalletManager().getCurrentChain().lightIcon)
+            imageUrl = img,
+            defaultPainter = painterResource(getWalletManager().activeIcon.lightIcon)
         )
     }
     ){ paddingValues: PaddingValues ->
@@ -262,10 +262,9 @@ fun AssetDetailScreen() {
                 AssetDetailButton(
                     modifier = Modifier.weight(1f),
                     text = stringResource(R.string.send),
-                    icon = painterResource(R.drawable.asset_send_icon)
-                ) {
-                    sendCoinViewModel.launchSend(mActivity, mViewModel, sendCoinCorporateViewModel, sendSolanaViewModel)
-                }
+                    icon = painterResource(R.drawable.asset_send_icon),
+                    onClick = ChainDispatch(mViewModel, sendCoinCorporateViewModel, mActivity, sendCoinViewModel, sendSolanaViewModel)
+                )
                 // Swap shows only when the token has a swap URL, the account is not a demo account
                 // and the wallet is not corporate.
                 if (!mViewModel.token.swap_url.isNullOrEmpty() && !CheckDemoAccountDialog.isDemoAccount() && !StableConfig.getKeystore().isCorporateWallet()) {
@@ -274,7 +273,7 @@ fun AssetDetailScreen() {
                         text = stringResource(R.string.swap),
                         icon = painterResource(R.drawable.asset_swap_icon)
                     ) {
-                        mViewModel.openSwap(mActivity)
+                        mViewModel.openSwapPage(mActivity)
                     }
                 }
 
@@ -284,13 +283,13 @@ fun AssetDetailScreen() {
     // The sheets are composed after the Scaffold, so they draw over it; each one is shown by its
     // own view model's flag.
     if(showSendBottomSheet){
-        sendCoinBottomSheet(mActivity)
+        SendCoinBottomSheet(mActivity)
     }
     if(sendCoinCorporateViewModel.isDialogVisible()) {
-        sendCoinCorporateBottomSheet(mActivity)
+        SendCoinCorporateBottomSheet(mActivity)
     }
     if(sendSolanaViewModel.isDataInitialized()){
-        sendSolanaBottomSheet(mActivity)
+        SendSolanaBottomSheet(mActivity)
     }
 
 }
@@ -341,9 +340,9 @@ fun TransactionListView(
                 .background(MaterialTheme.colorScheme.background),
             state = state
         ) {
-            // Each row's content comes from mViewModel.formatValue.
-            items(data) { item ->
-                mViewModel.formatValue(item)
+            // Each row is drawn by TransactionItemContent.
+            items(data.size) { index ->
+                TransactionItemContent(data, mViewModel)(this, index)
             }
         }
     }else{
@@ -380,14 +379,15 @@ fun TransactionListViewRefresh(
     mViewModel: AssetDetailViewModel
 ) {
     val refreshLayoutState = rememberUltraSwipeRefreshState()
-    var page by remember { mutableIntStateOf(1) }
+    val pageState = remember { mutableIntStateOf(1) }
+    var page by pageState
     val scope = rememberCoroutineScope()
 
     // The page value is read when the coroutine runs, so callers must update page before calling
     // this.
     val getTransactionData: () -> Unit = {
         scope.launch {
-            mViewModel.refresh(page, scope, refreshLayoutState)
+            loadTransactionPage(mViewModel, pageState, scope, refreshLayoutState)
         }
     }
 
@@ -442,7 +442,7 @@ fun TransactionListViewRefresh(
             getTransactionData()
             // getTransactionData only launches a coroutine, so this line runs without waiting for
             // the fetch to finish.
-            mViewModel.setPageLimit(mViewModel.refreshTrigger.intValue)
+            mViewModel.pageLimit = mViewModel.refreshTrigger.intValue
         }
     }
 

@@ -29,7 +29,7 @@ class AssetDetailActivity : BaseLockActivity<AssetDetailViewModel>(AssetDetailVi
 
     @Composable
     override fun InitView(mViewModel: AssetDetailViewModel) {
-        showAssetDetailScreen()
+        AssetDetailScreen()
         CheckDemoAccountDialog.CheckDemoAccountDialogContent()
     }
 
@@ -52,7 +52,7 @@ class AssetDetailActivity : BaseLockActivity<AssetDetailViewModel>(AssetDetailVi
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun eventSetPointData(point: PointsRes) {
-        sendCoinViewModel.onPointsLoaded(point, getViewModel())
+        sendCoinViewModel.onPointsLoaded(point, viewModel)
     }
 
 
@@ -62,17 +62,17 @@ class AssetDetailActivity : BaseLockActivity<AssetDetailViewModel>(AssetDetailVi
         if (eventData.key == "TRANSACTION_SUCCESS") {
             // Reloads the asset data first. Chains other than EVM and Solana get only this
             // refresh.
-            getViewModel().refresh()
+            viewModel.refresh()
             val chainType = StableConfig.getCurrentBlockChain()?.chain_type
             when (chainType) {
                 BlockChainTypes.EVM.getChainType() -> {
                     // The corporate flow only closes its dialog; the regular flow also stops
                     // loading and reloads points.
-                    if (getViewModel().isCorporateWallet2()) {
+                    if (viewModel.isCorporateWallet2()) {
                         corporateViewModel.dismissDialog()
                     } else {
                         sendCoinViewModel.setLoading(false)
-                        sendCoinViewModel.fetchWalletPoints(getViewModel())
+                        sendCoinViewModel.fetchWalletPoints(viewModel)
                     }
                 }
 
@@ -90,7 +90,7 @@ class AssetDetailActivity : BaseLockActivity<AssetDetailViewModel>(AssetDetailVi
         // it to an empty string.
         if (requestCode == 101 && resultCode == RESULT_OK) {
             data?.let { it ->
-                getViewModel().getDisplayAmount().value = it.getStringExtra("INTENT_SCAN") ?: ""
+                viewModel.displayAmount.value = it.getStringExtra("INTENT_SCAN") ?: ""
             }
         }
     }
@@ -108,8 +108,8 @@ class AssetDetailActivity : BaseLockActivity<AssetDetailViewModel>(AssetDetailVi
     override fun onResume() {
         super.onResume()
         // A toast appears only when the trigger is non-zero and differs from the page limit.
-        if (getViewModel().getRefreshTrigger().intValue != 0) {
-            if (getViewModel().getRefreshTrigger().intValue != getViewModel().getPageLimit()) {
+        if (viewModel.refreshTrigger.intValue != 0) {
+            if (viewModel.refreshTrigger.intValue != viewModel.pageLimit) {
                 if (StableConfig.getKeystore().isCorporateWallet()) {
                     ClipboardHelper.showToast(getString(R.string.sent_corporate_successfully))
                 } else {
@@ -135,9 +135,9 @@ class AssetDetailActivity : BaseLockActivity<AssetDetailViewModel>(AssetDetailVi
                 "WALLET_POINTS_DETAIL"
             )
 
-        sendCoinViewModel.onPointsLoaded(points, getViewModel())
+        sendCoinViewModel.onPointsLoaded(points, viewModel)
         // Throws if the launching intent carries no token bundle, so callers must always supply
         // BUNDLE_TOKEN/TOKEN.
-        getViewModel().token = token!!
+        viewModel.token = token!!
     }
 }

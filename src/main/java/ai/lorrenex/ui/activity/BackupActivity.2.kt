@@ -48,9 +48,9 @@ fun BackupActivityView(){
     // (1), even if the subtitle is stale.
     items.add(
         StableItemData(
-            title = stringResource(id = R.string.backup_on_google_drive),
-            subtitle = stringResource(enableBackSynchronized_subtitle_id),
-            onClick = {
+            itemName = stringResource(id = R.string.backup_on_google_drive),
+            itemHint = stringResource(enableBackSynchronized_subtitle_id),
+            clickAction = {
                 if ( backupViewModel.backupState.intValue != 1)
                     backupViewModel.backup(activity)
             }
@@ -58,8 +58,8 @@ fun BackupActivityView(){
     )
     items.add(
         StableItemData(
-            title = stringResource(id = R.string.backup_mnemonics),
-            onClick = {
+            itemName = stringResource(id = R.string.backup_mnemonics),
+            clickAction = {
                 backupViewModel.openMnemonicsBackup(activity)
             }
         )
@@ -69,7 +69,7 @@ fun BackupActivityView(){
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start) {
         for ( item in items) {
-            StableActivityItem(data = item)
+            StableActivityItem(stableItemData = item)
         }
     }
 }

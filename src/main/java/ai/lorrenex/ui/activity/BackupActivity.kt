@@ -18,7 +18,7 @@ import unnamed.GoogleServicesChecker
 class BackupActivity : BaseTopBarLockActivity<BackupViewModel>(BackupViewModel::class.java) {
     @Composable
     override fun contentView(mViewModel: BackupViewModel) {
-        BackupActivityViewEntry()
+        BackupActivityView()
     }
 
     @Composable
@@ -50,7 +50,7 @@ class BackupActivity : BaseTopBarLockActivity<BackupViewModel>(BackupViewModel::
         }
         // A missing keypair bundle throws here. A bundle without the keypair passes null on to the
         // view model.
-        viewModel.setWalletKeypair(intent.getBundleExtra("BUNDLE_WALLET_KEYPAIR")!!.getParcelable<WalletKeypair?>("WALLET_KEYPAIR"))
+        viewModel.walletKeypair = intent.getBundleExtra("BUNDLE_WALLET_KEYPAIR")!!.getParcelable<WalletKeypair?>("WALLET_KEYPAIR")
 
     }
 }

@@ -22,6 +22,6 @@ class BackupMnemonicsActivity : BaseTopBarLockActivity<BackupMnemonicsViewModel>
     @Composable
     override fun contentView(mViewModel: BackupMnemonicsViewModel) {
         // Nothing is shown until a keypair is set.
-        mViewModel.keypairState.value?.let { restartBackupMnemonicsContent() }
+        mViewModel.keypairState.value?.let { BackupMnemonicsContent() }
     }
 }

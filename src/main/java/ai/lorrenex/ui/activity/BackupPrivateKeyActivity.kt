@@ -21,6 +21,6 @@ class BackupPrivateKeyActivity : BaseTopBarLockActivity<BackupPrivateKeyViewMode
 
     @Composable
     override fun contentView(mViewModel: BackupPrivateKeyViewModel) {
-        showBackupPrivateKeyContent()
+        BackupPrivateKeyContent()
     }
 }

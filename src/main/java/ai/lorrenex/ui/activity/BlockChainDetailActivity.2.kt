@@ -63,10 +63,10 @@ fun BlockChainBundlerContent() {
     val scrollState = rememberScrollState()
     // The switch state is seeded once from the chain's enable flag (1 means on). Because remember
     // has no key, later changes to blockChain do not reset it.
-    val enableChain = remember{ mutableStateOf(viewModel.blockChain.enable == 1) }
+    val enableChain = remember{ mutableStateOf(viewModel.getBlockChain().enable == 1) }
     var selectItemName by remember { mutableStateOf("")}
     val changeChainEnable = {
-        if(viewModel.blockChain.chainFlag != StableConfig.currentBlockChain!!.chainFlag){
+        if(viewModel.getBlockChain().chainFlag != StableConfig.currentBlockChain!!.chainFlag){
             viewModel.changeChainEnable(enableChain.value) {
                 // The callback flips the local switch state, so the thumb icon follows the outcome
                 // reported by the view model.
@@ -80,32 +80,32 @@ fun BlockChainBundlerContent() {
         // No rows render until blockChainState holds a value.
         if(viewModel.blockChainState.value != null) {
             val itemData = mutableListOf<StableItemData>(
-                StableItemData(itemName = stringResource(R.string.enable_chain), itemHint = "${viewModel.blockChain.enable}"){
+                StableItemData(itemName = stringResource(R.string.enable_chain), itemHint = "${viewModel.getBlockChain().enable}"){
                     changeChainEnable()
                 }
             )
-            if(viewModel.blockChain.theFeeToken != null) {
-                itemData.add(StableItemData(itemName = stringResource(R.string.fee_token), itemHint = viewModel.blockChain.theFeeToken!!.itemName()) {
+            if(viewModel.getBlockChain().theFeeToken != null) {
+                itemData.add(StableItemData(itemName = stringResource(R.string.fee_token), itemHint = viewModel.getBlockChain().theFeeToken!!.itemName()) {
                     // The tapped row's name becomes the title of the fee token sheet.
                     selectItemName = it.returnItemName()
                     scope.launch {
                         // Setting updating opens the fee token sheet further down.
-                        viewModel.updating = true
+                        viewModel.isUpdating = true
                     }
                 })
             }
-            if(viewModel.bundlers.isNotEmpty()){
+            if(viewModel.getBundlers().isNotEmpty()){
                 itemData.add(
                     StableItemData(
                     itemName = stringResource(R.string.bundler),
-                    itemHint = viewModel.blockChain.theSelectedBundler.name
+                    itemHint = viewModel.getBlockChain().theSelectedBundler.name
                 ) { viewModel.selectUrlType(BlockChainUrlType.BUNDLER) })
             }
-            if(viewModel.rpcs.isNotEmpty()){
+            if(viewModel.getRpcs().isNotEmpty()){
                 itemData.add(
                     StableItemData(
                     itemName = stringResource(R.string.rpc),
-                    itemHint = viewModel.getRpcName(viewModel.blockChain.rpcUrl)
+                    itemHint = viewModel.getRpcName(viewModel.getBlockChain().rpcUrl)
                 ) { viewModel.selectUrlType(BlockChainUrlType.RPC) })
             }
             for (item in itemData) {
@@ -160,7 +160,7 @@ fun BlockChainBundlerContent() {
                         )
                     }
                 }else{
-                    StableActivityItem(itemData = item)
+                    StableActivityItem(stableItemData = item)
                 }
             }
         }
@@ -168,20 +168,20 @@ fun BlockChainBundlerContent() {
     // The bundler sheet stays visible while loadingState is true, and dismissing it clears the
     // view model's loading flag.
     if(loadingState.value) {
-        BundlerListBottomSheet( sheetState = sheetState, dismiss = { viewModel.loading = false }, getCustomBunlder = {
+        BundlerListBottomSheet( sheetState = sheetState, onDismissRequest = { viewModel.setLoading(false) }, onCustomClick = {
             scope.launch {
                 viewModel.launchCustomBundler(activity)
             }
         }) { bundler ->
             scope.launch {
-                viewModel.changeRpcUrl(sheetState = sheetState, rpc = bundler, scope = scope)
+                viewModel.changeRpcUrl(state = sheetState, o = bundler, scope = scope)
             }
         }
     }
     // The fee token list is rebuilt on every recomposition from the chain's fee_tokens, plus the
     // points token when it applies.
     val feeTokens = mutableListOf<FixedTokenDTO>()
-    viewModel.blockChain.fee_tokens?.let { feeTokens.addAll(it) }
+    viewModel.getBlockChain().fee_tokens?.let { feeTokens.addAll(it) }
     // The points token is offered when the current chain accepts points as payment
     if(!AAConstantData.isV1Version(StableConfig.keystore.version) && viewModel.pointsRes != null){
         StableConfig.currentBlockChain?.let { item ->
@@ -190,10 +190,10 @@ fun BlockChainBundlerContent() {
             }
         }
     }
-    viewModel.blockChain.theFeeToken?.let {
+    viewModel.getBlockChain().theFeeToken?.let {
         // With no fee tokens configured, a placeholder whose name and value are empty is passed as
         // the current selection.
-        val selectableItem = if (viewModel.blockChain.fee_tokens.isNullOrEmpty()) {
+        val selectableItem = if (viewModel.getBlockChain().fee_tokens.isNullOrEmpty()) {
             object: SaveItemNameInterface {
                 override fun itemName(): String {
                     return ""
@@ -204,12 +204,12 @@ fun BlockChainBundlerContent() {
                 }
             }
         }else {
-            viewModel.blockChain.theFeeToken!!
+            viewModel.getBlockChain().theFeeToken!!
         } as SaveItemInterface
         // The fee token sheet exists only while a fee token is set and updating is true.
         // Dismissing it clears updating.
-        if (viewModel.updating) {
-            SaveItemBottomSheet(title = selectItemName, itemData = feeTokens, selectableItem = selectableItem, sheetState = selectSheetState, dismiss = { viewModel.updating = false }, selectedItemCallback = { item ->
+        if (viewModel.isUpdating) {
+            SaveItemBottomSheet(title = selectItemName, data = feeTokens, selectItem = selectableItem, sheetState = selectSheetState, onDismissRequest = { viewModel.isUpdating = false }, onSaveRequest = { item ->
                 scope.launch {
                     viewModel.changeFeeToken(item, scope)
                 }

@@ -27,7 +27,7 @@ class BlockChainDetailActivity : BaseTopBarLockActivity<BlockChainDetailViewMode
 
     override fun onActivityReady() {
         // A missing extra passes null through.
-        viewModel.setPointsRes(intent.getBundleExtra("BUNDLE_WALLET_POINTS_DETAIL")?.getParcelable<PointsRes>("WALLET_POINTS_DETAIL"))
+        viewModel.pointsRes = intent.getBundleExtra("BUNDLE_WALLET_POINTS_DETAIL")?.getParcelable<PointsRes>("WALLET_POINTS_DETAIL")
     }
 
 
@@ -38,13 +38,13 @@ class BlockChainDetailActivity : BaseTopBarLockActivity<BlockChainDetailViewMode
         if ( requestCode == 102 && resultCode == Activity.RESULT_OK) {
             data?.let {
                 val blockChainTable : BlockChainTable? = it.getBundleExtra("BUNDLER_BLOCK_CHAIN")?.getParcelable("BLOCK_CHAIN")
-                viewModel.setBlockChainTable(blockChainTable)
+                blockChainTable?.let { viewModel.setBlockChainTable(it) }
             }
         }
     }
 
     @Composable
     override fun contentView(mViewModel: BlockChainDetailViewModel) {
-        recomposeBlockChainBundlerContent()
+        BlockChainBundlerContent()
     }
 }

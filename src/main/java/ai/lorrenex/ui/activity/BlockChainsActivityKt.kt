@@ -34,10 +34,10 @@ fun BlockChainsActivityContent() {
     viewModel.selectedIndex = viewModel.refreshKey.intValue
     val list = viewModel.blockChains.value.mapIndexed { index, item ->
         StableItemNetData(
-            logoUrl = item.logo,
-            chainLogoUrl = walletManager.getChain(item.chain_type).chainLogo,
-            name = item.name,
-            value = if (item.enable == 1) stringResource(R.string.on) else stringResource(
+            itemIcon = item.logo,
+            defaultIcon = walletManager.getIconForChainType(item.chain_type).chainLogo,
+            itemName = item.name,
+            itemHint = if (item.enable == 1) stringResource(R.string.on) else stringResource(
                 R.string.off
             ),
         ) {
@@ -67,7 +67,7 @@ fun BlockChainsActivityContent() {
             .verticalScroll(state = rememberScrollState())
     ) {
         list.forEach {
-            StableActivityItem(activityItem = it)
+            StableActivityItem(stableItemData = it)
         }
     }
 }

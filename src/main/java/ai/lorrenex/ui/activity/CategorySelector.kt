@@ -14,3 +14,13 @@ internal class CategorySelector(
         AssetDetailCategoryStore.select(selectedCategoryDelegate, this.category)
     }
 }
+
+/**
+ * Holds the asset detail screen's category selection: selecting writes the category into the
+ * screen's state holder, which recomposes what reads it.
+ */
+internal object AssetDetailCategoryStore {
+    fun select(selectedCategory: MutableState<String>, category: String) {
+        selectedCategory.value = category
+    }
+}

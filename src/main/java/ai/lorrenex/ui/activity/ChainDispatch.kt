@@ -22,12 +22,12 @@ internal class ChainDispatch(
         // Chain types other than EVM and Solana are ignored. Corporate EVM wallets get a dialog
         // instead of the regular send flow.
         when (currentBlockChain.chain_type) {
-            BlockChainTypes.EVM.chainType -> if (mViewModel.isCorporateWallet2) {
+            BlockChainTypes.EVM.chainType -> if (mViewModel.isCorporateWallet2()) {
                 corporateViewModel.showSendCoinCorporateDialog(mActivity)
             } else {
                 sendCoinViewModel.refresh(mViewModel)
             }
-            BlockChainTypes.SOLANA.chainType -> sendSolanaViewModel.beginInit(mViewModel)
+            BlockChainTypes.SOLANA.chainType -> sendSolanaViewModel.loadData(mViewModel)
         }
     }
 }

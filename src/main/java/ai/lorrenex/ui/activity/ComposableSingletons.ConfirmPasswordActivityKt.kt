@@ -37,6 +37,6 @@ internal object `ComposableSingletons$ConfirmPasswordActivityKt` {
     }
 
     val screenContent: @Composable () -> Unit = {
-        recomposeConfirmPasswordContent()
+        ConfirmPasswordContent()
     }
 }

@@ -22,6 +22,6 @@ internal object `ComposableSingletons$CreatePasswordActivityKt` {
     }
 
     val screenContent: @Composable () -> Unit = {
-        recomposeCreatePasswordContent()
+        CreatePasswordContent()
     }
 }

@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.ThreadMode
 class ConfirmPasswordActivity: BaseTopBarActivity<ConfirmPasswordViewModel>(ConfirmPasswordViewModel::class.java) {
     @Composable
     override fun contentView(mViewModel:ConfirmPasswordViewModel) {
-        recomposeConfirmPasswordContent()
+        ConfirmPasswordContent()
     }
 
     @Composable
@@ -45,7 +45,7 @@ class ConfirmPasswordActivity: BaseTopBarActivity<ConfirmPasswordViewModel>(Conf
         } else {
             intent.getSerializableExtra("CREATE_PASSWORD_TYPE")
         } as CreatePasswordType
-        viewModel.createPasswordType = createType
-        viewModel.inviteCode = intent.getStringExtra("INVITE_CODE")
+        viewModel.updateCreatePasswordType(createType)
+        viewModel.setInviteCode(intent.getStringExtra("INVITE_CODE"))
     }
 }

@@ -7,6 +7,7 @@ import ai.lorrenex.ui.viewmodel.ConfirmPasswordViewModel
 import android.app.Activity
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.interaction.MutableInteractionSource
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
@@ -175,3 +176,11 @@ fun ConfirmPasswordContent() {
         }
     }
 }
+
+/** The field's placeholder: the confirm-password label. */
+@Composable
+fun passwordAgainLabel() = `ComposableSingletons$ConfirmPasswordActivityKt`.passwordLabel()
+
+/** The "Done" text inside the button. */
+@Composable
+fun RowScope.doneButtonLabel() = `ComposableSingletons$ConfirmPasswordActivityKt`.doneButtonContent(this)

@@ -97,7 +97,7 @@ fun CreateCorporateWalletContent() {
                 }
             }
         }
-        ButtonMaxWidth(title = stringResource(id = R.string.confirm)) {
+        ButtonMaxWidth(text = stringResource(id = R.string.confirm)) {
             // The activity is passed so the view model can act on the screen after the upload.
             mViewModel.uploadCorporateKey(context)
         }

@@ -23,34 +23,34 @@ class CreateCorporateWalletActivity : BaseTopBarLockActivity<CreateCorporateWall
         // view model.
         intent.getBundleExtra("BUNDLE_CORPORATE_TYPE")?.let {
             val bean = it.getParcelable<CorporateTypeRes>("CORPORATE_TYPE")
-            getViewModel().onCorporateTypeChanged(bean)
+            viewModel.onCorporateTypeChanged(bean)
         }
 
     }
 
     @Composable
     override fun contentView(mViewModel: CreateCorporateWalletViewModel) {
-        recomposeCreateCorporateWalletContent()
+        CreateCorporateWalletContent()
         // The password sheet shows only while the view model reports loading, and dismissing it
         // clears loading, which removes the sheet.
-        if (mViewModel.isLoading()) {
+        if (mViewModel.isLoadingVisible()) {
             // Confirm does nothing when the keystore holds no stored payment. Submit passes the
             // value from the sheet straight to wallet creation.
             ConfirmPasswordBottomSheet(
-                onConfirm = {
+                touchIdRight = {
                     // Decrypts the stored payment with the keystore's password key
                     val keystore = StableConfig.getKeystore()
                     keystore.payment?.let { key ->
                         mViewModel.createCorporateWallet(KeystoreCipher.decryptPayload(keystore.passwordKey, key), this)
                     }
                 },
-                onSubmit = {
+                confirmPassword = {
                     mViewModel.createCorporateWallet(it, this)
                 },
-                onDismiss = {
+                dismissRequest = {
                     mViewModel.hideLoading()
                 },
-                onCopy = {
+                touchIdError = {
                     ClipboardHelper.copy(it)
                 })
         }

@@ -12,11 +12,11 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class CreatePasswordActivity :
-    BaseTopBarActivity<CreatePasswordViewModel>(viewModelType = CreatePasswordViewModel::class.java) {
+    BaseTopBarActivity<CreatePasswordViewModel>(vmClass = CreatePasswordViewModel::class.java) {
 
     @Composable
     override fun contentView(mViewModel: CreatePasswordViewModel) {
-        recomposeCreatePasswordContent()
+        CreatePasswordContent()
     }
 
     @Composable

@@ -93,7 +93,7 @@ fun CreatePasswordContent() {
                     if (context is CreatePasswordActivity && result) {
                         // This path reaches the view model only when the host is a
                         // CreatePasswordActivity; otherwise Next does nothing.
-                        context.viewModel.openConfirmPassword(context, password.value.text)
+                        context.viewModel.navigateToConfirmPassword(context, password.value.text)
                     }
                 }
             ),
@@ -168,7 +168,7 @@ fun CreatePasswordContent() {
             text = stringResource(R.string.create_password),
             onClick = {
                 val viewModel = ActivityViewModels.findViewModel<CreatePasswordViewModel>(context)
-                viewModel?.openConfirmPassword(context, password.value.text)
+                viewModel?.navigateToConfirmPassword(context, password.value.text)
             }
         )
     }

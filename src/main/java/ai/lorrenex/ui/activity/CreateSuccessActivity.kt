@@ -39,7 +39,7 @@ class CreateSuccessActivity: BaseActivity<CreateSuccessViewModel>(CreateSuccessV
 
     @Composable
     override fun initView(mViewModel: CreateSuccessViewModel) {
-        invokeCreateSuccessView(resultLauncher)
+        CreateSuccessView(resultLauncher)
 
         /** bind invite code error Dialog */
         BindInviteCodeErrorDialog.BindInviteCodeErrorContent()

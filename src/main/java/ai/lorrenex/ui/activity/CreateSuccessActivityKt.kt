@@ -31,6 +31,7 @@ import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Switch
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -180,8 +181,8 @@ fun CreateSuccessView(launcher: ActivityResultLauncher<Intent>) {
                     end.linkTo(parent.end)
                 }
                 .clickable {
-                    // This does not set walletSuccessType, so the sheet uses whichever type is
-                    // already held, BACKUP by default.
+                    // Skipping saves without a Drive backup.
+                    walletSuccessType = WalletSuccessType.SKIP
                     model.setFlag(true)
                     coroutineScope.launch { exportBottomSheetSheetState.show() }
                 }
@@ -208,7 +209,7 @@ fun CreateSuccessView(launcher: ActivityResultLauncher<Intent>) {
             shape = RoundedCornerShape(12.dp, 12.dp, 0.dp, 0.dp),
             containerColor = Color.Transparent,
             dragHandle = {},
-            windowInsets = { WindowInsets(bottom = bottomHeight) }
+            contentWindowInsets = { WindowInsets(bottom = bottomHeight) }
         ) {
             ConstraintLayout(
                 modifier = Modifier
@@ -263,8 +264,8 @@ fun CreateSuccessView(launcher: ActivityResultLauncher<Intent>) {
     // saves nothing.
     if (model.flagState.value) {
         ConfirmPasswordBottomSheet(
-            passWordType = PassWordType.TouchId,
-            block = {
+            type = PassWordType.TouchId,
+            touchIdRight = {
                 model.flagState.value = false
                 model.saveStableKeystore(
                     context = context,
@@ -273,13 +274,18 @@ fun CreateSuccessView(launcher: ActivityResultLauncher<Intent>) {
                     launcher = launcher
                 )
             },
-            data = {
+            touchIdError = {
             },
-            cancelBlock = {
+            dismissRequest = {
                 model.flagState.value = false
             },
-            {
+            confirmPassword = {
             }
         )
     }
+}
+
+/** Sets which step follows the sheet: a Drive backup or straight on. */
+internal fun setWalletSuccessType(state: MutableState<WalletSuccessType>, type: WalletSuccessType) {
+    state.value = type
 }

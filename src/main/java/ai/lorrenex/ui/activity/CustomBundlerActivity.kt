@@ -13,10 +13,11 @@ class CustomBundlerActivity :
         // type.
         viewModel.urlType.value =
             intent.getSerializableExtra("CUSTOM_URL_TYPE") as BlockChainUrlType
+        viewModel.blockChain = intent.getBundleExtra("BUNDLER_BLOCK_CHAIN")?.getParcelable("BLOCK_CHAIN")
     }
 
     @Composable
     override fun initView(mViewModel: CustomBundlerViewModel) {
-        renderCustomBundlerView(mViewModel)
+        CustomBundlerView(mViewModel)
     }
 }

@@ -108,8 +108,8 @@ fun CustomBundlerView(model: CustomBundlerViewModel) {
             // input.
             CustomBundlerFieldTextView(
                 value = bundlerName,
-                placeholder = placeholder,
-                label = label,
+                hint = placeholder,
+                itemName = label,
                 onValueChange = { bundlerName = it },
                 keyboardOptions = KeyboardOptions.Default.copy(imeAction = ImeAction.Next)
             )
@@ -117,10 +117,10 @@ fun CustomBundlerView(model: CustomBundlerViewModel) {
             // Show the RPC URL input field for both BUNDLER and RPC
             CustomBundlerFieldTextView(
                 value = rpcUrl,
-                placeholder = stringResource(R.string.enter_rpc_url),
-                label = stringResource(R.string.rpc_url),
+                hint = stringResource(R.string.enter_rpc_url),
+                itemName = stringResource(R.string.rpc_url),
                 onValueChange = { rpcUrl = it },
-                isBottom = false,
+                requestFocus = false,
                 keyboardOptions = KeyboardOptions.Default.copy(imeAction = ImeAction.Done)
             )
         }

@@ -1,8 +1,10 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package ai.lorrenex.ui.activity
 
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.constraintlayout.compose.Measurer
-import androidx.constraintlayout.compose.setDesignInfoProvider
+import androidx.constraintlayout.compose.designInfoProvider
 
 internal class DesignInfoProvider(
     private val measurer: Measurer,
@@ -10,6 +12,7 @@ internal class DesignInfoProvider(
     /**
      * Registers the measurer on this semantics node so layout tooling can read constraint info.
      */
-    override fun invoke(semanticsPropertyReceiver: SemanticsPropertyReceiver) =
-        setDesignInfoProvider(semanticsPropertyReceiver, measurer)
+    override fun invoke(semanticsPropertyReceiver: SemanticsPropertyReceiver) {
+        semanticsPropertyReceiver.designInfoProvider = measurer
+    }
 }

@@ -9,7 +9,7 @@ import androidx.compose.ui.res.stringResource
 class GeneralActivity : BaseTopBarLockActivity<GeneralViewModel>(GeneralViewModel::class.java) {
 
     @Composable
-    override fun ContentView(mViewModel: GeneralViewModel) {
+    override fun contentView(mViewModel: GeneralViewModel) {
         GeneralActivityContent()
     }
 

@@ -30,6 +30,7 @@ import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.viewmodel.compose.viewModel
 import kotlinx.coroutines.launch
+import unnamed.languageLocaleOf
 
 @Composable
 fun GeneralActivityContent() {
@@ -52,12 +53,12 @@ fun GeneralActivityContent() {
     val defaultLocale = lazy { LocaleItem(lazy { StableConfig.getLanguage() }) }
     val defaultCurrency = lazy { CurrencyItem() }
     val items = listOf(
-        StableItemData<Int>(
-            title = stringResource(R.string.currency),
-            desc = defaultCurrency.value.itemName(),
-            onClicked = { item ->
+        StableItemData(
+            itemName = stringResource(R.string.currency),
+            itemHint = defaultCurrency.value.itemName(),
+            clickAction = { item ->
                 bottomSheetTitle.value = item.returnItemName()
-                generalViewModel.fetchBaseCoins { baseCoinList ->
+                generalViewModel.getBaseCoin { baseCoinList ->
                     generalDialogType.value = GeneralDialogType.Currency
                     itemData.clear()
                     itemData.addAll(baseCoinList.toList())
@@ -68,25 +69,25 @@ fun GeneralActivityContent() {
                     generalViewModel.setLoading(true)
                 }
             }),
-        StableItemData<Int>(
-            title = stringResource(R.string.language),
-            desc = defaultLocale.value.itemName(),
-            onClicked = {
+        StableItemData(
+            itemName = stringResource(R.string.language),
+            itemHint = defaultLocale.value.itemName(),
+            clickAction = {
                 bottomSheetTitle.value = it.returnItemName()
                 generalDialogType.value = GeneralDialogType.Language
                 itemData.clear()
-                itemData.addAll(generalViewModel.getNameItems())
+                itemData.addAll(generalViewModel.nameItems)
                 selectItem.value = defaultLocale.value
                 generalViewModel.setLoading(true)
             }),
-        StableItemData<Int>(
-            title = stringResource(R.string.theme),
-            desc = stringResource(defaultTheme.value.itemNameId()),
-            onClicked = {
+        StableItemData(
+            itemName = stringResource(R.string.theme),
+            itemHint = stringResource(defaultTheme.value.itemNameId()),
+            clickAction = {
                 bottomSheetTitle.value = it.returnItemName()
                 generalDialogType.value = GeneralDialogType.Theme
                 itemData.clear()
-                itemData.addAll(generalViewModel.getIdItems())
+                itemData.addAll(generalViewModel.idItems)
                 selectItem.value = defaultTheme.value
                 generalViewModel.setLoading(true)
             })
@@ -100,7 +101,7 @@ fun GeneralActivityContent() {
         horizontalAlignment = Alignment.Start
     ) {
         items.forEach {
-            StableActivityItem(stableItemInterface = it)
+            StableActivityItem(stableItemData = it)
         }
     }
     // The sheet is composed only while loading is true. Closing it clears that flag.
@@ -139,7 +140,7 @@ fun GeneralActivityContent() {
 
                 GeneralDialogType.Language -> {
                     StableConfig.setLanguage(
-                        item.itemValue().toString().parseLocale()
+                        languageLocaleOf(item.itemValue().toString())
                     )
                     // The language is applied in memory and also saved, so it survives a restart.
                     LanguageUtil.saveLanguageBySp(

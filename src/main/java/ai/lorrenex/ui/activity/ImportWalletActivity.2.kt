@@ -70,13 +70,13 @@ fun ImportWalletView() {
     }
 
     StableTextField(
-      placeholder = placeHolderText, value = importKey.value, onValueChange = {
+      hint = placeHolderText, value = importKey.value, onValueChange = {
         importKey.value = it
       }, textStyle = LocalTextStyle.current.copy(textAlign = TextAlign.Start),
       keyboardOptions = KeyboardOptions(
         imeAction = ImeAction.Done,
       ),
-      contentPadding = PaddingValues(12.dp),
+      contentPaddingValues = PaddingValues(12.dp),
       modifier = Modifier
         .fillMaxWidth()
         .padding(horizontal = 12.dp)
@@ -141,7 +141,7 @@ fun ImportWalletView() {
         if (importedKey == "Mnemonics") {
           // The raw field value and the checkbox flag are passed as they stand, so the import sees
           // the box's state at the moment of the tap.
-          mViewModel.importMnemonic(context, importKey.value, checkAllVersion.value)
+          mViewModel.importMn(context, importKey.value, checkAllVersion.value)
         } else if (importedKey == "WatchOnly") {
           // no action for watch-only wallets
         }

@@ -13,7 +13,7 @@ class ImportWalletActivity :
     BaseTopBarActivity<ImportWalletViewModel>(ImportWalletViewModel::class.java) {
 
     @Composable
-    override fun ContentView(mViewModel: ImportWalletViewModel) {
+    override fun contentView(mViewModel: ImportWalletViewModel) {
         ImportWalletView()
     }
 

@@ -3,15 +3,18 @@ package ai.lorrenex.ui.activity
 import ai.lorrenex.R
 import ai.lorrenex.base.BaseTopBarActivity
 import ai.lorrenex.data.local.CreatePasswordType
+import ai.lorrenex.data.local.EventKeyData
 import ai.lorrenex.ui.viewmodel.InviteCodeViewModel
 import android.os.Build
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.res.stringResource
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 
 class InviteCodeActivity : BaseTopBarActivity<InviteCodeViewModel>(InviteCodeViewModel::class.java) {
     @Composable
     override fun contentView(mViewModel: InviteCodeViewModel) {
-        showInviteCodeContent()
+        InviteCodeContent()
     }
 
     @Composable
@@ -30,6 +33,12 @@ class InviteCodeActivity : BaseTopBarActivity<InviteCodeViewModel>(InviteCodeVie
             } else {
                 intent.getSerializableExtra("CREATE_PASSWORD_TYPE") as CreatePasswordType
             }
-        viewModel.setCreatePasswordType(createPasswordType)
+        viewModel.createPasswordType = createPasswordType
+    }
+
+    /** Closes this screen with the other creation screens once the wallet is made. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun initEventData(eventData: EventKeyData) {
+        if (eventData.key == "WALLET_CREATE_SUCCESS") finish()
     }
 }

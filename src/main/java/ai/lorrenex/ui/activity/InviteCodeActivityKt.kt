@@ -111,7 +111,7 @@ fun InviteCodeContent() {
                 stringResource(R.string.next)
             } else {
                 stringResource(R.string.skip)
-            }, clickCallBack = {
+            }, onClick = {
                 findViewModel<InviteCodeViewModel>(activity)?.toCreatePasswordActivity(activity, getInviteCodeText(inviteCodeText).text, isHaveInviteCode(isHaveInviteCode))
             }
         )

@@ -9,7 +9,7 @@ import com.king.ultraswiperefresh.UltraSwipeRefreshState
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private fun loadTransactionPage(
+internal fun loadTransactionPage(
     viewModel: AssetDetailViewModel,
     page: MutableIntState,
     scope: CoroutineScope,

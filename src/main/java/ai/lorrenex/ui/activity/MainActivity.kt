@@ -9,8 +9,8 @@ import androidx.activity.OnBackPressedCallback
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import ai.lorrenex.ui.activity.screen.rewardScreen
-import ai.lorrenex.ui.activity.screen.settingsScreen
-import ai.lorrenex.ui.activity.screen.walletScreen
+import ai.lorrenex.ui.activity.screen.SettingsScreen
+import ai.lorrenex.ui.activity.screen.WalletScreen
 import ai.lorrenex.ui.customui.StableText
 import ai.lorrenex.ui.navigation.StableNavigationActions
 import ai.lorrenex.ui.navigation.StableTopLevelDestination
@@ -146,28 +146,28 @@ fun MainNavHost(
             enterTransition = { inAnimation },
             exitTransition = { outAnimation },
         ) {
-            walletScreen(viewModel = mViewModel)
+            WalletScreen(mViewModel = mViewModel)
         }
         composable(
             "Rewards",
             enterTransition = { inAnimation },
             exitTransition = { outAnimation },
         ) {
-            rewardScreen(viewModel = mViewModel)
+            rewardScreen(mViewModel = mViewModel)
         }
         composable(
             "Cards",
             enterTransition = { inAnimation },
             exitTransition = { outAnimation },
         ) {
-            CardScreen(viewModel = mViewModel)
+            CardScreen(mViewModel = mViewModel)
         }
         composable(
             "Settings",
             enterTransition = { inAnimation },
             exitTransition = { outAnimation },
         ) {
-            settingsScreen(viewModel = mViewModel)
+            SettingsScreen(viewModel = mViewModel)
         }
     }
 }

@@ -27,11 +27,11 @@ class MessageReviewActivity : BaseTopBarLockActivity<MessageReviewViewModel>(Mes
         // 显示消息审核内容
         if (mViewModel.messageDetailState.value != null) {
             // Content is drawn only once the detail state holds a value.
-            messageReviewContentEntry()
+            MessageReviewContent()
         }
         
         // 如果存在审批弹窗，显示ApproveBottomSheet
-        if (mViewModel.isApproveDialogShown) {
+        if (mViewModel.isApproveDialogShown()) {
             // Non-null assertion: the approve dialog may only be shown after the message detail
             // has loaded, or this throws.
             val messageDetail = mViewModel.messageDetailState.value!!
@@ -44,18 +44,18 @@ class MessageReviewActivity : BaseTopBarLockActivity<MessageReviewViewModel>(Mes
             
             // 准备手续费显示
             val formattedGasFee = mViewModel.getFormattedGasFee()
-            val feeDisplay = "$formattedGasFee ${mViewModel.fixedToken.symbol}"
+            val feeDisplay = "$formattedGasFee ${mViewModel.getFixedToken().symbol}"
             // A blank fee becomes "0.00" only for the fiat conversion. The fee text above keeps
             // the raw value.
             val safeFee = if (formattedGasFee.isBlank()) "0.00" else formattedGasFee
-            val priceInFiat = CurrencyConverter.convert(mViewModel.fixedToken.price, safeFee)
+            val priceInFiat = CurrencyConverter.convert(mViewModel.getFixedToken().price, safeFee)
             val feeFiatDisplay = "≈ ${CurrencyConverter.format(priceInFiat)}"
             
             // 创建手续费项
             val feeItem = MessageReviewItemData(
                 title = stringResource(R.string.fee),
-                height = 64.dp,
-                content = DoubleRowMsgContent(feeDisplay, feeFiatDisplay)
+                itemHeight = 64.dp,
+                itemContent = DoubleRowMsgContent(feeDisplay, feeFiatDisplay)
             )
             
             // 根据消息类型设置内容
@@ -65,7 +65,7 @@ class MessageReviewActivity : BaseTopBarLockActivity<MessageReviewViewModel>(Mes
                     detailItems = listOf(
                         MessageReviewItemData(
                             title = stringResource(R.string.send_to),
-                            content = TextMsgContent(messageDetail.to)
+                            itemContent = TextMsgContent(messageDetail.to)
                         ),
                         feeItem  // 添加手续费
                     )
@@ -75,18 +75,18 @@ class MessageReviewActivity : BaseTopBarLockActivity<MessageReviewViewModel>(Mes
                     detailItems = listOf(
                         MessageReviewItemData(
                             title = stringResource(R.string.employee),
-                            height = 64.dp,
-                            content = DoubleRowMsgContent(messageDetail.employee, messageDetail.employee_email)
+                            itemHeight = 64.dp,
+                            itemContent = DoubleRowMsgContent(messageDetail.employee, messageDetail.employee_email)
                         ),
                         MessageReviewItemData(
                             title = stringResource(R.string.from),
-                            height = 64.dp,
-                            content = DoubleRowMsgContent(messageDetail.from, messageDetail.from_email)
+                            itemHeight = 64.dp,
+                            itemContent = DoubleRowMsgContent(messageDetail.from, messageDetail.from_email)
                         ),
                         MessageReviewItemData(
                             title = stringResource(R.string.to),
-                            height = 64.dp,
-                            content = DoubleRowMsgContent(messageDetail.to, messageDetail.to_email)
+                            itemHeight = 64.dp,
+                            itemContent = DoubleRowMsgContent(messageDetail.to, messageDetail.to_email)
                         ),
                         feeItem  // 添加手续费
                     )
@@ -99,13 +99,13 @@ class MessageReviewActivity : BaseTopBarLockActivity<MessageReviewViewModel>(Mes
             }
             
             // On submit, the confirm call starts before the dialog flag is cleared.
-            MessageApproveBottomSheet.showSheet(
+            MessageApproveBottomSheet.MessageApproveBottomSheet(
                 amount = amount,
-                items = detailItems,
-                onDismiss = {
+                messageApproveList = detailItems,
+                dismiss = {
                     mViewModel.hideApproveDialog()
                 },
-                onSubmit = {
+                confirm = {
                     mViewModel.onConfirm(this@MessageReviewActivity)
                     mViewModel.hideApproveDialog()
                 }
@@ -113,9 +113,9 @@ class MessageReviewActivity : BaseTopBarLockActivity<MessageReviewViewModel>(Mes
         }
         
         // 显示密码确认弹窗
-        if(mViewModel.isRejectModeState){
+        if(mViewModel.isRejectModeState()){
             ConfirmPasswordBottomSheet(
-                onNext = {
+                touchIdRight = {
                     val keystore = StableConfig.getKeystore()
                     if(keystore.payment!=null){
                         // The stored payment is decrypted with passwordKey and used as the
@@ -127,13 +127,13 @@ class MessageReviewActivity : BaseTopBarLockActivity<MessageReviewViewModel>(Mes
                         mViewModel.confirmPassword(password, this@MessageReviewActivity)
                     }
                 },
-                onExport = {
+                touchIdError = {
                     ClipboardHelper.copy(it)
                 },
-                onDismiss = {
+                dismissRequest = {
                     mViewModel.resetRejectMode()
                 },
-                onPassword = {
+                confirmPassword = {
                     mViewModel.confirmPassword(it,this@MessageReviewActivity)
                 }
             )

@@ -311,7 +311,7 @@ fun MessageReviewContent() {
         if (showActionButton) {
             // Buttons need three conditions: a waiting or unrecognised status, review rights, and
             // no signature yet from the current user.
-            if (mViewModel.canReview && !mViewModel.hasCurrentUserSigned) {
+            if (mViewModel.isLoading() && !mViewModel.hasCurrentUserSigned()) {
                 // 68dp height minus 12dp vertical padding on each side leaves 44dp for the
                 // buttons.
                 Row(

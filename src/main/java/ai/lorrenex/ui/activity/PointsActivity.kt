@@ -12,7 +12,7 @@ class PointsActivity : BaseTopBarActivity<PointsViewModel>(PointsViewModel::clas
 
     @Composable
     override fun contentView(mViewModel: PointsViewModel) {
-        PointsContentEntry()
+        PointsContent()
     }
 
     @Composable

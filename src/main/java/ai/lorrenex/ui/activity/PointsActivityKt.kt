@@ -76,7 +76,7 @@ fun PointsContent() {
         // Shows "0" until pointsState is loaded. It is kept to one line so a large total
         // ellipsizes instead of wrapping at 40sp.
         StableText(
-            viewModel.pointsState.value?.totalPoints ?: "0",
+            viewModel.getPointsState().value?.totalPoints ?: "0",
             modifier = Modifier.wrapContentWidth().wrapContentHeight().padding(bottom = 40.dp),
             color = MaterialTheme.colorScheme.tertiary,
             fontSize = 40.sp,
@@ -111,7 +111,7 @@ fun PointsContent() {
             )
 
             StableText(
-                viewModel.pointsState.value?.inviteCode ?: "",
+                viewModel.getPointsState().value?.inviteCode ?: "",
                 Modifier.wrapContentWidth().wrapContentHeight().constrainAs(inviteCodeText) {
                     top.linkTo(yourInviteCode.bottom, 8.dp)
                     start.linkTo(yourInviteCode.start)
@@ -137,12 +137,12 @@ fun PointsContent() {
                         end.linkTo(parent.end, 24.dp)
                     }.clickable {
                         // Copies the invite text to the clipboard and switches the label to "copied"
-                        if (viewModel.pointsState.value != null) {
+                        if (viewModel.getPointsState().value != null) {
                             val clipboard =
                                 activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                             val clip = ClipData.newPlainText(
                                 "StableInviteCode",
-                                viewModel.pointsState.value?.inviteText ?: ""
+                                viewModel.getPointsState().value?.inviteText ?: ""
                             )
                             clipboard.setPrimaryClip(clip)
                             copyText = copied
@@ -179,7 +179,7 @@ fun PointsContent() {
             // The please_send_the_code resource is used as a format pattern, with invitePoints
             // filled in or "0" before the state loads.
             val inviteTitle = String.format(
-                stringResource(R.string.please_send_the_code), viewModel.pointsState.value?.invitePoints ?: "0"
+                stringResource(R.string.please_send_the_code), viewModel.getPointsState().value?.invitePoints ?: "0"
             )
 
             StableText(inviteTitle,
@@ -204,7 +204,7 @@ fun PointsContent() {
 
         // The bind card appears only once the state is loaded and no referrer code is bound (null,
         // empty or whitespace). It disappears when a refreshed state carries a bindInviteCode.
-        if (viewModel.pointsState.value != null && viewModel.pointsState.value?.bindInviteCode.isNullOrBlank()) {
+        if (viewModel.getPointsState().value != null && viewModel.getPointsState().value?.bindInviteCode.isNullOrBlank()) {
             // Because this state is remembered inside the condition, typed text is discarded
             // whenever the card leaves composition.
             var inviteCode by remember { mutableStateOf(TextFieldValue("")) }
@@ -217,7 +217,7 @@ fun PointsContent() {
                 val (inputInviteCodeTitle, inputInviteTF, confirmBtn) = createRefs()
                 val inviteTitle = String.format(
                     stringResource(R.string.enter_the_invite_code_from_your),
-                    viewModel.pointsState.value?.bindPoints ?: "0"
+                    viewModel.getPointsState().value?.bindPoints ?: "0"
                 )
 
                 StableText(inviteTitle,
@@ -250,13 +250,13 @@ fun PointsContent() {
                         end.linkTo(confirmBtn.start)
                         width = Dimension.fillToConstraints
                     }.height(32.dp),
-                    label = yourInviteCode,
+                    hint = yourInviteCode,
                     value = inviteCode,
                     onValueChange = { inviteCode = it },
                     textStyle = LocalTextStyle.current.copy(textAlign = TextAlign.Start),
                     singleLine = true,
-                    contentPadding = contentPadding,
-                    verticalAlignment = Alignment.CenterVertically
+                    contentPaddingValues = contentPadding,
+                    hintVerticalAlignment = Alignment.CenterVertically
                 )
 
                 // The button is enabled only for non-blank input, but the text is passed as typed,

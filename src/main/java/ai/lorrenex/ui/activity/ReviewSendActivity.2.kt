@@ -46,9 +46,9 @@ public fun ReviewSendContentView() {
 
   val scrollState = rememberScrollState()
 
-  val confirmVisible by viewModel.confirmVisible.collectAsState()
+  val confirmVisible by viewModel.loading.collectAsState()
 
-  val sendParams = viewModel.sendParams
+  val sendParams = viewModel.transaction
 
   val to = sendParams.to
 
@@ -159,26 +159,26 @@ public fun ReviewSendContentView() {
     ButtonMaxWidth(
         modifier = Modifier.padding(12.dp),
         text = stringResource(R.string.confirm),
-        onClick = { viewModel.setConfirmVisible(visible = true) },
+        onClick = { viewModel.setLoading(isLoading = true) },
     )
   }
 
   if (confirmVisible) {
     ConfirmPasswordBottomSheet(
-        setConfirmVisible = {
-          viewModel.sendPayment(password = it, activity = context)
+        confirmPassword = {
+          viewModel.confirmPassword(password = it, context = context)
         },
-        onDismissRequest = { viewModel.setConfirmVisible(visible = false) },
-        forgotClick = {
+        dismissRequest = { viewModel.setLoading(isLoading = false) },
+        touchIdRight = {
           StableConfig.keystore.let {
             if (it.payment != null)
-                viewModel.sendPayment(
+                viewModel.confirmPassword(
                     KeystoreCipher.decryptPayload(it.passwordKey, it.payment!!),
                     context,
                 )
           }
         },
-        onClip = { ClipboardHelper.copyToClipboard(it) },
+        touchIdError = { ClipboardHelper.copyToClipboard(it) },
     )
   }
 }

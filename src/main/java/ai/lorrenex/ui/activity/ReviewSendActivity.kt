@@ -16,7 +16,7 @@ class ReviewSendActivity : BaseTopBarLockActivity<ReviewSendViewModel>(ReviewSen
 
     @Composable
     override fun contentView(mViewModel: ReviewSendViewModel) {
-        ReviewSendContentViewWrapper()
+        ReviewSendContentView()
     }
 
     @Composable
@@ -38,9 +38,9 @@ class ReviewSendActivity : BaseTopBarLockActivity<ReviewSendViewModel>(ReviewSen
     }
 
     override fun onActivityReady() {
-        // A missing bundle or parcel passes null to setTransaction rather than throwing.
+        // A missing bundle or parcel leaves the default transaction in place rather than throwing.
         val data = intent.getBundleExtra("BUNDLE_TRANSACTION")
         val transactionData = data?.getParcelable<TransactionExtra>("TRANSACTION_DATA")
-        mViewModel.setTransaction(transactionData)
+        transactionData?.let { mViewModel.transaction = it }
     }
 }

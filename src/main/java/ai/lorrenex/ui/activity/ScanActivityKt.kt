@@ -42,7 +42,7 @@ fun AdminClubMembershipScanScreen() {
         },
         modifier = modifier,
         update = { decoratedBarcodeView ->
-            if (viewModel.isScanEnabled) {
+            if (viewModel.isScanEnabled()) {
                 decoratedBarcodeView.resume()
             } else {
                 decoratedBarcodeView.pause()

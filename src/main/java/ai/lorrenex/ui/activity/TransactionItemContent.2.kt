@@ -23,22 +23,16 @@ import org.web3j.crypto.Keys
  * Draws one transaction row inside a ConstraintLayout scope: direction label top-left, signed
  * amount top-right, time bottom-right and counterparty address bottom-left.
  */
-private class TransactionItemContent(
+internal class TransactionRowContent(
     private val scope: ConstraintLayoutScope,
-    private val onHelpersChanged: () -> Unit,
     private val transaction: TransactionBean,
     private val viewModel: AssetDetailViewModel
 ) {
     @Composable
     operator fun invoke() {
-        // The helpers hash is read before reset() so that a change made by this pass can be
-        // detected at the end.
+        // The enclosing ConstraintLayout resets the scope before this runs, so createRef() does
+        // not keep adding new refs on every recomposition, and reports changed helpers after it.
         with(scope) {
-            val previousHelpersHashCode = helpersHashCode
-            // Clears the refs from the previous pass so createRef() does not keep adding new ones
-            // on every recomposition.
-            reset()
-
             // Direction label and counterparty address relative to the wallet
             val (strResId, wallet) = when {
                 transaction.from.lowercase(Locale.ROOT) == viewModel.walletAddress.lowercase(Locale.ROOT) ->
@@ -102,9 +96,6 @@ private class TransactionItemContent(
                 color = MaterialTheme.colorScheme.onSecondary,
                 fontSize = 14.sp
             )
-
-            // Notifies only when the layout helpers actually changed.
-            if (helpersHashCode != previousHelpersHashCode) onHelpersChanged()
 
         }
     }

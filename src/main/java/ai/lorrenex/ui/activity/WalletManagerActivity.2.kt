@@ -215,9 +215,9 @@ fun WalletManagerContentView() {
         )
     }
     if (deleteWalletDialogShown) {
-        DeleteWalletDialog.show(
-            cancel = { deleteWalletDialogShown = false },
-            confirm = { viewModel.deleteWallet(it, activity) }
+        DeleteWalletDialog.DeleteWalletDialogContent(
+            onDismiss = { deleteWalletDialogShown = false },
+            onConfirm = { viewModel.deleteWallet(it, activity) }
         )
     }
 }

@@ -17,8 +17,8 @@ class WalletManagerActivity : BaseTopBarLockActivity<WalletManagerViewModel>(Wal
 
     @Composable
     override fun contentView(mViewModel: WalletManagerViewModel) {
-        WalletManagerContentViewEntry()
-        CheckDemoAccountDialog.instance.CheckDemoAccountDialogContent()
+        WalletManagerContentView()
+        CheckDemoAccountDialog.CheckDemoAccountDialogContent()
         val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
         // The sheet is drawn only when the shown flag is set and a current block chain exists.
         if (mViewModel.isSwitchWalletDialogShown && StableConfig.instance.currentBlockChain != null) {
@@ -31,7 +31,7 @@ class WalletManagerActivity : BaseTopBarLockActivity<WalletManagerViewModel>(Wal
                 mViewModel::hideWalletDialog,
                 {
                     mViewModel.selectWallet(it)
-                    if (it.isPrivateWallet)
+                    if (it.isPrivateWallet())
                         // A private wallet switches with an empty corporate name. A wallet that is
                         // neither private nor has a corporate entry is only selected.
                         mViewModel.switchWallet(it.privateWallet!!.keystoreVersion, "")
@@ -45,7 +45,7 @@ class WalletManagerActivity : BaseTopBarLockActivity<WalletManagerViewModel>(Wal
                     // Re-select when the picked wallet is not the one currently active
                     val selectWallet = mViewModel.selectedWallet()
                     if (selectWallet != null) {
-                        if (selectWallet.isPrivateWallet) {
+                        if (selectWallet.isPrivateWallet()) {
                             if (selectWallet.privateWallet!!.keystoreVersion != StableConfig.instance.keystore.keystoreVersion)
                                 mViewModel.reselectWallet()
                         } else if(selectWallet.corporateWallet != null) {

@@ -49,7 +49,7 @@ fun ContentView(activityTitle: String, loadUrlProgress: Float, webView: MathWebV
         topBar = {
             TopStableAppBar(
                 title = activityTitle,
-                onBackClick = { onBackPressed.invoke(webView) }
+                backListener = { onBackPressed.invoke(webView) }
             ) {
                 Row(
                     modifier = Modifier

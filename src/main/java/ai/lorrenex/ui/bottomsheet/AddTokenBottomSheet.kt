@@ -174,13 +174,12 @@ private fun ConstraintLayoutScope.solanaAddTokenContent(
     ) {
         CustomBundlerFieldTextView(
             value = tokenContractAddress.value,
-            label = hint,
-            placeholder = stringResource(R.string.token_contract_address),
+            itemName = hint,
+            hint = stringResource(R.string.token_contract_address),
             keyboardOptions = KeyboardOptions.Default.copy(
                 imeAction = ImeAction.Done
             ),
-            paddingTop = 12.dp,
-            singleLine = false,
+            topPadding = 12.dp,
             onValueChange = {
                 tokenContractAddress.value = it
                 val currentBlockChain = StableConfig.currentBlockChain!!
@@ -193,12 +192,11 @@ private fun ConstraintLayoutScope.solanaAddTokenContent(
         // valid or invalid. A valid address with a symbol of only spaces leaves Add disabled.
         CustomBundlerFieldTextView(
             value = symbol.value,
-            label = symbolHint,
-            placeholder = stringResource(R.string.symbol),
+            itemName = symbolHint,
+            hint = stringResource(R.string.symbol),
             keyboardOptions = KeyboardOptions.Default.copy(
                 imeAction = ImeAction.Next
             ),
-            singleLine = false,
             onValueChange = {
                 symbol.value = it
                 val currentBlockChain = StableConfig.currentBlockChain!!

@@ -58,10 +58,10 @@ fun BundlerListBottomSheet(sheetState: SheetState, onDismissRequest: () -> Unit,
     // Remembered without a key, so the selection is seeded once from the model. Later changes to
     // model.blockChain do not reset it while the sheet stays in composition.
     val selectBundler = remember {
-        mutableStateOf(model.blockChain.theSelectedBundler)
+        mutableStateOf(model.getBlockChain().theSelectedBundler)
     }
     val selectRpc = remember {
-        mutableStateOf(model.blockChain.rpcUrl)
+        mutableStateOf(model.getBlockChain().rpcUrl)
     }
 
     val titleStringID = when (model.urlTypeState.value) {
@@ -90,7 +90,7 @@ fun BundlerListBottomSheet(sheetState: SheetState, onDismissRequest: () -> Unit,
             }
             onSaveRequest(urlState)
         },
-        contentBlock = {
+        content = {
             BundlerListContent(this, it, onCustomClick, selectBundler, selectRpc, model)
         },
     )
@@ -107,11 +107,11 @@ private fun BundlerListContent(
     // The list follows urlTypeState, so switching the mode swaps the items shown.
     val data = when (model.urlTypeState.value) {
         BlockChainUrlType.BUNDLER -> {
-            model.bundlers
+            model.getBundlers()
         }
 
         BlockChainUrlType.RPC -> {
-            model.rpcs
+            model.getRpcs()
         }
     }
 

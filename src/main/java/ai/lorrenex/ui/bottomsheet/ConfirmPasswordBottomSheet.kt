@@ -103,13 +103,13 @@ fun ConfirmPasswordBottomSheet(
             }
 
             else -> {
-                FreePaymentDialog.instance.passwordFreeContent(
-                    context = activity,
+                FreePaymentDialog.PasswordFreeContent(
+                    activity = activity,
                     passWordType = type,
                     confirmPassword = confirmPassword,
                     touchIdRight = touchIdRight,
                     touchIdError = touchIdError,
-                    fingerPrintIdentify = fingerPrintIdentify
+                    fingerprintIdentify = fingerPrintIdentify
                 )
             }
         }

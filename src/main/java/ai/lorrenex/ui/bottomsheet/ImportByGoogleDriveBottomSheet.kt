@@ -49,8 +49,8 @@ fun ImportByGoogleDriveBottomSheet(switchSheetState: SheetState) {
     val mViewModel = viewModel<ImportWalletListViewModel>(LocalContext.current as ComponentActivity)
     StableFullBottomSheet(
         title = stringResource(R.string.import_by_google_drive),
-        bottomSheetState = switchSheetState,
-        cancelClick = {
+        sheetState = switchSheetState,
+        onDismissRequest = {
             mViewModel.hideImportList()
         }) {
         ImportByGoogleDriveContent(
@@ -101,7 +101,7 @@ private fun ConstraintLayoutScope.ImportByGoogleDriveContent(
         ) {
             // With an empty list no rows are drawn, and since nothing can be selected, Next stays
             // disabled.
-            mViewModel.getDriveFiles().forEach { account ->
+            mViewModel.driveFiles.forEach { account ->
                 Row(
                     modifier = Modifier.padding(bottom = 12.dp),
                     horizontalArrangement = Arrangement.Start,

@@ -14,7 +14,7 @@ internal class InputValueFilter(private val regex: Regex, private val inputValue
     {
         if (it.text.matches(regex))
         {
-            inputValue.writeInputValue(it)
+            inputValue.value = it
         }
     }
 }

@@ -71,7 +71,7 @@ fun ReceiveBottomSheet(receiveSheetState: SheetState) {
 
 @Composable
 private fun ConstraintLayoutScope.ReceiveBottomSheetContent(reference: ConstrainedLayoutReference, model: MainViewModel) {
-    val address = model.walletKeyState.value
+    val address = model.getWalletKeyState().value
     val context = LocalContext.current
     val defaultCopyText = stringResource(R.string.copy)
     val copiedText = stringResource(R.string.copied)

@@ -106,7 +106,7 @@ fun SaveItemBottomSheet(
     StableFullBottomSheet(
         title = title, sheetState = sheetState, onDismissRequest = { onDismissRequest.invoke() },
         onSaveRequest = { onSaveRequest.invoke(state.value) },
-        bottomRawContentView = { lastRef ->
+        content = { lastRef ->
             SaveItemBottomContent(data, state, lastRef) { item ->
                 state.value = item
             }

@@ -16,7 +16,7 @@ internal class SelectFeeOnClick(private val item: FixedTokenDTO,
     {
         // The menu closes on every click, including a click on the fee token that is already
         // selected.
-        expanded.updateExpanded(false)
+        expanded.value = false
 
         if (item.address != assetDetailViewModel.feeToken.address && item.symbol != assetDetailViewModel.feeToken.symbol)
         {

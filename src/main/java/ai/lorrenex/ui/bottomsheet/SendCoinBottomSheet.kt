@@ -104,20 +104,21 @@ private fun ConstraintLayoutScope.SendBottomSheetContent(
     // This requires the activity to host an AssetDetailViewModel. A missing or differently typed
     // view model throws here rather than rendering an empty sheet.
     val mViewModel = findViewModel(mActivity)!! as AssetDetailViewModel
-    val tokenTable = mViewModel.tokenTable
+    val tokenTable = mViewModel.token
     val feeToken = mViewModel.feeToken
     var inputAddress by remember {
         mutableStateOf(TextFieldValue(""))
     }
-    var inputValue by remember {
+    val inputValueState = remember {
         mutableStateOf(TextFieldValue(""))
     }
+    var inputValue by inputValueState
     // Take over an address handed in from outside (e.g. the scanner) once
-    if (mViewModel.scanAddress.value.isNotBlank()) {
-        inputAddress = TextFieldValue(mViewModel.scanAddress.value)
+    if (mViewModel.displayAmount.value.isNotBlank()) {
+        inputAddress = TextFieldValue(mViewModel.displayAmount.value)
         // Clearing the shared value right after copying it means later recompositions do not
         // overwrite what the user types. A new scan result is taken over only once.
-        mViewModel.scanAddress.value = ""
+        mViewModel.displayAmount.value = ""
     }
     val balance = BalanceFormatter.format(tokenTable.balance, tokenTable.decimals, tokenTable.point)
     // This is shared by the live and the "updating" option rows, so both use the same measured
@@ -130,22 +131,22 @@ private fun ConstraintLayoutScope.SendBottomSheetContent(
     val scrollState = rememberScrollState()
     // Without a price quote, three zero-valued placeholders with no price time are used, which
     // keeps the list length at three for the default selection.
-    val gasList = if (sendCoinViewModel.gasPriceBean.value != null) {
-        val gasPriceBean = sendCoinViewModel.gasPriceBean.value!!
+    val gasList = if (sendCoinViewModel.gasPriceState.value != null) {
+        val gasPriceBean = sendCoinViewModel.gasPriceState.value!!
         listOf(
             GasPriceItem(
                 stringResource(id = R.string.slow),
-                sendCoinViewModel.calculateGasValue(gasPriceBean.low, mViewModel),
+                sendCoinViewModel.estimateGasCost(gasPriceBean.low, mViewModel),
                 gasPriceBean.low
             ),
             GasPriceItem(
                 stringResource(id = R.string.standard),
-                sendCoinViewModel.calculateGasValue(gasPriceBean.standard, mViewModel),
+                sendCoinViewModel.estimateGasCost(gasPriceBean.standard, mViewModel),
                 gasPriceBean.standard
             ),
             GasPriceItem(
                 stringResource(id = R.string.fast),
-                sendCoinViewModel.calculateGasValue(gasPriceBean.fast, mViewModel),
+                sendCoinViewModel.estimateGasCost(gasPriceBean.fast, mViewModel),
                 gasPriceBean.fast
             )
         )
@@ -169,7 +170,7 @@ private fun ConstraintLayoutScope.SendBottomSheetContent(
         } == null) {
         selectGas.value = gasList[1]
     }
-    sendCoinViewModel.updateGasValue(selectGas.value.gasValue)
+    sendCoinViewModel.setGasValue(selectGas.value.gasValue)
 
     Column(
         Modifier
@@ -223,7 +224,7 @@ private fun ConstraintLayoutScope.SendBottomSheetContent(
             maxLines = 2,
             fontSize = 16.sp,
             textColor = Color.Black,
-            contentPadding = PaddingValues(12.dp, 4.dp)
+            contentPaddingValues = PaddingValues(12.dp, 4.dp)
         )
         ConstraintLayout(
             Modifier
@@ -254,9 +255,7 @@ private fun ConstraintLayoutScope.SendBottomSheetContent(
                         // The maximum is computed with the gas value selected at the moment of the
                         // click. Changing the speed afterwards does not update an amount already
                         // filled in.
-                        inputValue = TextFieldValue(
-                            sendCoinViewModel.maxSendValue(tokenTable, selectGas.value.gasValue, mViewModel)
-                        )
+                        SetDefaultInputValue(sendCoinViewModel, tokenTable, selectGas, mViewModel, inputValueState)()
                     },
                 MaterialTheme.colorScheme.onSecondary,
                 14.sp,
@@ -331,11 +330,11 @@ private fun ConstraintLayoutScope.SendBottomSheetContent(
                 maxLines = 1,
                 fontSize = 32.sp,
                 textColor = Color.Black,
-                contentPadding = PaddingValues(12.dp),
-                colors = colors
+                contentPaddingValues = PaddingValues(12.dp),
+                inputColors = colors
             )
             StableText(
-                mViewModel.tokenTable.symbol,
+                mViewModel.token.symbol,
                 Modifier
                     .padding(end = 12.dp)
                     .widthIn(12.dp, 100.dp)
@@ -350,7 +349,7 @@ private fun ConstraintLayoutScope.SendBottomSheetContent(
                 maxLines = 1
             )
             AsyncImage(
-                model = mViewModel.tokenTable.img,
+                model = mViewModel.token.img,
                 contentDescription = null,
                 modifier = Modifier
                     .size(24.dp)
@@ -359,8 +358,8 @@ private fun ConstraintLayoutScope.SendBottomSheetContent(
                         top.linkTo(inputRef.top)
                         bottom.linkTo(inputRef.bottom)
                     },
-                placeholder = painterResource(getWalletManager().currentNetwork.lightIcon),
-                error = painterResource(getWalletManager().currentNetwork.lightIcon)
+                placeholder = painterResource(getWalletManager().activeIcon.lightIcon),
+                error = painterResource(getWalletManager().activeIcon.lightIcon)
             )
         }
         // A blank amount is converted as "0.00", so the fiat line shows a zero value instead of an
@@ -419,11 +418,11 @@ private fun ConstraintLayoutScope.SendBottomSheetContent(
                         // own list.
                         feeTokenList.addAll(blockChainTable.fee_tokens!!)
                         // Points can pay the fee when this chain accepts them
-                        if (sendCoinViewModel.pointsRes.value != null &&
+                        if (sendCoinViewModel.walletPoints.value != null &&
                             !AAConstantData.isV1Version(StableConfig.currentWallet.version) &&
-                            sendCoinViewModel.pointsRes.value != null
+                            sendCoinViewModel.walletPoints.value != null
                         ) {
-                            val payChainId = sendCoinViewModel.pointsRes.value!!.payChainIds
+                            val payChainId = sendCoinViewModel.walletPoints.value!!.payChainIds
                                 ?.find { it == blockChainTable.chain_id }
                             if (payChainId != null) {
                                 feeTokenList.add(FixedTokenDTO.ptsToken())
@@ -443,7 +442,7 @@ private fun ConstraintLayoutScope.SendBottomSheetContent(
                                         .padding(horizontal = 12.dp)
                                         .height(32.dp)
                                         .clickable {
-                                            sendCoinViewModel.changeFeeToken(dto, mViewModel)
+                                            sendCoinViewModel.selectFee(dto, mViewModel)
                                             expanded = false
                                         },
                                     verticalAlignment = Alignment.CenterVertically,
@@ -487,8 +486,8 @@ private fun ConstraintLayoutScope.SendBottomSheetContent(
             // the wallet version or the selected fee token.
             val chainTable = StableConfig.currentChain
             if (chainTable != null) {
-                if (sendCoinViewModel.pointsRes.value != null) {
-                    val payChainId = sendCoinViewModel.pointsRes.value!!.payChainIds
+                if (sendCoinViewModel.walletPoints.value != null) {
+                    val payChainId = sendCoinViewModel.walletPoints.value!!.payChainIds
                         ?.find { it == chainTable.chain_id }
                     if (payChainId != null) {
                         StableText(
@@ -498,7 +497,7 @@ private fun ConstraintLayoutScope.SendBottomSheetContent(
                                 .wrapContentHeight()
                                 .padding(start = 12.dp)
                                 .clickable {
-                                    sendCoinViewModel.earnMorePoints(mActivity)
+                                    sendCoinViewModel.openPointsDetail(mActivity)
                                 },
                             LinkColor,
                             14.sp
@@ -516,7 +515,7 @@ private fun ConstraintLayoutScope.SendBottomSheetContent(
         ) {
             // The fee token is matched to the points token by address alone. This branch replaces
             // the three speed options with the points fee and balance.
-            if (mViewModel.feeToken.address == mViewModel.ptsTokenAddress) {
+            if (mViewModel.feeToken.address == mViewModel.zeroAddress) {
                 // Fee paid in points
                 Row(
                     Modifier
@@ -528,26 +527,26 @@ private fun ConstraintLayoutScope.SendBottomSheetContent(
                     // feePoints is parsed as a decimal and truncated toward zero, so "2.7" becomes
                     // a gas value of 2. The !! requires pointsRes to be loaded whenever the points
                     // token is the fee token.
-                    sendCoinViewModel.updateGasValue(
-                        BigDecimal(sendCoinViewModel.pointsRes.value!!.feePoints).toBigInteger()
+                    sendCoinViewModel.setGasValue(
+                        BigDecimal(sendCoinViewModel.walletPoints.value!!.feePoints).toBigInteger()
                     )
                     Column(
                         Modifier.fillMaxSize(),
                         verticalArrangement = Arrangement.Center,
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
-                        if (sendCoinViewModel.updating.value) {
+                        if (sendCoinViewModel.busy.value) {
                             StableText(
                                 stringResource(id = R.string.updating),
                                 textColor = HintColor,
                                 fontSize = 14.sp
                             )
                         } else {
-                            if (sendCoinViewModel.pointsRes.value != null) {
+                            if (sendCoinViewModel.walletPoints.value != null) {
                                 StableText(
                                     String.format(
                                         stringResource(id = R.string.fee_s_pts),
-                                        sendCoinViewModel.pointsRes.value!!.feePoints
+                                        sendCoinViewModel.walletPoints.value!!.feePoints
                                     ),
                                     textColor = HighlightColor,
                                     fontSize = 14.sp
@@ -555,7 +554,7 @@ private fun ConstraintLayoutScope.SendBottomSheetContent(
                                 StableText(
                                     String.format(
                                         stringResource(id = R.string.available_s_pts),
-                                        sendCoinViewModel.pointsRes.value!!.totalPoints
+                                        sendCoinViewModel.walletPoints.value!!.totalPoints
                                     ),
                                     textColor = HintColor,
                                     fontSize = 14.sp
@@ -565,7 +564,7 @@ private fun ConstraintLayoutScope.SendBottomSheetContent(
                     }
                 }
             } else {
-                if (!sendCoinViewModel.updating.value) {
+                if (!sendCoinViewModel.busy.value) {
                     Row(
                         Modifier
                             .horizontalScroll(rememberScrollState())
@@ -583,7 +582,7 @@ private fun ConstraintLayoutScope.SendBottomSheetContent(
                                     .padding(4.dp)
                                     .clickable {
                                         selectGas.value = gas
-                                        sendCoinViewModel.updateGasValue(gas.gasValue)
+                                        sendCoinViewModel.setGasValue(gas.gasValue)
                                     },
                                 horizontalAlignment = Alignment.CenterHorizontally
                             ) {
@@ -614,13 +613,13 @@ private fun ConstraintLayoutScope.SendBottomSheetContent(
                                     // compareAndSet only flips it when the current value matches,
                                     // so after the loop the flag holds the outcome of the last
                                     // option evaluated, and the Next button reads that.
-                                    sendCoinViewModel.feeUnavailable.compareAndSet(false, true)
-                                } else if (sendCoinViewModel.calculateFee(gas.gasValue, mViewModel) >= BigDecimal(100)) {
-                                    sendCoinViewModel.feeUnavailable.compareAndSet(false, true)
+                                    sendCoinViewModel.submitting.compareAndSet(false, true)
+                                } else if (sendCoinViewModel.convertGasValueToFiat(gas.gasValue, mViewModel) >= BigDecimal(100)) {
+                                    sendCoinViewModel.submitting.compareAndSet(false, true)
                                 } else {
-                                    sendCoinViewModel.feeUnavailable.compareAndSet(true, false)
+                                    sendCoinViewModel.submitting.compareAndSet(true, false)
                                     fee = DecimalFormatter.format(
-                                        sendCoinViewModel.calculateFee(gas.gasValue, mViewModel),
+                                        sendCoinViewModel.convertGasValueToFiat(gas.gasValue, mViewModel),
                                         4,
                                         0
                                     )
@@ -696,7 +695,7 @@ private fun ConstraintLayoutScope.SendBottomSheetContent(
         }
     }
 
-    val booleanValue = sendCoinViewModel.feeUnavailable.collectAsState().value
+    val booleanValue = sendCoinViewModel.submitting.collectAsState().value
     Box(
         Modifier
             .constrainAs(createRef()) {
@@ -708,19 +707,19 @@ private fun ConstraintLayoutScope.SendBottomSheetContent(
         // Next is enabled only with a non-blank address and amount and while the fee flag is
         // false. An amount of "0" still passes this check.
         ButtonMaxWidth(
-            enable = inputValue.text.isNotBlank() &&
+            enabled = inputValue.text.isNotBlank() &&
                 inputAddress.text.isNotBlank() && !booleanValue,
             text = stringResource(id = R.string.next)
         ) {
-            CheckDemoAccountDialog.check {
+            CheckDemoAccountDialog.runIfNotDemoAccount {
                 // The send uses the current selectGas even when the fee is paid in points. In that
-                // case the points value only reaches the view model through updateGasValue.
-                sendCoinViewModel.send(
-                    mActivity,
-                    mViewModel,
-                    inputAddress.text,
-                    inputValue.text,
-                    selectGas.value
+                // case the points value only reaches the view model through setGasValue.
+                sendCoinViewModel.submitTransfer(
+                    mActivity = mActivity,
+                    assetViewModel = mViewModel,
+                    toAddress = inputAddress.text,
+                    value = inputValue.text,
+                    selectGas = selectGas.value
                 )
             }
         }
@@ -754,19 +753,19 @@ fun SendCoinBottomSheet(mActivity: Activity) {
             // sheet. This callback clears it.
             sendCoinViewModel.reset()
         },
-        onScanClick = {
+        onScanRequest = {
             ScanActivity.start(mActivity)
         },
         content = { constrainedLayoutReference ->
             SendBottomSheetContent(constrainedLayoutReference, mActivity, sendCoinViewModel)
         })
-    if (sendCoinViewModel.showPaymasterHint.value) {
+    if (sendCoinViewModel.showTokenMismatch.value) {
         HintTextDialog(
             "", stringResource(id = R.string.v1_paymaster_hint)
         ) {
             // The dialog shows while the flag is set, and closing it clears the flag so it is not
             // shown again on the next recomposition.
-            sendCoinViewModel.showPaymasterHint.value = false
+            sendCoinViewModel.showTokenMismatch.value = false
         }
     }
 

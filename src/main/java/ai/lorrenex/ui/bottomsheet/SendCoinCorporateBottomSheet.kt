@@ -86,12 +86,12 @@ fun SendCoinCorporateBottomSheet(mActivity: Activity) {
     StableFullModalBottomSheet(stringResource(R.string.send),
         sheetState = sheetState,
         onDismissRequest = { corporateViewModel.dismissDialog() },
-        onScanClick = {
+        onScanRequest = {
             ScanActivity.start(
                 mActivity
             )
         },
-        topContent = { constrainedLayoutReference ->
+        content = { constrainedLayoutReference ->
             SendCorporateBottomSheetContent(
                 constrainedLayoutReference, mActivity, corporateViewModel
             )
@@ -107,7 +107,7 @@ fun ConstraintLayoutScope.SendCorporateBottomSheetContent(
     // The !! throws if nothing is registered for mActivity, and the cast throws if something of
     // another type is registered.
     val mViewModel = ActivityViewModels.get(mActivity)!! as AssetDetailViewModel
-    val fixedToken = mViewModel.fixedToken
+    val fixedToken = mViewModel.token
     // Both fields are remembered only while this content is in composition. Reopening the sheet
     // starts them empty, apart from the pending address.
     var inputAddress by remember { mutableStateOf(TextFieldValue("")) }
@@ -121,7 +121,7 @@ fun ConstraintLayoutScope.SendCorporateBottomSheetContent(
         mViewModel.displayAmount.value = ""
     }
 
-    // Recomputed on every recomposition from the raw balance, decimals and point of fixedToken.
+    // Recomputed on every recomposition from the raw balance, decimals and point of the token.
     val balance = BalanceFormatter.Format.format(
         fixedToken.balance,
         fixedToken.decimals,
@@ -166,8 +166,8 @@ fun ConstraintLayoutScope.SendCorporateBottomSheetContent(
             singleLine = false,
             maxLines = 2,
             fontSize = 16.sp,
-            color = Color.Black,
-            contentPadding = PaddingValues(
+            textColor = Color.Black,
+            contentPaddingValues = PaddingValues(
                 horizontal = 12.dp,
                 vertical = 4.dp
             ), textStyle = LocalTextStyle.current.copy(textAlign = TextAlign.Start)
@@ -260,14 +260,14 @@ fun ConstraintLayoutScope.SendCorporateBottomSheetContent(
                 singleLine = true,
                 maxLines = 1,
                 fontSize = 32.sp,
-                color = Color.Black,
-                contentPadding = PaddingValues(12.dp),
-                colors = colors
+                textColor = Color.Black,
+                contentPaddingValues = PaddingValues(12.dp),
+                inputColors = colors
             )
 
             // The symbol stays on one line, between 12dp and 100dp wide. Longer symbols are cut
             // with an ellipsis.
-            StableText(text = mViewModel.fixedToken.symbol, fontSize = 18.sp,
+            StableText(text = fixedToken.symbol, fontSize = 18.sp,
                 maxLines = 1,
                 softWrap = false,
                 color = Color.Black,
@@ -283,9 +283,9 @@ fun ConstraintLayoutScope.SendCorporateBottomSheetContent(
                     })
 
             AsyncImage(
-                model = mViewModel.fixedToken.img,
-                placeholder = painterResource(getWalletManager().config.lightIcon),
-                error = painterResource(getWalletManager().config.lightIcon),
+                model = fixedToken.img,
+                placeholder = painterResource(getWalletManager().activeIcon.lightIcon),
+                error = painterResource(getWalletManager().activeIcon.lightIcon),
                 contentDescription = null,
                 modifier = Modifier
                     .size(24.dp)
@@ -366,11 +366,11 @@ fun ConstraintLayoutScope.SendCorporateBottomSheetContent(
             enabled = !(inputValue.text.isBlank() || inputAddress.text.isBlank()),
             text = stringResource(R.string.next),
             onClick = {
-                CheckDemoAccountDialog.check {
+                CheckDemoAccountDialog.runIfNotDemoAccount {
                     corporateViewModel.run {
-                        // launch receives the raw field texts, with no trimming. It runs only
-                        // inside the callback passed to check.
-                        launch(mActivity, inputAddress.text, inputValue.text, mViewModel)
+                        // toReviewSendActivityResolverAddress receives the raw field texts, with no
+                        // trimming. It runs only inside the callback passed to runIfNotDemoAccount.
+                        toReviewSendActivityResolverAddress(mActivity, inputAddress.text, inputValue.text, mViewModel)
                     }
                 }
             })

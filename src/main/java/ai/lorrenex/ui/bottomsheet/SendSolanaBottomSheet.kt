@@ -115,7 +115,7 @@ fun SendSolanaBottomSheet(mActivity: Activity) {
             // sheet starts fresh.
             sendViewModel.resetSendState()
         },
-        scanClick = {
+        onScanRequest = {
             ScanActivity.start(mActivity)
         },
         content = { constrainedLayoutReference ->
@@ -240,9 +240,9 @@ private fun ConstraintLayoutScope.SendBottomSheetContent(
                 .fillMaxWidth()
                 .height(56.dp)
                 .wrapContentSize(Alignment.TopStart),
-            label = stringResource(id = R.string.address_or_ens_name),
-            textFieldValue = inputAddress,
-            onValueChanged = {
+            hint = stringResource(id = R.string.address_or_ens_name),
+            value = inputAddress,
+            onValueChange = {
                 inputAddress = it
             },
             textStyle = LocalTextStyle.current.copy(textAlign = TextAlign.Start),
@@ -251,7 +251,7 @@ private fun ConstraintLayoutScope.SendBottomSheetContent(
             maxLines = 2,
             fontSize = 16.sp,
             textColor = Color.Black,
-            padding = PaddingValues(horizontal = 12.dp, vertical = 4.dp)
+            contentPaddingValues = PaddingValues(horizontal = 12.dp, vertical = 4.dp)
         )
 
         ConstraintLayout(
@@ -280,7 +280,7 @@ private fun ConstraintLayoutScope.SendBottomSheetContent(
                     .clickable {
                         // The max amount depends on the tier selected at tap time. Changing the
                         // tier afterwards does not refresh the field; Max must be tapped again.
-                        val maxAmount = sendSolanaViewModel.getMaxAmount(tokenTable, selectGas.value, mViewModel)
+                        val maxAmount = sendSolanaViewModel.calcMaxAmount(tokenTable.balance, selectGas, mViewModel)
                         inputValue = TextFieldValue(maxAmount)
                     },
                 color = MaterialTheme.colorScheme.onSecondary,
@@ -337,9 +337,9 @@ private fun ConstraintLayoutScope.SendBottomSheetContent(
                     .constrainAs(inputRef) {
                         start.linkTo(parent.start)
                     },
-                label = "0",
-                textFieldValue = inputValue,
-                onValueChanged = {
+                hint = "0",
+                value = inputValue,
+                onValueChange = {
                     if (regex.matches(it.text)) {
                         // Edits that fail the regex are dropped whole, so the field keeps its last
                         // valid text. "12", "12." and "12.5" pass, while ".5", "-1" and "1,5" do
@@ -356,8 +356,8 @@ private fun ConstraintLayoutScope.SendBottomSheetContent(
                 maxLines = 1,
                 fontSize = 32.sp,
                 textColor = Color.Black,
-                padding = PaddingValues(12.dp),
-                colors = colors
+                contentPaddingValues = PaddingValues(12.dp),
+                inputColors = colors
             )
             // The symbol is limited to between 12dp and 100dp wide and kept on one line,
             // ellipsized when it is too long.
@@ -390,8 +390,8 @@ private fun ConstraintLayoutScope.SendBottomSheetContent(
                         top.linkTo(inputRef.top)
                         bottom.linkTo(inputRef.bottom)
                     },
-                placeholder = painterResource(id = getWalletManager().getCurrentChain().lightIcon),
-                error = painterResource(id = getWalletManager().getCurrentChain().lightIcon)
+                placeholder = painterResource(id = getWalletManager().activeIcon.lightIcon),
+                error = painterResource(id = getWalletManager().activeIcon.lightIcon)
             )
         }
         // A blank amount is priced as "0.00" so the multiply always receives a number.
@@ -466,7 +466,7 @@ private fun ConstraintLayoutScope.SendBottomSheetContent(
             // While gas is updating, a placeholder row is shown with the standard tier highlighted
             // and click handlers that do nothing. This stops the selection from changing
             // mid-update.
-            if (!sendSolanaViewModel.isGasUpdating.value) {
+            if (!sendSolanaViewModel.gasLoading.value) {
                 Row(
                     modifier = Modifier
                         .horizontalScroll(rememberScrollState())
@@ -613,18 +613,18 @@ private fun ConstraintLayoutScope.SendBottomSheetContent(
     ) {
         // Only blank checks apply here. Amounts such as "0" or "1." still enable the button.
         ButtonMaxWidth(
-            isEnable = !inputValue.text.isBlank() && !inputAddress.text.isBlank() && !isFeeLoading,
+            enabled = !inputValue.text.isBlank() && !inputAddress.text.isBlank() && !isFeeLoading,
             text = stringResource(id = R.string.next)
         ) {
             // The send only runs through the demo-account check's callback. It passes the selected
             // tier and the raw address and amount text.
-            CheckDemoAccountDialog.check {
-                sendSolanaViewModel.send(
-                    mActivity,
-                    selectGas.value,
-                    mViewModel,
-                    inputAddress.text,
-                    inputValue.text
+            CheckDemoAccountDialog.runIfNotDemoAccount {
+                sendSolanaViewModel.toReviewSendActivityResolverAddress(
+                    mActivity = mActivity,
+                    selectGas = selectGas.value,
+                    mViewModel = mViewModel,
+                    toAddress = inputAddress.text,
+                    inputValue = inputValue.text
                 )
             }
         }

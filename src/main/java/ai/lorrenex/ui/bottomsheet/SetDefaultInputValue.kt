@@ -24,7 +24,9 @@ internal class SetDefaultInputValue(private val sendCoinViewModel: SendCoinViewM
     // Truncates rather than rounds, so the filled amount never exceeds the remaining balance.
     // Example: a remaining balance of 1234567 with 6 decimals becomes 1.234567. It reads the
     // currently selected gas at call time.
-    override fun invoke(): Unit = inputValue.writeInputValue(TextFieldValue(DecimalFormatter.format(
+    override fun invoke() {
+        inputValue.value = TextFieldValue(DecimalFormatter.format(
             BigDecimal(sendCoinViewModel.calculateRemainingBalance(tokenTable.balance, selectGas, assetDetailViewModel))
-                .divide(BigDecimal.TEN.pow(tokenTable.decimals), tokenTable.decimals, RoundingMode.DOWN))))
+                .divide(BigDecimal.TEN.pow(tokenTable.decimals), tokenTable.decimals, RoundingMode.DOWN)))
+    }
 }

@@ -81,7 +81,7 @@ class SignAABottomSheetDialog(
         // sheet container receives the view through setContentView.
         val view: View = li.inflate(R.layout.dialog_sign_aa_bottom, null, false)
 
-        val walletNameTv: AppCompatTextView = view.findViewById<AppCompatTextView>(R.id.sign_bottom_wallet_name_tv)
+        val walletNameTv: AppCompatTextView = view.findViewById<AppCompatTextView>(R.id.sign_bottom_wallet_name_tv)!!
         val version: AAConstantData = AAConstantData.getAAConstantDataForVersion(keystore.keystoreVersion)
         val walletName: Int
         val walletIconId: Int
@@ -102,28 +102,28 @@ class SignAABottomSheetDialog(
         } else {
             walletIconId = R.drawable.contract_v1_icon
         }
-        view.findViewById<AppCompatImageView>(R.id.sign_bottom_wallet_header_iv).setImageResource(walletIconId)
+        view.findViewById<AppCompatImageView>(R.id.sign_bottom_wallet_header_iv)!!.setImageResource(walletIconId)
         walletNameTv.text = getContext().getString(walletName)
 
-        val cancelButton: AppCompatTextView = view.findViewById<AppCompatTextView>(R.id.sign_bottom_wallet_cancle_tv)
+        val cancelButton: AppCompatTextView = view.findViewById<AppCompatTextView>(R.id.sign_bottom_wallet_cancle_tv)!!
         cancelButton.setOnClickListener { view: View -> this.onCancelClicked(view) }
 
-        val walletTypeTv: AppCompatTextView = view.findViewById(R.id.sign_bottom_wallet_address_tv)
+        val walletTypeTv: AppCompatTextView = view.findViewById(R.id.sign_bottom_wallet_address_tv)!!
         walletTypeTv.text = walletType
 
-        val ethFeeLayout: View = view.findViewById(R.id.eth_bottom_fee_ll)
-        val ptsLayout: LinearLayout = view.findViewById(R.id.pts_ll)
+        val ethFeeLayout: View = view.findViewById(R.id.eth_bottom_fee_ll)!!
+        val ptsLayout: LinearLayout = view.findViewById(R.id.pts_ll)!!
         // A non-blank points amount replaces the fee area. Content and prompt are then left as
         // inflated and are never filled in.
         if (ptsNumber.isNotBlank()) {
             ethFeeLayout.visibility = View.GONE
             ptsLayout.visibility = View.VISIBLE
-            val ptsNumberTv: AppCompatTextView = view.findViewById(R.id.pts_number_tv)
+            val ptsNumberTv: AppCompatTextView = view.findViewById(R.id.pts_number_tv)!!
             ptsNumberTv.text = ptsNumber
         } else {
-            val contentTv: ScrollVerticalTextView = view.findViewById<ScrollVerticalTextView>(R.id.sign_bottom_wallet_content_tv)
+            val contentTv: ScrollVerticalTextView = view.findViewById<ScrollVerticalTextView>(R.id.sign_bottom_wallet_content_tv)!!
             contentTv.text = content
-            val promptTv: AppCompatTextView = view.findViewById<AppCompatTextView>(R.id.sign_bottom_prompt_tv)
+            val promptTv: AppCompatTextView = view.findViewById<AppCompatTextView>(R.id.sign_bottom_prompt_tv)!!
 
             // The fee area is hidden only for null or blank content. Otherwise it keeps the
             // visibility set in the layout.
@@ -134,7 +134,7 @@ class SignAABottomSheetDialog(
             ptsLayout.visibility = View.GONE
         }
 
-        val signButton: AppCompatButton = view.findViewById(R.id.sign_bottom_sign_btn)
+        val signButton: AppCompatButton = view.findViewById(R.id.sign_bottom_sign_btn)!!
         signButton.setOnClickListener { view: View -> this.onSignClicked(view) }
 
         setOnCancelListener { dialogInterface: DialogInterface -> this.onCancelDismissed(dialogInterface) }

@@ -95,19 +95,19 @@ class SignBottomSheetDialog(
         } else {
             walletIconId = R.drawable.contract_v1_icon
         }
-        view.findViewById<AppCompatImageView>(R.id.sign_bottom_wallet_header_iv).setImageResource(walletIconId)
-        view.findViewById<AppCompatTextView>(R.id.sign_bottom_wallet_name_tv).text = getContext().getString(walletName)
+        view.findViewById<AppCompatImageView>(R.id.sign_bottom_wallet_header_iv)!!.setImageResource(walletIconId)
+        view.findViewById<AppCompatTextView>(R.id.sign_bottom_wallet_name_tv)!!.text = getContext().getString(walletName)
 
-        val cancelButton: AppCompatTextView = view.findViewById<AppCompatTextView>(R.id.sign_bottom_wallet_cancle_tv)
+        val cancelButton: AppCompatTextView = view.findViewById<AppCompatTextView>(R.id.sign_bottom_wallet_cancle_tv)!!
         cancelButton.setOnClickListener { view: View -> this.onCancelClicked(view) }
 
-        val walletTypeTv: AppCompatTextView = view.findViewById(R.id.sign_bottom_wallet_address_tv)
+        val walletTypeTv: AppCompatTextView = view.findViewById(R.id.sign_bottom_wallet_address_tv)!!
         walletTypeTv.text = address
 
-        val ethFeeLayout = view.findViewById<View>(R.id.eth_bottom_fee_ll)
-        val contentTv = view.findViewById<ScrollVerticalTextView>(R.id.sign_bottom_wallet_content_tv)
+        val ethFeeLayout = view.findViewById<View>(R.id.eth_bottom_fee_ll)!!
+        val contentTv = view.findViewById<ScrollVerticalTextView>(R.id.sign_bottom_wallet_content_tv)!!
         contentTv.text = content
-        val promptTv: AppCompatTextView = view.findViewById(R.id.sign_bottom_prompt_tv)
+        val promptTv: AppCompatTextView = view.findViewById(R.id.sign_bottom_prompt_tv)!!
 
         // Null or blank content hides the fee area. Non-blank content leaves it as the layout
         // defines.
@@ -116,7 +116,7 @@ class SignBottomSheetDialog(
         }
         promptTv.visibility = if (showPrompt) View.VISIBLE else View.GONE
 
-        val signButton: AppCompatButton = view.findViewById(R.id.sign_bottom_sign_btn)
+        val signButton: AppCompatButton = view.findViewById(R.id.sign_bottom_sign_btn)!!
         signButton.setOnClickListener { view: View -> this.onSignClicked(view) }
 
         setOnCancelListener { dialogInterface: DialogInterface -> this.onCancelDismissed(dialogInterface) }

@@ -19,7 +19,7 @@ private class SubmitSendAction(
     override fun invoke() {
         // Reads the address, amount and gas when invoked rather than at construction, so the
         // latest edits are sent; the text is passed unparsed.
-        sendSolanaViewModel.submitSend(
+        sendSolanaViewModel.toReviewSendActivityResolverAddress(
             mActivity,
             inputAddress.value.text,
             inputValue.value.text,

@@ -21,6 +21,6 @@ internal class SubmitTransferClick(private val sendCoinViewModel: SendCoinViewMo
     {
         // The address, amount and gas are read when the click happens, not when this object is
         // built. The latest typed text and selection are therefore sent, passed on as raw strings.
-        sendCoinViewModel.submitTransfer(activity, inputAddress.readInputAddress().text, inputValue.readInputValue().text, selectGas.value, assetDetailViewModel)
+        sendCoinViewModel.submitTransfer(activity, inputAddress.value.text, inputValue.value.text, selectGas.value, assetDetailViewModel)
     }
 }

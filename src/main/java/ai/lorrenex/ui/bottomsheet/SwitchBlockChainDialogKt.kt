@@ -229,8 +229,8 @@ fun BlockChainItem(
             contentDescription = null,
             modifier = Modifier
                 .size(28.dp),
-            placeholder = painterResource(id = getWalletManager().getChainConfig(table.chain_type).chainLogo),
-            error = painterResource(id = getWalletManager().getChainConfig(table.chain_type).chainLogo),
+            placeholder = painterResource(id = getWalletManager().getIconForChainType(table.chain_type).chainLogo),
+            error = painterResource(id = getWalletManager().getIconForChainType(table.chain_type).chainLogo),
         )
 
         StableText(

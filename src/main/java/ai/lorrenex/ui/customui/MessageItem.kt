@@ -73,7 +73,7 @@ internal fun RowScope.MessageItemContentOne(content: String, modifier: Modifier)
 @Composable
 internal fun RowScope.MessageItemContentThree(
     icon:String,
-    @DrawableRes defaultIcon: Int = getWalletManager().currentNetwork().lightIcon,
+    @DrawableRes defaultIcon: Int = getWalletManager().activeIcon.lightIcon,
     content: String,
     modifier: Modifier
 

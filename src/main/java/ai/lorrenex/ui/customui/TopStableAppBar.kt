@@ -43,7 +43,7 @@ fun TopStableAppBar(
     title: String,
     showBackIcon: Boolean = true,
     imageUrl: String? = null,
-    defaultPainter: Painter = painterResource(getWalletManager().getIconSet().lightIcon),
+    defaultPainter: Painter = painterResource(getWalletManager().activeIcon.lightIcon),
     backListener: (() -> Unit)? = null,
     actions: @Composable () -> Unit = {},
 ) {

@@ -21,7 +21,7 @@ internal class AddCustomSolanaTokenFetcher(
     override suspend fun invoke(scope: CoroutineScope): TokenTable {
         // Throws if no chain is selected.
         val chain = StableConfig.instance.currentBlockChain!!
-        val response = SolanaRpcClient.instance.getTokenSupply(rpcUrl = chain.rpcUrl, mintAddress = contractAddress)
+        val response = SolanaRpcClient.getTokenSupply(chain.rpcUrl, contractAddress)
         // An RPC error becomes a RuntimeException carrying the RPC message.
         if (response.error != null) throw RuntimeException(response.error.message)
         val tokenSupply = response.result!! as SolanaTokenSupply
@@ -30,12 +30,12 @@ internal class AddCustomSolanaTokenFetcher(
             name = symbol,
             decimal = (tokenSupply.value!!.decimals!!).toInt(),
             symbol = symbol,
-            address = viewModel.walletKeyState.value,
+            walletAddress = viewModel.getWalletKeyState().value,
             chainFlag = StableConfig.instance.currentBlockChain!!.chainFlag
         )
         val tokenDao = AppDatabase.instance.database().tokenDao()
         val token =
-            tokenDao.findToken(viewModel.walletKeyState.value, StableConfig.instance.currentBlockChain!!.chainFlag, tokenTable.address)
+            tokenDao.findToken(viewModel.getWalletKeyState().value, StableConfig.instance.currentBlockChain!!.chainFlag, tokenTable.address)
         // A token already stored for this wallet and chain is rejected with a string id.
         if (token != null) throw StringIdException(R.string.please_do_not_add_token_repeatedly)
         return tokenTable

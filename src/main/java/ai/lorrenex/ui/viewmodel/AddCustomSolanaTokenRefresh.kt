@@ -11,6 +11,6 @@ internal class AddCustomSolanaTokenRefresh(
     private val table: TokenTable,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        viewModel.refreshTokenBalance(table)
+        viewModel.getTokenBalance(table)
     }
 }

@@ -3,7 +3,7 @@ package ai.lorrenex.ui.viewmodel
 import ai.lorrenex.data.dbtable.TokenTable
 
 internal fun MainViewModel.addTokenToList(tokenBean: TokenTable) {
-    tokenList.add(tokenBean)
+    getTokenList().add(tokenBean)
     // Adding a token also closes the add-token sheet.
-    addTokenSheetVisible = false
+    setAddTokenSheetVisible(false)
 }

@@ -12,11 +12,10 @@ internal fun MainViewModel.addTokensForChain(
     // is not a String or no current chain exists.
     newTokenList.forEachIndexed { i, newToken ->
         val checked = newToken.copy(
-            belongAddress = walletKeyState.value as String,
+            belongAddress = getWalletKeyState().value as String,
             sort = i,
             balance = "0.00",
             chain_flag = StableConfig.getCurrentBlockChain()!!.chainFlag,
-            note = "",
         )
         checkedTokens.add(getWalletManager().insertUpdateToken(checked))
     }

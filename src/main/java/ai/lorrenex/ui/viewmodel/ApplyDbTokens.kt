@@ -3,7 +3,7 @@ package ai.lorrenex.ui.viewmodel
 import ai.lorrenex.data.dbtable.TokenTable
 
 internal fun MainViewModel.applyDbTokens(list: MutableList<TokenTable>) {
-    updateUiTokens(list)
+    updateUiTokenList(list)
     // The balance update receives a copy, not the mutable list itself.
-    updateTokenBalances(list.toList())
+    updateTokenListBalance(list.toList())
 }

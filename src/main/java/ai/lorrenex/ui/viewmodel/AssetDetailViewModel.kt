@@ -41,15 +41,15 @@ class AssetDetailViewModel : BaseViewModel() {
     // token
     private val tokenState = mutableStateOf<TokenTable?>(null)
     private val feeTokenState = mutableStateOf<FixedTokenDTO?>(null)
-    private val fixedToken = mutableStateOf<FixedTokenDTO?>(null)
+    private val fixedTokenState = mutableStateOf<FixedTokenDTO?>(null)
     //列表上显示的交易列表
-    private val transactions = mutableStateListOf<TransactionBean>()
+    val transactions = mutableStateListOf<TransactionBean>()
     var walletAddress = ""
         private set
 
     init {
         initFeeTokens()
-        walletAddress = getWalletManager().getWalletAddress()
+        walletAddress = getWalletManager().walletAddress
 
     }
 
@@ -60,8 +60,8 @@ class AssetDetailViewModel : BaseViewModel() {
     fun formatValue(transaction: TransactionBean):String{
         return AmountFormatter.formatAmount(
             BigDecimal(transaction.value).divide(
-                BigDecimal.TEN.pow(getToken().decimals),
-                getToken().point,
+                BigDecimal.TEN.pow(token.decimals),
+                token.point,
                 RoundingMode.DOWN
             )
         )
@@ -93,17 +93,17 @@ class AssetDetailViewModel : BaseViewModel() {
     }
 
 
-    fun getFeeToken(): FixedTokenDTO {
-        return feeTokenState.value!!
-    }
+    val feeToken: FixedTokenDTO
+        get() = feeTokenState.value!!
 
-    fun getFixedToken(): FixedTokenDTO {
-        return fixedToken.value!!
-    }
+    val fixedToken: FixedTokenDTO
+        get() = fixedTokenState.value!!
 
-    fun getToken(): TokenTable {
-        return tokenState.value!!
-    }
+    var token: TokenTable
+        get() = tokenState.value!!
+        set(tokenBean) {
+            tokenState.value = tokenBean
+        }
 
     // 外部交易（过滤掉AA交易）
     fun getExternalTransactions(): List<TransactionBean> {
@@ -120,11 +120,11 @@ class AssetDetailViewModel : BaseViewModel() {
                     walletAddress,
                     TransactionListReq.Options(10, page),
                     TransactionListReq.Params(
-                        getToken().address, 0, 999999999999
+                        token.address, 0, 999999999999
                     )
                 )
                 //当地址为空时，表示获取主链交易
-                if (getToken().address.isEmpty()) {
+                if (token.address.isEmpty()) {
                     getStableManager().getNativeTransactionList(
                         chainData.chain_type,
                         chainData.chain_id,
@@ -157,26 +157,20 @@ class AssetDetailViewModel : BaseViewModel() {
     }
 
     // 收款
-    fun getIncomingTransactions(): List<TransactionBean> {
-        return getExternalTransactions().filter { tx ->
+    val incomingTransactions: List<TransactionBean>
+        get() = getExternalTransactions().filter { tx ->
             tx.to.lowercase() == walletAddress.lowercase() &&
                     tx.from != walletAddress.lowercase()
         }
-    }
 
     // 付款
-    fun getOutgoingTransactions(): List<TransactionBean> {
-        return transactions.filter { tx ->
+    val outgoingTransactions: List<TransactionBean>
+        get() = transactions.filter { tx ->
             tx.from.lowercase() == walletAddress.lowercase() || tx.to.isBlank()
         }
-    }
-
-    fun setToken(tokenBean: TokenTable) {
-        tokenState.value = tokenBean
-    }
 
     // 初始化 代付token列表
-    private fun initFeeTokens() {
+    fun initFeeTokens() {
 
         val table = StableConfig.getCurrentBlockChain()
         table?.let {
@@ -190,7 +184,7 @@ class AssetDetailViewModel : BaseViewModel() {
                     feeTokenState.value = table.fee_tokens!![0]
                 }
             } else {
-                if (fixedToken.value == null) {
+                if (fixedTokenState.value == null) {
                     table.fee_tokens!!.firstOrNull { fee -> fee.fixed == 1 }
                 }
                 if (table.feeToken!!.address == zeroAddress) {
@@ -201,8 +195,8 @@ class AssetDetailViewModel : BaseViewModel() {
                     feeTokenState.value = table.feeToken
                 }
             }
-            if (fixedToken.value == null) {
-                fixedToken.value = it.fixed_tokens!!.firstOrNull { fixed -> fixed.fixed == 1 }
+            if (fixedTokenState.value == null) {
+                fixedTokenState.value = it.fixed_tokens!!.firstOrNull { fixed -> fixed.fixed == 1 }
                 return
             }
         }
@@ -217,7 +211,7 @@ class AssetDetailViewModel : BaseViewModel() {
     }
 
     fun openSwapPage(activity: Activity) {
-        WebViewActivity.loadUrl(activity, getToken().swap_url!!)
+        WebViewActivity.loadUrl(activity, token.swap_url!!)
     }
 
 }

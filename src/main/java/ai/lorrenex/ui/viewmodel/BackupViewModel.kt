@@ -49,7 +49,7 @@ class BackupViewModel : BaseViewModel() {
         if (driveAppDataHelper != null) {
             async(block = {
                 driveAppDataHelper!!.createFile(keystore.driveFileName, keystore.backupJson)
-            }, isShowDialog = true, success = {
+            }, isShowLoading = true, success = {
                 EventBus.getDefault().post(EventKeyData("BACKUP_SUCCESS"))
                 getWalletManager().backupWalletKey(walletKeypair?.walletKey.toString())
                 LoadingDialogUtils.show()
@@ -86,8 +86,8 @@ class BackupViewModel : BaseViewModel() {
         launch({
             // Only the drive.appdata scope is requested, so Drive access is limited to this app's
             // hidden app-data folder.
-            GoogleSignInOptions.Builder(GoogleSignInOptions.m).b()
-                .e(Scope("https://www.googleapis.com/auth/drive.appdata")).build().let {
+            GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail()
+                .requestScopes(Scope("https://www.googleapis.com/auth/drive.appdata")).build().let {
                     GoogleSignIn.getClient(activity, it)
                 }
         }, {
@@ -95,7 +95,7 @@ class BackupViewModel : BaseViewModel() {
             if (!TextUtils.isEmpty(it.localizedMessage)) {
                 ClipboardHelper.showError(it.localizedMessage!!)
             }
-        }, isShowDialog = true, success = {
+        }, isShowLoading = true, success = {
             startActivity.launch(it.signInIntent)
         })
     }
@@ -112,7 +112,7 @@ class BackupViewModel : BaseViewModel() {
                     (file)?.id, (file)?.name,
                     keystore.backupJson
                 )
-            }, isShowDialog = true, success = {
+            }, isShowLoading = true, success = {
                 EventBus.getDefault().post(EventKeyData("BACKUP_SUCCESS"))
                 getWalletManager().backupWalletKey(walletKeypair?.walletKey.toString())
                 LoadingDialogUtils.show()
@@ -134,7 +134,7 @@ class BackupViewModel : BaseViewModel() {
                     App.appContext,
                     ScopeUtils.singletonList("https://www.googleapis.com/auth/drive.appdata")
                 )
-            credential.setSelectedAccount(googleAccount.D())
+            credential.setSelectedAccount(googleAccount.account)
             val service = Drive.Builder(
                 NetHttpTransport(), GsonFactory.getDefaultInstance(),
                 credential
@@ -146,7 +146,7 @@ class BackupViewModel : BaseViewModel() {
             driveAppDataHelper = DriveAppDataHelper(service)
             async(block = {
                 driveAppDataHelper!!.queryFiles()
-            }, isShowDialog = true, isShowErrorToast = false, success = {
+            }, isShowLoading = true, isShowErrorMsg = false, success = {
                 var fileTemp: File? = null
                 it.files?.forEach { file ->
                     if (file.name == keystore.driveFileName) {

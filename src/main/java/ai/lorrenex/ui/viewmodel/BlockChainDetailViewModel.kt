@@ -14,6 +14,7 @@ import ai.lorrenex.ext.launchRequest
 import ai.lorrenex.ui.activity.CustomBundlerActivity
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import androidx.compose.material3.SheetState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateMapOf
@@ -65,9 +66,10 @@ class BlockChainDetailViewModel : BaseViewModel() {
     val urlTypeState = mutableStateOf<BlockChainUrlType>(BlockChainUrlType.BUNDLER)
     fun launchCustomBundler(mActivity: Activity) {
         val intent = Intent(mActivity, CustomBundlerActivity::class.java)
-        // The current URL type goes to the custom screen, whose result returns under request code
-        // 102.
+        // The current URL type and this chain go to the custom screen, whose result returns under
+        // request code 102.
         intent.putExtra("CUSTOM_URL_TYPE", urlTypeState.value)
+        intent.putExtra("BUNDLER_BLOCK_CHAIN", Bundle().apply { putParcelable("BLOCK_CHAIN", getBlockChain()) })
         mActivity.startActivityForResult(intent, 102)
         setLoading(false)
     }
@@ -87,7 +89,7 @@ class BlockChainDetailViewModel : BaseViewModel() {
         when (feeToken) {
             is FixedTokenDTO -> {
                 val newChain = getBlockChain().copy(
-                    fee_token = feeToken
+                    feeToken = feeToken
                 )
                 getWalletManager().updateBlockChain(this, newChain) {
                     blockChainState = mutableStateOf(newChain)
@@ -103,7 +105,7 @@ class BlockChainDetailViewModel : BaseViewModel() {
         when (o) {
             is String -> {
                 val newChain = getBlockChain().copy(
-                    rpc = o
+                    selectedRpc = o
                 )
                 getWalletManager().updateBlockChain(this, newChain) {
                     blockChainState = mutableStateOf(newChain)
@@ -121,7 +123,7 @@ class BlockChainDetailViewModel : BaseViewModel() {
 
             is Bundler -> {
                 val newChain = getBlockChain().copy(
-                    bundler = o
+                    selectedBundler = o
                 )
                 getWalletManager().updateBlockChain(this, newChain) {
                     blockChainState = mutableStateOf(newChain)
@@ -150,7 +152,7 @@ class BlockChainDetailViewModel : BaseViewModel() {
         this.launchRequest(
             call = {
                 val currentTime = System.currentTimeMillis()
-                getWalletManager().getChainClient(getBlockChain()).getBlockNumber(rpcUrl, urlType)
+                getWalletManager().getManagerFor(getBlockChain()).getBlockNumber(rpcUrl, urlType)
                 currentTime
             },
             error = {

@@ -10,6 +10,7 @@ import ai.lorrenex.data.solana.SolanaTransaction
 import ai.lorrenex.data.solana.SolanaTransferAccount
 import ai.lorrenex.data.solana.instrustions.SolanaCeateTokenTransfer
 import ai.lorrenex.data.solana.instrustions.SolanaInitSpl
+import ai.lorrenex.data.solana.instrustions.SolanaInstructionData
 import ai.lorrenex.data.solana.instrustions.SolanaTokenTransfer
 import ai.lorrenex.data.solana.instrustions.SolanaTransfer
 import ai.lorrenex.data.solana.instrustions.SolanaTransfer2CreateSpl
@@ -24,7 +25,7 @@ import unnamed.AppLogger
 
 /**
  * Builds a transfer to a fixed recipient only to price it, then hands its base64 form to
- * bridgeFinalFee. A null hash or a failed balance check ends without an estimate.
+ * getFinalFee. A null hash or a failed balance check ends without an estimate.
  */
 internal suspend fun SendSolanaViewModel.buildEstimateFeeTransaction(
     hash: SolanaBlockHash?,
@@ -51,7 +52,7 @@ internal suspend fun SendSolanaViewModel.buildEstimateFeeTransaction(
         }
 
         var transferAccounts = listOf<SolanaTransferAccount>()
-        val newAccountAddress = solanaManager.createAccountAddress(
+        val newAccountAddress = solanaManager.getAssociatedTokenAddress(
             fromValue,
             tpEntity.contractAddress
         )
@@ -129,7 +130,7 @@ internal suspend fun SendSolanaViewModel.buildEstimateFeeTransaction(
             )
         }
 
-        val params: MutableList<Any> = mutableListOf()
+        val params: MutableList<SolanaInstructionData> = mutableListOf()
         // The new account is set up first, then each selected account moves its part into it.
         // Order in params is order in the transaction.
         if (tpEntity.newAccountPublicKey != null) {
@@ -184,11 +185,11 @@ internal suspend fun SendSolanaViewModel.buildEstimateFeeTransaction(
                 }
             }
         }
-        sendModel.bridgeFinalFee(
+        sendModel.getFinalFee(
             SolanaTransaction().createSolanaTransaction(
                 hashValue,
                 params
-            ).base64
+            ).getBase64()
         )
     }
 }

@@ -29,11 +29,11 @@ internal suspend fun buildTransactionExtra(
         AppLogger.showToast(mActivity.getString(R.string.amount_error))
         return null
     }
-    if (viewModel.gasPriceState.value == null || selectGas.getPriceTime() == null) {
+    if (viewModel.gasPriceState.value == null || selectGas.priceTime == null) {
         AppLogger.showToast(mActivity.getString(R.string.gas_price_error))
         return null
     }
-    if (TextUtils.isEmpty(viewModel.selectedGasPrice.gasLimit)) {
+    if (TextUtils.isEmpty(viewModel.gasLimit.gasLimit)) {
         AppLogger.showToast(mActivity.getString(R.string.gas_limit_error))
         return null
     }
@@ -42,9 +42,9 @@ internal suspend fun buildTransactionExtra(
         return null
     }
     // The gas limit is non-empty here, but parseInt still throws if it is not numeric.
-    var fee = getWalletManager().gasFeeCalculator().calculateFee(
+    var fee = getWalletManager().activeChainManager.estimateGasPrice(
         selectGas,
-        Integer.parseInt(viewModel.selectedGasPrice.gasLimit)
+        Integer.parseInt(viewModel.gasLimit.gasLimit)
     )
     // Converts to base units, e.g. "1.5" with 6 decimals gives 1500000. toBigInteger drops finer
     // digits, and non-numeric input throws.
@@ -54,7 +54,7 @@ internal suspend fun buildTransactionExtra(
     // When the fee token differs from the fixed token, the fee is converted with convertFeeToFiat
     // before the balance checks compare it.
     if (feeToken.address != fixedToken.address) {
-        fee = viewModel.convertFeeToFiat(fee, assetViewModel).toBigInteger()
+        fee = viewModel.convertToFiat(fee, assetViewModel).toBigInteger()
     }
     // When the fee is paid in the sent token, its balance must cover both amount and fee
     if (token.address == feeToken.address && token.symbol == feeToken.symbol) {
@@ -77,9 +77,9 @@ internal suspend fun buildTransactionExtra(
     val tokenAboutPriceRaw = CurrencyConverter.toFiat(assetViewModel.token.price, inputValue)
     val feeValue =
         if (feeToken.address != viewModel.zeroAddress)
-            viewModel.nativeFeeToFiat(viewModel.mNativeFeeValue, assetViewModel)
+            viewModel.convertGasValueToFiat(selectGas.gasValue, assetViewModel)
         else
-            BigDecimal(viewModel.mNativeFeeValue)
+            BigDecimal(selectGas.gasValue)
     val feeValueUSD =
         if (feeToken.address != viewModel.zeroAddress)
             CurrencyConverter.toFiatFee(feeToken.price, feeValue)
@@ -87,12 +87,12 @@ internal suspend fun buildTransactionExtra(
             BigDecimal.ZERO
 
     return TransactionExtra().apply {
-        maxGasPrice = selectGas.priceTime.getMaxPrice()
+        maxGasPrice = selectGas.priceTime.maxPrice
         gasPrice = selectGas.priceTime.price
-        gasLimit = viewModel.selectedGasPrice.gasLimit
+        gasLimit = viewModel.gasLimit.gasLimit
         chain_type = token.chainType
         chain_id = token.chainId
-        from = getWalletManager().currentAddress()
+        from = getWalletManager().walletAddress
         to = toAddress
         value = inputValue
         contractAddress = token.address
@@ -105,9 +105,9 @@ internal suspend fun buildTransactionExtra(
         nonce = viewModel.nonce
         this.feeValue = DecimalFormatter.formatFee(feeValue)
         tokenAboutPrice = CurrencyConverter.formatTokenAboutPrice(tokenAboutPriceRaw)
-        callGasLimit = viewModel.selectedGasPrice.callGasLimit
-        verificationGasLimit = viewModel.selectedGasPrice.verificationGasLimit
-        preVerificationGas = viewModel.selectedGasPrice.preVerificationGas
+        callGasLimit = viewModel.gasLimit.callGasLimit
+        verificationGasLimit = viewModel.gasLimit.verificationGasLimit
+        preVerificationGas = viewModel.gasLimit.preVerificationGas
         feeAboutPrice =
             CurrencyConverter.formatAboutPrice(DecimalFormatter.format(feeValueUSD))
         // The paymaster fields are set only when a rate exists; otherwise they keep their

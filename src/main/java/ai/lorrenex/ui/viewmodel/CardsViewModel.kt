@@ -13,7 +13,7 @@ import kotlinx.coroutines.launch
 
 class CardsViewModel : BaseViewModel() {
 
-    var refreshing = false
+    var isRefreshing = false
 
     /**
      * Null until the first successful load; cards reads that as an empty list.
@@ -27,24 +27,24 @@ class CardsViewModel : BaseViewModel() {
         // Each success assigns a new list to the state, which is what lets readers recompose; the
         // loading dialog shows only when showDialog is true.
         requestAsync(
-            request = {
+            block = {
                 getStableManager().getCards()
             },
-            key = "androidCards",
-            showLoading = showDialog,
-            checkBusiness = false,
-            onSuccess = { res ->
+            tag = "androidCards",
+            isShowLoading = showDialog,
+            isShowErrorMsg = false,
+            success = { res ->
                 cardsState.value = res
             }
         )
     }
 
-    fun refresh(scope: CoroutineScope, refreshLayoutState: UltraSwipeRefreshState, mActivity: Activity) {
+    fun refresh(scope: CoroutineScope, refreshState: UltraSwipeRefreshState, context: Activity) {
         scope.launch {
-            refreshLayoutState.B(true)
+            refreshState.B(true)
             delay(200L)
-            loadCards(mActivity, false)
-            refreshLayoutState.B(false)
+            loadCards(context, false)
+            refreshState.B(false)
         }
     }
 }

@@ -33,8 +33,8 @@ class ConfirmPasswordViewModel : BaseViewModel() {
             block = {
                 getWalletManager().createKeystore(password, walletKeypair!!)
             },
-            showLoading = true,
-            transformSuccess = true,
+            isShowLoading = true,
+            interruptLoading = true,
         ) {
             // Only addresses that support free pay get a payment entry: the keystore's password
             // key, encrypted with the new password, paired with this device's id.
@@ -62,9 +62,9 @@ class ConfirmPasswordViewModel : BaseViewModel() {
                     block = {
                         getEvmManager().createWalletKeypair()
                     },
-                    showLoading = true,
-                    transformSuccess = true,
-                    onSuccess = { walletKeypair ->
+                    isShowLoading = true,
+                    interruptLoading = true,
+                    success = { walletKeypair ->
                         Intent(context, CreateSuccessActivity::class.java).let { intent ->
                             intent.putExtra("BUNDLE_WALLET_KEYPAIR",
                                 Bundle().apply {

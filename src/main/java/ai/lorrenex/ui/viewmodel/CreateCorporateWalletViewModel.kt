@@ -2,6 +2,7 @@ package ai.lorrenex.ui.viewmodel
 
 import ai.lorrenex.base.BaseViewModel
 import ai.lorrenex.config.StableConfig
+import ai.lorrenex.config.getLocalKey
 import ai.lorrenex.config.getWalletManager
 import ai.lorrenex.data.bean.CorporateTypeRes
 import ai.lorrenex.data.bean.MessageCreateReq
@@ -83,7 +84,7 @@ class CreateCorporateWalletViewModel : BaseViewModel() {
                         },
                     )
             },
-            onStart = {
+            success = {
                 LoadingDialogUtils.show()
             }
         )
@@ -114,9 +115,9 @@ class CreateCorporateWalletViewModel : BaseViewModel() {
         // Create new corporate data
         val newCorporateData = StableKeystore.CorporateData(
             corporateName = corporateTypeRes.team,
-            corporateMembers = addresses,
-            owners = addresses,
-            chain_id = corporateTypeRes.chain_id
+            multiSignAddressList = addresses.toMutableList(),
+            createAddressList = addresses.toMutableList(),
+            chainId = corporateTypeRes.chain_id
         )
 
         // Add or update corporate in the list for this chain

@@ -4,6 +4,7 @@ import ai.lorrenex.base.BaseViewModel
 import ai.lorrenex.config.StableConfig
 import ai.lorrenex.config.WalletError
 import ai.lorrenex.config.getWalletManager
+import ai.lorrenex.data.dbtable.BlockChainTable
 import ai.lorrenex.data.dbtable.Bundler
 import ai.lorrenex.data.dbtable.Rpc
 import ai.lorrenex.data.local.BlockChainUrlType
@@ -19,20 +20,23 @@ import androidx.compose.runtime.mutableStateOf
 class CustomBundlerViewModel : BaseViewModel() {
     val urlType: MutableState<BlockChainUrlType> = mutableStateOf(value = BlockChainUrlType.BUNDLER)
 
+    /** The chain whose bundler or RPC list gets the new URL. */
+    var blockChain: BlockChainTable? = null
+
     private fun createBundler(bundlerName: String, url: String): Bundler {
         return Bundler(url, bundlerName, "", "")
     }
 
     private fun createRpc(bundlerName: String, url: String): Rpc {
-        val lan = StableConfig.instance.language.locale.language
+        val lan = StableConfig.getLanguage().locale.language
         // The new RPC entry is tagged with the current UI language and the scope "all".
         return Rpc("", bundlerName, lan, "all", "", url)
     }
 
     fun saveBundler(activity: Activity, bundlerName: String, rpcUrl: String) {
-        // With no current chain this returns before anything runs, so nothing is saved and the
-        // activity stays open.
-        val blockChain = StableConfig.instance.currentBlockChain ?: return
+        // The chain is the one the detail screen passed in, else the current chain. With neither
+        // this returns before anything runs, so nothing is saved and the activity stays open.
+        val blockChain = this.blockChain ?: StableConfig.instance.currentBlockChain ?: return
         launch({
             if (!HttpUtil.isURL(rpcUrl)) {
                 throw WalletError.INVAILD_URL.toException()
@@ -62,11 +66,11 @@ class CustomBundlerViewModel : BaseViewModel() {
                 newRpcList.add(createRpc(bundlerName, rpcUrl))
                 blockChain.rpc_list = newRpcList
             }
-            getWalletManager().saveBlockChain(blockChain)
+            getWalletManager().insertBlockChain(blockChain)
             blockChain
         }, success = { chain ->
             if (blockChain.chainFlag == chain.chainFlag) {
-                getWalletManager().updateBlockChain(chain)
+                getWalletManager().updateBlockChain(this@CustomBundlerViewModel, chain) {}
             }
             val saveIntent = Intent()
             val bundlerTableBundle = Bundle()

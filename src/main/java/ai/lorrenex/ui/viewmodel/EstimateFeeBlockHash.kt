@@ -12,5 +12,5 @@ import ai.lorrenex.repository.network.solana.SolanaRpcClient
 internal suspend fun SendSolanaViewModel.estimateFeeBlockHash(
     blockChainTable: BlockChainTable
 ): BaseResponse<SolanaBlockHash> {
-    return SolanaRpcClient.getRecentBlockHash(blockChainTable.rpcUrl)
+    return SolanaRpcClient.getLatestBlockHash(blockChainTable.rpcUrl)
 }

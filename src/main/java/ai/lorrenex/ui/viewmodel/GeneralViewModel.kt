@@ -40,9 +40,9 @@ class GeneralViewModel : BaseViewModel() {
 
     fun getBaseCoin(baseCoinRequest: (List<SaveItemNameInterface>) -> Unit) {
         requestAsyncNoCheck({
-            val language = StableConfig.instance.language.locale.language
+            val language = StableConfig.getLanguage().locale.language
             getStableManager().getBaseCoinList(language)
-        }, withLoading = true, success = { requestData ->
+        }, isShowLoading = true, success = { requestData ->
             if (requestData.success && requestData.data.isNotEmpty()) {
                 baseCoins = requestData.data
                 baseCoinRequest(baseCoins.map { BaseCoinItem(it) })

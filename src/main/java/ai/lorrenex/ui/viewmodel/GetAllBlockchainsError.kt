@@ -15,6 +15,6 @@ internal class GetAllBlockchainsError(
     override fun invoke(it: Throwable) {
         val list = getWalletManager().getDefaultChain(activity)
         // The boolean flag keeps its default value
-        getWalletManager().updateBlockChains(list, endBlock = endBlock)
+        getWalletManager().saveAllBlockchains(list, endBlock = endBlock)
     }
 }

@@ -74,7 +74,7 @@ class ImportWalletListViewModel : BaseViewModel() {
             {
                 val newVersion = AAConstantData.newVersion()
                 val walletManager = getWalletManager()
-                walletManager.evmManager.keypairFromMnemonic(words, newVersion)
+                walletManager.evmManager.deriveKeypair(words, newVersion)
             },
             onSuccess = { keypair ->
                 saveStableKeystore(activity, keypair)
@@ -96,13 +96,13 @@ class ImportWalletListViewModel : BaseViewModel() {
         // in.
         hidePasswordPrompt()
         async({
-            // Gson returns null for empty JSON, so the !! throws and the failure reaches onError,
+            // Gson returns null for empty JSON, so the !! throws and the failure reaches error,
             // where it is only logged.
             val keystore = Gson().fromJson(keystoreJson, StableKeystore::class.java)
-            getWalletManager().decryptKeystore(keystore!!, password)
-        }, onError = {
+            getWalletManager().restoreKeypair(keystore!!, password)
+        }, error = {
             AppLogger.logError(it)
-        }, showLoading = false, isFinish = false, isNeedLoading = true) { keypair ->
+        }, isShowErrorMsg = false, isShowLoading = true, interruptLoading = false) { keypair ->
             val intent = Intent(activity, CreateSuccessActivity::class.java)
             val bundle = Bundle()
             // These keys must match the ones CreateSuccessActivity reads.
@@ -122,7 +122,7 @@ class ImportWalletListViewModel : BaseViewModel() {
             // driveService stays null until a sign-in result succeeds in listAppData; before that
             // this block yields null.
             driveService?.readFile(account.id)
-        }, onSuccess = {
+        }, success = {
             keystoreJson = it!!.second
             showPasswordPrompt()
         })
@@ -139,7 +139,7 @@ class ImportWalletListViewModel : BaseViewModel() {
                     App.instance,
                     listOf(DriveScopes.DRIVE_APPDATA)
                 ).apply {
-                    selectedAccount = googleAccount.D()
+                    selectedAccount = googleAccount.account
                 }
 
                 // A new helper is built for every successful sign-in result, replacing any earlier
@@ -156,7 +156,7 @@ class ImportWalletListViewModel : BaseViewModel() {
 
                 launch({
                     driveService?.listFiles()
-                }, onSuccess = {
+                }, success = {
                     LoadingDialogUtils.show()
                     val datas = mutableListOf<ImportByDriveBean>()
                     it?.files?.forEach { driveFile ->
@@ -188,37 +188,37 @@ class ImportWalletListViewModel : BaseViewModel() {
             val password = "As123456.."
             val stableKeystore = getWalletManager().createKeystore(password, keypair)
             // The keystore is returned only when saving reports true; otherwise the result is null
-            // and onSuccess neither backs up nor navigates.
+            // and success neither backs up nor navigates.
             if (getWalletManager().saveKeystore(stableKeystore)) {
                 return@async stableKeystore
             }
             null
-        }, onSuccess = {
+        }, isShowLoading = true, interruptLoading = true, success = {
             if (it != null) {
                 // The backup runs before navigation, and only for a keystore that was saved.
                 getWalletManager().backupWalletKey(it.walletKey)
                 finishWalletCreation(activity)
             }
 
-        }, showLoading = true, isFinish = true)
+        })
     }
 
 
     fun signInGoogleDrive(activity: Activity, startActivity: ActivityResultLauncher<Intent>) {
         launch({
             // sign-in options asking for the Drive app-data scope
-            val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.m)
-                .b()
-                .e(Scope(DriveScopes.DRIVE_APPDATA))
+            val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .requestScopes(Scope(DriveScopes.DRIVE_APPDATA))
                 .build()
             GoogleSignIn.getClient(activity, gso)
-        }, onError = {
+        }, error = {
             LoadingDialogUtils.show()
             if (!TextUtils.isEmpty(it.localizedMessage)) {
                 AppLogger.logMessage(it.localizedMessage!!)
             }
 
-        }, showLoading = false, isFinish = true, isNeedLoading = false, onSuccess = {
+        }, isShowLoading = false, interruptLoading = true, success = {
             val intent = it.signInIntent
             startActivity.launch(intent)
         })

@@ -19,7 +19,7 @@ class ImportWalletViewModel : BaseViewModel() {
             // flag is forwarded so the next screen uses the same choice.
             val version =
                 if (checkAllVersion) AAConstantData.oldVersion() else AAConstantData.newVersion()
-            getWalletManager().keypairCreator().fromMnemonic(importKey.text, version)
+            getWalletManager().evmManager.deriveKeypair(importKey.text, version)
         }, successFlag = true, failureFlag = true, success = {
             val intent = Intent(context, CreatePasswordActivity::class.java)
             val bundle = Bundle()

@@ -4,9 +4,10 @@ import ai.lorrenex.config.getWalletManager
 import ai.lorrenex.data.dbtable.TokenTable
 
 /**
- * May return null; callers must handle both null and empty.
+ * The current wallet's tokens on the current chain (throws with no current chain). Never null,
+ * though the type allows it.
  */
 internal fun loadTokens(): MutableList<TokenTable>? {
-    var dbTokenList = getWalletManager().getTokens()
+    var dbTokenList = getWalletManager().tokens.toMutableList()
     return dbTokenList
 }

@@ -6,6 +6,7 @@ import ai.lorrenex.blockchain.BlockChainTypes
 import ai.lorrenex.blockchain.manager.evm.EvmManagerUtil
 import ai.lorrenex.config.StableConfig
 import ai.lorrenex.config.StringIdException
+import ai.lorrenex.config.getClientId
 import ai.lorrenex.config.stableManager
 import ai.lorrenex.config.walletManager
 import ai.lorrenex.data.bean.CorporateTypeRes

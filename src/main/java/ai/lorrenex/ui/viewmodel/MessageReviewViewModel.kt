@@ -182,13 +182,13 @@ class MessageReviewViewModel : BaseViewModel() {
         if (hasSenderSignData) {
             async( {
                 getCorporateManager().sendConfirmUserOperation(res, blockChain!!, keypair, gasData)
-            }, isWithLoadingDialog = true, isKeepLoading = false) { hash ->
+            }, isShowLoading = true, interruptLoading = true) { hash ->
                 approvalMessage(activity as MessageReviewActivity, hash)
             }
         } else {
             async( {
                 getCorporateManager().buildChangeManagerReview(blockChain!!, res, keypair)
-            }, isWithLoadingDialog = true, isKeepLoading = false) { hash ->
+            }, isShowLoading = true, interruptLoading = true) { hash ->
                 approvalMessage(activity as MessageReviewActivity, hash, true)
             }
         }
@@ -230,9 +230,11 @@ class MessageReviewViewModel : BaseViewModel() {
     fun confirmPassword(password: String, messageReviewActivity: MessageReviewActivity) {
         resetRejectMode()
         walletKeypair = null
+        // The dialog stays up after a right password; the gas estimate or the reject request that
+        // follows takes it down.
         requestAsyncNoCheck( {
             getWalletManager().getKeypairByPassword(password)
-        }, isWithLoading = true, isWithLoadingDialog = false) {
+        }, isShowLoading = true, interruptLoading = false) {
             walletKeypair = it
             // The branch follows rejectMode; resetRejectMode above only clears rejectModeState.
             if (rejectMode) {
@@ -246,7 +248,7 @@ class MessageReviewViewModel : BaseViewModel() {
     private fun confirmTransfer(res: MessageDetailRes, keypair: WalletKeypair, activity: Activity) {
         async( {
             getCorporateManager().sendConfirmUserOperation(res, blockChain!!, keypair, gasData)
-        }, isWithLoadingDialog = true, isKeepLoading = false) { hash ->
+        }, isShowLoading = true, interruptLoading = true) { hash ->
             approvalMessage(activity as MessageReviewActivity, hash)
         }
     }
@@ -266,7 +268,7 @@ class MessageReviewViewModel : BaseViewModel() {
         if (hasSenderSignData) {
             async( {
                 getCorporateManager().estimateGasData(msg, chain, keypair)
-            }, isWithLoadingDialog = true, isKeepLoading = true) {
+            }, isShowLoading = true, interruptLoading = false) {
                 gasData = it
                 callBack(it)
             }
@@ -301,13 +303,13 @@ class MessageReviewViewModel : BaseViewModel() {
     fun getMessageDetail(activity: Activity) {
         if (preview != null) {
             val address = getWalletManager().evmAccount
-            requestLaunch({ getStableManager().getMessageDetail(address, preview!!.id.toString()) }, "getMessageDetail", isWithLoading = false, isDismissLoading = false) {
+            requestLaunch({ getStableManager().getMessageDetail(preview!!.id.toString(), address) }, "getMessageDetail", isShowLoading = false, clickDismissDialog = false) {
                 messageDetailState.value = it
                 blockChain = StableConfig.instance.allBlockChains.firstOrNull { chain -> chain.chain_id == messageDetailState.value!!.chain_id }
                 if (blockChain != null) {
                     async( { getWalletManager().getTokensByChainFlag(blockChain!!.chainFlag) }) {
                         if (it.isEmpty()) {
-                            requestLaunch({ getStableManager().getTokenList(blockChain!!.chain_type, blockChain!!.chain_id) }, "getTokenList", isWithLoading = true, isDismissLoading = false) { list ->
+                            requestLaunch({ getStableManager().getTokenList(blockChain!!.chain_type, blockChain!!.chain_id) }, "getTokenList", isShowLoading = true, clickDismissDialog = false) { list ->
                                 if (list != null && list.isNotEmpty()) {
                                     setTokenList(list.toMutableList())
                                 } else {

@@ -3,6 +3,7 @@ package ai.lorrenex.ui.viewmodel
 import ai.lorrenex.base.BaseViewModel
 import ai.lorrenex.config.getStableManager
 import ai.lorrenex.config.getWalletManager
+import ai.lorrenex.config.y
 import ai.lorrenex.data.bean.MessageListRes
 import ai.lorrenex.data.bean.MessagePreview
 import ai.lorrenex.ext.requestLaunch
@@ -36,10 +37,10 @@ class MessageViewModel: BaseViewModel() {
             block = {
                 getStableManager().n(userWalletAddress)
             },
-            loadingTag = "MessageList",
-            showLoading = showLoading,
-            showToastOnFailure = false,
-            onSuccess = {
+            tag = "MessageList",
+            isShowLoading = showLoading,
+            isShowErrorMsg = false,
+            success = {
                 messageListState.value = it
             }
         )

@@ -34,12 +34,12 @@ class PointsViewModel : BaseViewModel() {
         StableConfig.instance.getKeystoreOrNull()?.let {
            requestLaunch(
                 block = {
-                    getStableManager().J(StableConfig.instance.getKeystore().getCompressWalletKeyNoPrefix())
+                    getStableManager().J(StableConfig.instance.getKeystore().compressWalletKeyNoPrefix)
                 },
-                loadingTag = "getWalletPoints",
-                showLoading = true,
-                showToastOnFailure = false,
-                onSuccess = {
+                tag = "getWalletPoints",
+                isShowLoading = true,
+                isShowErrorMsg = false,
+                success = {
                     pointsState.value = it
                     EventBus.getDefault().post(it)
                 }
@@ -55,14 +55,14 @@ class PointsViewModel : BaseViewModel() {
         requestLaunch(
             block = {
                 getStableManager().B(
-                    StableConfig.instance.getKeystore().getCompressWalletKeyNoPrefix(),
+                    StableConfig.instance.getKeystore().compressWalletKeyNoPrefix,
                     inviteCode,
                 )
             },
-            showToastOnFailure = true,
-            loadingTag ="bindInviteCode",
-            showLoading = true,
-            onSuccess = {
+            isShowErrorMsg = true,
+            tag ="bindInviteCode",
+            isShowLoading = true,
+            success = {
                 ToastHelper.showToast(activity.getString(R.string.bind_invite_code_successfully))
                 fetchWalletPoints()
             }

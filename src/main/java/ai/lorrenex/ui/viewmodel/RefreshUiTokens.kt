@@ -7,5 +7,5 @@ fun refreshUiTokens(
     tokens: List<TokenTable>
 ) {
     // All of the UI token update is left to the model.
-    model.updateUiTokens(tokens)
+    model.updateUiTokenList(tokens)
 }

@@ -49,14 +49,14 @@ class ReviewSendViewModel() : BaseViewModel() {
      */
     fun confirmPassword(password: String, context: Activity) {
         // This only resets this view model's flag. The request shows its own loading through
-        // showLoading.
+        // isShowLoading.
         setLoading(false)
         requestNoCheck(
-            request = { getWalletManager().unlock(password) },
-            showLoading = true,
-            dismissLoadingDelay = false,
+            block = { getWalletManager().getKeypairByPassword(password) },
+            isShowLoading = true,
+            interruptLoading = true,
             success = { keypair ->
-                val contractType = StableConfig.keystore.AAConstantData.contractType
+                val contractType = StableConfig.keystore.aAConstantData.contractType
 
                 // Corporate contracts go through the message flow; all others transfer directly
                 if (contractType == ContractType.V1Private.type) {
@@ -64,20 +64,20 @@ class ReviewSendViewModel() : BaseViewModel() {
                         keypair,
                         transaction,
                         StableConfig.currentBlockChain!!.rpcUrl,
-                        StableConfig.currentBlockChain!!.getTheSelectedBundler(),
+                        StableConfig.currentBlockChain!!.theSelectedBundler,
                         context
                     )
                 } else if (contractType == ContractType.V2Corporate.type) {
                     corporateTransfer(
                         keypair, transaction, StableConfig.currentBlockChain!!.rpcUrl,
-                        StableConfig.currentBlockChain!!.getTheSelectedBundler(), context
+                        StableConfig.currentBlockChain!!.theSelectedBundler, context
                     )
                 } else {
                     transfer(
                         keypair,
                         transaction,
                         StableConfig.currentBlockChain!!.rpcUrl,
-                        StableConfig.currentBlockChain!!.getTheSelectedBundler(),
+                        StableConfig.currentBlockChain!!.theSelectedBundler,
                         context
                     )
                 }
@@ -120,9 +120,9 @@ class ReviewSendViewModel() : BaseViewModel() {
                     val senderData = CorporateSenderData(
                         result.msgHash,
                         transfer.nonce,
-                        transfer.from, 0, 0, listOf(
+                        transfer.from, 0, 0, mutableListOf(
                             CorporateSignData(
-                                getWalletManager().getAddress(),
+                                getWalletManager().evmAccount,
                                 result.signData
                             )
                         ), CorporateOwners(
@@ -146,7 +146,7 @@ class ReviewSendViewModel() : BaseViewModel() {
     ) {
         // The decimal count is sent as a string. The amount is passed through unchanged.
         val req = MessageCreateReq(
-            getWalletManager().getAddress(),
+            getWalletManager().evmAccount,
             transfer.to,
             transfer.symbol,
             transfer.decimal.toString(),
@@ -157,12 +157,12 @@ class ReviewSendViewModel() : BaseViewModel() {
         // The transfer is reported with the message hash, not a transaction hash, and only after
         // the server accepts the message.
         requestLaunch(
-            request = {
+            block = {
                 getStableManager().messageCreate(req)
             },
             "messageCreate",
             success = { body ->
-                getStableManager().reportTransfer(transfer, senderData.msgHash, keypair.getWalletKey())
+                getStableManager().reportTransfer(transfer, senderData.msgHash, keypair.walletKey)
                 EventBus.getDefault().post(EventKeyData("TRANSACTION_SUCCESS"))
                 activity.finish()
             }
@@ -188,7 +188,7 @@ class ReviewSendViewModel() : BaseViewModel() {
                 } else {
                     // Reporting happens before the success event and finish, so listeners
                     // refreshing on TRANSACTION_SUCCESS can see the new entry.
-                    getStableManager().reportTransfer(transfer, res.getHash(), keypair.getWalletKey())
+                    getStableManager().reportTransfer(transfer, res.hash, keypair.walletKey)
                     EventBus.getDefault().post(EventKeyData("TRANSACTION_SUCCESS"))
                     // The screen closes only on success. On an error it stays open with the
                     // message shown, so the user can retry.

@@ -38,9 +38,9 @@ class RewardViewModel : BaseViewModel() {
         requestLaunch(
             { getStableManager().getMiniAppUrl() },
             tag = "miniappurl",
-            refresh = refresh,
-            showError = true,
-            onSuccess = { res -> miniAppUrlState.value = res })
+            isShowLoading = refresh,
+            isShowErrorMsg = true,
+            success = { res -> miniAppUrlState.value = res })
     }
 
     fun openTelegram(context: Activity, telegramUri: String) {

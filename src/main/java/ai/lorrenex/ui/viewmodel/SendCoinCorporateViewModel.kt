@@ -51,7 +51,7 @@ class SendCoinCorporateViewModel : BaseViewModel() {
             }
             // The lambda's nonce is the freshly fetched value; it.nonce is the one reported by
             // hasWaitingMsg.
-            getNonce(getWalletManager().ownerAddress(), getWalletManager().aaAddress()) { nonce ->
+            getNonce(getWalletManager().evmAccount, getWalletManager().walletAddress) { nonce ->
                 // An unchanged nonce means the previous transaction is still pending
                 if (it.nonce == nonce) {
                     context.getString(R.string.pending_previous_transaction_approval)
@@ -65,8 +65,8 @@ class SendCoinCorporateViewModel : BaseViewModel() {
 
     private fun getNonce(ownerAddress: String, aaAddress: String, callback: (String) -> Unit) {
         launch({
-            getWalletManager().fetchNonce(ownerAddress, aaAddress)
-        }, needLogin = true, hasWaitingMsgApi = true, success = {
+            getWalletManager().getAaNonce(ownerAddress, aaAddress)
+        }, isShowErrorMsg = true, isShowLoading = true, success = {
             if (it.hasError()) {
                 AppLogger.showError(it.error)
             } else {
@@ -81,7 +81,7 @@ class SendCoinCorporateViewModel : BaseViewModel() {
     fun hasWaitingMsg(callback: (HasWaitingMsgRes) -> Unit) {
         requestSuspendLaunch({
             val stableManager: StableManager = getStableManager()
-            stableManager.hasWaitingMsg(getWalletManager().ownerAddress())
+            stableManager.hasWaitingMsg(getWalletManager().evmAccount)
         }, "hasWaitingMsg", showLoading = true, showError = false, success = {
             callback(it)
         })
@@ -121,7 +121,7 @@ class SendCoinCorporateViewModel : BaseViewModel() {
         val transactionExtra = TransactionExtra().apply {
             chain_type = token.chainType
             chain_id = token.chainId
-            from = getWalletManager().aaAddress()
+            from = getWalletManager().walletAddress
             to = toAddress
             // Keeps the user-entered amount, not the scaled value used for the balance check.
             value = amount
@@ -169,7 +169,7 @@ class SendCoinCorporateViewModel : BaseViewModel() {
             requestLaunch({
                 val stableManager: StableManager = getStableManager()
                 stableManager.domainResolver(chainType, chainId, toAddress)
-            }, "domainResolver", errorBlock = {
+            }, "domainResolver", errorCallBack = {
                 if (ErrorFilter.shouldReport(it)) {
                     AppLogger.logError(it)
                 }

@@ -48,7 +48,8 @@ import unnamed.LoadingDialogUtils
 class SendCoinViewModel : BaseViewModel() {
 
     private var selectedGasPrice: GasPriceBean? = null
-    private var paymasterRate: PaymasterExchangeRateRes? = null
+    var paymasterRate: PaymasterExchangeRateRes? = null
+        private set
 
 
     /** 
@@ -62,7 +63,7 @@ class SendCoinViewModel : BaseViewModel() {
     /**
      * A fee token with this address is paid in points rather than by a chain balance query.
      */
-    private val zeroAddress = "0x0"
+    val zeroAddress = "0x0"
 
     /**
      * This starts as true, so the screen is busy until the first fee load clears it.
@@ -77,15 +78,18 @@ class SendCoinViewModel : BaseViewModel() {
     val loading: StateFlow<Boolean> = _loading
 
     /** fee余额 */
-    private var feeBalance = BigInteger.ZERO
+    var feeBalance: BigInteger = BigInteger.ZERO
+        private set
 
 
     /** nonce */
-    private var nonce: String = ""
+    var nonce: String = ""
+        private set
 
 
     /** gasLimit */
-    private var gasLimit = GasLimitResponse("", "", "", "")
+    var gasLimit = GasLimitResponse("", "", "", "")
+        private set
 
 
     /** gasValue */
@@ -106,7 +110,7 @@ class SendCoinViewModel : BaseViewModel() {
     fun fetchNonce(assetViewModel: AssetDetailViewModel){
         requestData(
             request = {
-                getNonceRequest()
+                getWalletManager().getWalletNonce(getWalletManager().evmAccount, getWalletManager().walletAddress)
             }
         ) { nonceResponse: NonceResponse ->
             if (nonceResponse.hasError()) {
@@ -160,9 +164,9 @@ class SendCoinViewModel : BaseViewModel() {
             "CheckJob",
             "getRpcGasPrice"
         )
-        launch(
+        requestData(
             request = {
-                getRpcGasPriceRequest()
+                getWalletManager().getGasPrice(StableConfig.getCurrentBlockChain()!!.chain_id)
             },
             callbackError = getRpcGasPriceError@{ error ->
                 LogUtils.debugInfo("CheckJob", "getRpcGasPrice error $error")
@@ -196,8 +200,8 @@ class SendCoinViewModel : BaseViewModel() {
         // Without a keystore no points are fetched, so walletPoints stays null and non-V1 fee
         // selection never runs.
         if (StableConfig.getKeystoreOrNull() != null) {
-            requestLaunch(
-                request = { getWalletPointsRequest() },
+            requestAsyncWithTag(
+                request = { getWalletPoints() },
                 tag ="getWalletPoints",
                 showErrorToast = true,
                 useScope = false
@@ -259,7 +263,7 @@ class SendCoinViewModel : BaseViewModel() {
      * @param assetViewModel 资产视图模型
      * @return 法币价值
      */
-    private fun convertToFiat(
+    fun convertToFiat(
         integer: BigInteger,
         assetViewModel: AssetDetailViewModel
     ): BigDecimal {
@@ -301,14 +305,14 @@ class SendCoinViewModel : BaseViewModel() {
         cancelJob(paymasterJob)
 
         // 更新界面状态
-        assetViewModel.updateFeeToken(item)
+        assetViewModel.setFeeToken(item)
         // Clearing the rate makes convertGasValueToFiat fall back to 18-decimal conversion until
         // the new token's rate arrives.
         paymasterRate = null
         gasPriceState.value = null
         // 在当前链上切换费用代币
         val currentChain = StableConfig.getCurrentBlockChain()!!
-        getWalletManager().selectFeeOnChain(
+        getWalletManager().updateBlockChain(
             this, currentChain.copy(
                 feeToken =  item
             )
@@ -345,7 +349,7 @@ class SendCoinViewModel : BaseViewModel() {
                     val isInPointsList = walletPoints.value!!.payChainIds?.find { value -> value == it.chain_id }
                     if (isInPointsList != null) {
                         // 当前链支持积分支付，设置为积分代币
-                        assetViewModel.updateFeeToken(FixedTokenDTO.ptsToken())
+                        assetViewModel.setFeeToken(FixedTokenDTO.ptsToken())
                     } else {
                         // 当前链不支持积分，使用默认费用代币
                         assetViewModel.initFeeTokens()
@@ -459,19 +463,19 @@ class SendCoinViewModel : BaseViewModel() {
         val token = assetViewModel.token
         requestData(
             request = {
-                toReviewSendActivityRequest(
-                    address,
-                    context,
-                    this@SendCoinViewModel,
-                    selectedGasItem,
-                    token,
-                    assetViewModel,
-                    amount
+                buildTransactionExtra(
+                    inputValue = amount,
+                    mActivity = context,
+                    viewModel = this@SendCoinViewModel,
+                    selectGas = selectedGasItem,
+                    token = token,
+                    assetViewModel = assetViewModel,
+                    toAddress = address
                 )
             },
             showDefaultCancelToast = true,
             useScope = true,
-            callback = toReviewSendActivityHandler(context)
+            callback = { startReviewSendActivity(it, context) }
         )
     }
 
@@ -521,7 +525,7 @@ class SendCoinViewModel : BaseViewModel() {
             // 如果不是标准地址，进行域名解析
             requestAsyncWithTag(
                 request = {
-                    domainResolverRequest(chainType, chainId, toAddress)
+                    resolveDomainRequest(chainType, chainId, toAddress)
                 },
                 tag = "domainResolver",
                 callbackError = { },
@@ -643,7 +647,7 @@ class SendCoinViewModel : BaseViewModel() {
         price: PriceTime,
         assetViewModel: AssetDetailViewModel
     ): BigInteger {
-        return getWalletManager().calculateGasFee(
+        return getWalletManager().estimateFee(
             price,
             gasLimit.gasLimit,
             assetViewModel.feeToken
@@ -680,7 +684,11 @@ class SendCoinViewModel : BaseViewModel() {
         cancelJob(feeBalanceJob)
         feeBalanceJob = requestData(
             request = {
-                feeTokenBalanceRequest(feeToken)
+                getWalletManager().activeChainManager.getBalances(
+                    getWalletManager().walletAddress,
+                    StableConfig.getCurrentBlockChain()!!.rpcUrl,
+                    hashMapOf("CONTRACT" to feeToken.address)
+                )!!
             },
             callbackError = getFeeTokenBalanceError@{ error ->
                 LogUtils.debugInfo("CheckJob", "getFeeTokenBalance error  ${error}")
@@ -726,10 +734,10 @@ class SendCoinViewModel : BaseViewModel() {
     ) {
         cancelJob(gasLimitJob)
         val standard = gasPriceBean.standard
-        gasLimitJob = launch(
+        gasLimitJob = requestData(
             request = {
-                gasLimitRequest(
-                    assetViewModel, standard, feeToken, this@SendCoinViewModel
+                getWalletManager().estimateGasLimit(
+                    assetViewModel.walletAddress, assetViewModel.token, standard, feeToken, paymasterRate
                 )
             },
             callbackError = { error ->
@@ -741,7 +749,7 @@ class SendCoinViewModel : BaseViewModel() {
                     // logged. Other errors are logged only if ErrorFilter allows it.
                     ErrorMessageChecker.isInsufficientFee(error.message) -> {
                         AppLogger.showToast(
-                            App.getViewModelProvider()
+                            App.context
                                 .getString(R.string.fee_insufficient_error, assetViewModel.feeToken.symbol)
                         )
                     }
@@ -761,7 +769,7 @@ class SendCoinViewModel : BaseViewModel() {
 
             if (gasLimitJsonStr.hasError()) {
                 AppLogger.showToast(
-                    App.getViewModelProvider()
+                    App.context
                         .getString(R.string.get_gaslimit_error)
                 )
             } else {

@@ -14,6 +14,7 @@ import ai.lorrenex.data.solana.SolanaGasData
 import ai.lorrenex.data.solana.SolanaGasRes
 import ai.lorrenex.data.solana.SolanaTokenAccounts
 import ai.lorrenex.data.solana.SolanaTransferAccount
+import ai.lorrenex.repository.network.solana.SolanaRpcClient
 import ai.lorrenex.ext.requestLaunch
 import ai.lorrenex.ui.activity.ReviewSendActivity
 import android.content.Context
@@ -34,7 +35,7 @@ import java.math.BigInteger
 
     class SendSolanaViewModel : BaseViewModel() {
 
-        private var tokenAccounts: SolanaTokenAccounts? = null
+        var tokenAccounts: SolanaTokenAccounts? = null
 
         val gasLoading = mutableStateOf(true)
 
@@ -86,7 +87,7 @@ import java.math.BigInteger
                 blockChainDao,
                 model
             )
-        }, "getSolanaBlances", null, false, false, true) { data ->
+        }, "getSolanaBlances", {}, false, false, true) { data ->
             balance = data?.value.toString()
             // With no token address only the native balance is loaded, and tokenAccounts keeps
             // whatever it held before.
@@ -95,15 +96,14 @@ import java.math.BigInteger
                 callBack()
             } else {
                 requestLaunch({
-                    fetchSolanaBalanceForAddress(
+                    fetchSolanaTokenAccounts(
                         blockChainDao,
                         model
                     )
                 }, "getSolanaBlances", {
 
                 }, false, false, false) {
-                    tokenAccounts = it
-                    callBack()
+                    sumTokenAccounts(this@SendSolanaViewModel, callBack, it)
                 }
             }
         }
@@ -112,8 +112,8 @@ import java.math.BigInteger
     fun receiveIsNewAddress(address: String, callBack: (SolanaAccountInfo?) -> Unit) {
             val blockChainDao = StableConfig.getCurrentChain() ?: return
             requestLaunch({
-                fetchSolanaAccountInfo(
-                    blockChainDao,
+                SolanaRpcClient.getAccountInfo(
+                    blockChainDao.rpcUrl,
                     address
                 )
             }, "getSolanaAccountInfo", {
@@ -126,16 +126,16 @@ import java.math.BigInteger
         val token = model.token
         val blockChainDao = StableConfig.getCurrentChain() ?: return
         requestLaunch({
-            fetchRecentBlockHash(blockChainDao)
-        }, "getSolanaRecentBlockHash", null, false) {
-            calcEstimate(model, token, this@SendSolanaViewModel)
+            estimateFeeBlockHash(blockChainDao)
+        }, "getSolanaRecentBlockHash", {}, false) {
+            buildEstimateFeeTransaction(it, model, token, this@SendSolanaViewModel)
         }
     }
 
     fun getSolanaGas(){
         requestLaunch({
-            fetchSolanaGasData()
-        }, "getSolanaGas", null, false) {
+            fetchSolanaGas()
+        }, "getSolanaGas", {}, false) {
             gasLoading.value = false
             gasResponse.value = it
         }
@@ -176,7 +176,7 @@ import java.math.BigInteger
     fun getFinalFee(sendToAddress:String){
         val blockChainDao = StableConfig.getCurrentChain() ?: return
         requestLaunch({
-            fetchSolanaFees(blockChainDao,sendToAddress)
+            requestFinalFee(blockChainDao,sendToAddress)
         }, "getSolanaFees", {
             getSolanaGas()
         }, false) {
@@ -204,16 +204,17 @@ import java.math.BigInteger
             if (accountInfo?.value == null) {
                 requestLaunch(
                     {
-                        fetchMinimumBalanceForRentExemption(blockChainDao)
+                        requestRentExemption(blockChainDao)
                     },
                     "getMinimumBalanceForRentExemption",
-                    null,
+                    {},
                     true
                 ) {
-                    checkRentExemptionResult(
+                    checkMinimumBalanceForRentExemption(
                         value,
                         mActivity,
-                        callBack
+                        callBack,
+                        it
                     )
                 }
             } else {
@@ -259,7 +260,7 @@ import java.math.BigInteger
             callBack: () -> Unit
         ) {
             requestLaunch({
-                fetchTokenAccountsByOwner(address, mint)
+                requestSplAddress(address!!, mint!!)
             }, "getTokenAccountsByOwner", {
 
             }, false) {
@@ -277,7 +278,7 @@ import java.math.BigInteger
                     )
                 } else {
                     try {
-                        prepareSplTransfer(null, getSolanaManager().getAssociatedTokenAddress(address, mint), model, callBack
+                        prepareSplTransfer(null, getSolanaManager().getAssociatedTokenAddress(address!!, mint!!), model, callBack
                         )
                     } catch (e: Exception) {
 
@@ -407,25 +408,13 @@ import java.math.BigInteger
             // Set before the account lookup because prepareSplTransfer reads
             // transactionExtra.value when sizing the transfer.
             transactionExtra.value = inputValue
-            receiveIsNewAddress(toAddress) {
-                // At this call the destination is passed as splAddress and the token address as
-                // sendToAddress, and getHasSplAddress receives them as owner and mint.
-                resolveTransferPath(
-                    toAddress,
-                    it,
-                    mViewModel.token.address,
-                    mViewModel,
-                    {
-                        openReviewActivity(
-                            mActivity,
-                            toAddress,
-                            inputValue,
-                            selectGas,
-                            mViewModel
-                        )
-                    }
-                )
-            }
+            // The native token (fixed == 1) checks rent exemption; others resolve the recipient's
+            // token account. For the latter the destination is passed as splAddress and the token
+            // address as sendToAddress, and getHasSplAddress receives them as owner and mint.
+            receiveIsNewAddress(
+                toAddress,
+                SendSolanaViewModelToReviewAddress1(mViewModel, this, mActivity, inputValue, toAddress, selectGas)
+            )
         }
 
         fun applyGasData(gasData: GasPriceItem) {
@@ -454,7 +443,7 @@ import java.math.BigInteger
             return DecimalFormatter.format(amount, 4, 6)
         }
 
-    private fun openReviewActivity(context: Context, sendToAddress: String, sendAmount: String, selectGas: GasPriceItem, mViewModel: AssetDetailViewModel) {
+    internal fun openReviewActivity(context: Context, sendToAddress: String, sendAmount: String, selectGas: GasPriceItem, mViewModel: AssetDetailViewModel) {
         LoadingDialogUtils.show()
 
         val simpleTokenInfo = mViewModel.token
@@ -480,28 +469,25 @@ import java.math.BigInteger
         // copy carries over splAddress, newAccountPublicKey and data set by prepareSplTransfer.
         // from is overwritten with the wallet's current address.
         val extra = transactionExtra.copy(
-            chainType = simpleTokenInfo.chainType,
-            chainId = simpleTokenInfo.chainId,
-            from = getWalletManager().getCurrentAddress(),
+            chain_type = simpleTokenInfo.chainType,
+            chain_id = simpleTokenInfo.chainId,
+            from = getWalletManager().walletAddress,
             to = sendToAddress,
             value = sendAmount,
             gasPrice = selectGas.priceTime!!.price,
             maxGasPrice = maxPrice,
-            erc20Limit = selectGas.priceTime!!.maxPrice,
+            gasLimit = selectGas.priceTime!!.maxPrice,
             contractAddress = simpleTokenInfo.address,
-            contractName = simpleTokenInfo.symbol,
-            decimals = simpleTokenInfo.decimals,
+            symbol = simpleTokenInfo.symbol,
+            decimal = simpleTokenInfo.decimals,
             feeContractAddress = nativeCoin.address,
-            feeContractName = nativeCoin.symbol,
-            feeDecimals = nativeCoin.decimals,
-            gasFee = DecimalFormatter.formatFee(gasFee),
+            feeSymbol = nativeCoin.symbol,
+            feeDecimal = nativeCoin.decimals,
+            feeValue = DecimalFormatter.formatFee(gasFee),
             fixed = simpleTokenInfo.fixed,
-            optimism = "",
-            priceUSD = CurrencyConverter.formatFiatValue(coinToCny),
-            gasFeeUSD = CurrencyConverter.formatFiatFee(DecimalFormatter.normalize(gasFeeC)),
-            hash = "",
+            tokenAboutPrice = CurrencyConverter.formatFiatValue(coinToCny),
+            feeAboutPrice = CurrencyConverter.formatFiatFee(DecimalFormatter.normalize(gasFeeC)),
             nonce = "",
-            memo = "",
         )
 
         val intent = Intent(context, ReviewSendActivity::class.java)

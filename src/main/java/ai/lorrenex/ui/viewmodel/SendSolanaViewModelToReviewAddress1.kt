@@ -6,7 +6,7 @@ import android.content.Context
 
 /**
  * Receives the looked-up account info, which may be null, and picks one of two checks; both chains
- * end in openReview.
+ * end in openReviewActivity.
  */
 internal class SendSolanaViewModelToReviewAddress1(
     private val mViewModel: AssetDetailViewModel,
@@ -19,8 +19,8 @@ internal class SendSolanaViewModelToReviewAddress1(
     override operator fun invoke(info: SolanaAccountInfo?) {
         // Only fixed == 1 takes the rent-exemption path; any other value checks the recipient
         // against the token address.
-        if (mViewModel.getToken().fixed == 1) {
-            sendSolanaViewModel.checkRentExemption(
+        if (mViewModel.token.fixed == 1) {
+            sendSolanaViewModel.getMinimumBalanceForRentExemption(
                 mActivity,
                 info,
                 inputValue,
@@ -34,10 +34,10 @@ internal class SendSolanaViewModelToReviewAddress1(
                 ),
             )
         } else {
-            sendSolanaViewModel.checkAccount(
+            sendSolanaViewModel.resolveTransferPath(
                 toAddress,
                 info,
-                mViewModel.getToken().address,
+                mViewModel.token.address,
                 mViewModel,
                 SendSolanaViewModelToReviewAddress1_2(
                     sendSolanaViewModel,

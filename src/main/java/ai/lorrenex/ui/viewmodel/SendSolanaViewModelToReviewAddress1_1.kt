@@ -4,7 +4,7 @@ import ai.lorrenex.data.local.GasPriceItem
 import android.content.Context
 
 /**
- * Handed to checkRentExemption as its continuation on the fixed-token path.
+ * Handed to getMinimumBalanceForRentExemption as its continuation on the fixed-token path.
  */
 internal class SendSolanaViewModelToReviewAddress1_1(
     private val sendSolanaViewModel: SendSolanaViewModel,
@@ -17,7 +17,7 @@ internal class SendSolanaViewModelToReviewAddress1_1(
     override operator fun invoke() {
         // Both leading arguments are null, so the SPL check works from mViewModel alone; the
         // callback it receives opens review.
-        sendSolanaViewModel.checkSplAccountExists(
+        sendSolanaViewModel.prepareSplTransfer(
             null,
             null,
             mViewModel,

@@ -16,7 +16,7 @@ internal class SendSolanaViewModelToReviewAddress1_1_1(
     private val mViewModel: AssetDetailViewModel,
 ) : Function0<Unit> {
     override operator fun invoke() {
-        sendSolanaViewModel.openReview(
+        sendSolanaViewModel.openReviewActivity(
             mActivity,
             toAddress,
             inputValue,

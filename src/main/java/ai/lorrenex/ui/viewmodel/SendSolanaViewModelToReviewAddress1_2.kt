@@ -4,7 +4,7 @@ import ai.lorrenex.data.local.GasPriceItem
 import android.content.Context
 
 /**
- * Continuation for checkAccount on the non-fixed path; it opens review directly, with no SPL
+ * Continuation for resolveTransferPath on the non-fixed path; it opens review directly, with no SPL
  * account check.
  */
 internal class SendSolanaViewModelToReviewAddress1_2(
@@ -16,7 +16,7 @@ internal class SendSolanaViewModelToReviewAddress1_2(
     private val mViewModel: AssetDetailViewModel,
 ) : Function0<Unit> {
     override operator fun invoke() {
-        sendSolanaViewModel.openReview(
+        sendSolanaViewModel.openReviewActivity(
             mActivity,
             toAddress,
             inputValue,

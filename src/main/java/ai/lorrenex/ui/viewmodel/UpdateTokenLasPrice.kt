@@ -14,7 +14,7 @@ suspend fun updateTokenLasPrice(tokenBean: TokenTable, tokenCurrencyPrice: BigDe
             // This changes the caller's tokenBean. toPlainString stores 1E-8 as 0.00000001, not in
             // exponent form.
             it.last_price = tokenCurrencyPrice.toPlainString()
-            getWalletManager().updateToken(it)
+            getWalletManager().insertUpdateToken(it)
         }
     }
 

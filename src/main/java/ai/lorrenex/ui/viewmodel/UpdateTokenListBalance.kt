@@ -15,9 +15,9 @@ suspend fun updateTokenListBalance(
     withContext(Dispatchers.IO) {
         tokenList.forEach {
             kotlin.run {
-                model.getBalanceOf(it).let { balance ->
+                model.queryBalance(it).let { balance ->
                     val t = it.copy(balance = balance)
-                    getWalletManager().updateToken(t)
+                    getWalletManager().insertUpdateToken(t)
                     updateList.add(t)
                 }
             }

@@ -55,14 +55,14 @@ internal class UpdateTokenListCallback(
                 }
             }
 
-            model.updateDbTokens(list, newList)
+            model.loadDbToken(list, newList)
         } else {
             // Null or empty response: only balances are refreshed, on an empty list when nothing
             // is stored.
             if (dbTokenTables.isNotEmpty()) {
-                model.updateTokenBalances(dbTokenTables)
+                model.updateTokenListBalance(dbTokenTables)
             } else {
-                model.updateTokenBalances(mutableStateListOf())
+                model.updateTokenListBalance(mutableStateListOf())
             }
         }
     }

@@ -15,7 +15,7 @@ suspend fun updateUiTokenList(netTokenList: List<TokenTable>, model: MainViewMod
     for (item in netTokenList) {
 
 
-        if (item.belongAddress == model.walletKeyState.value
+        if (item.belongAddress == model.getWalletKeyState().value
             && item.chain_flag == StableConfig.instance.getCurrentBlockChain()!!.chainFlag
         ) {
             tmpTokenList.add(item)
@@ -29,14 +29,14 @@ suspend fun updateUiTokenList(netTokenList: List<TokenTable>, model: MainViewMod
     }
 
     withContext(Dispatchers.IO) {
-        model.tokenList.clear()
+        model.getTokenList().clear()
     }
 
 
     if (tmpTokenList.isNotEmpty()) {
         // sortedWith is stable, so tokens with equal sort values keep their input order.
         val sortedTokenList = tmpTokenList.sortedWith(UiTokenComparator())
-        model.tokenList.addAll(sortedTokenList.toMutableList())
+        model.getTokenList().addAll(sortedTokenList.toMutableList())
     }
 
     LoadingDialogUtils.show()

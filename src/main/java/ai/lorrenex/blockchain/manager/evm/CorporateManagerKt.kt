@@ -10,5 +10,6 @@ val CorporateManagerInstance: CorporateManager by lazy(LazyThreadSafetyMode.SYNC
 
 fun getCorporateManager(): CorporateManager = CorporateManagerInstance
 
+@get:JvmName("corporateManager")
 val corporateManager: CorporateManager
     get() = CorporateManagerInstance

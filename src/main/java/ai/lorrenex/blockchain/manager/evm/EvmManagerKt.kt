@@ -9,5 +9,6 @@ val EvmManagerInstance: EvmManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED) { 
 
 fun getEvmManager(): EvmManager = EvmManagerInstance
 
+@get:JvmName("evmManager")
 val evmManager: EvmManager
     get() = EvmManagerInstance

@@ -154,10 +154,10 @@ fun CardScreen(
                 onRefresh = { cardsViewModel.refresh(scope = scope, refreshState = refreshLayoutState, context = mActivity) },
                 onLoadMore = { },
                 modifier = Modifier.fillMaxWidth(),
-                nestedScrollMode = NestedScrollMode.FixedContent,
-                swipeEnabled = true,
+                headerScrollMode = NestedScrollMode.FixedContent,
+                refreshEnabled = true,
                 loadMoreEnabled = false,
-                header = { _ -> ComposeRefreshHeader() }
+                headerIndicator = { _ -> ComposeRefreshHeader() }
             ) {
                 RewardsContent(paddingValues, mViewModel, mActivity, cardsViewModel, scrollState)
             }

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package ai.lorrenex.ui.activity.screen
 
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver

@@ -9,9 +9,9 @@ internal class OpenAddTokenSheetAction(
     private val scope: CoroutineScope,
 ) : () -> Unit {
     override fun invoke() {
-        // Same pattern as the receive action: visibility is set only via runIfReady, inside a
+        // Same pattern as the receive action: visibility is set only via checkChainReady, inside a
         // launched coroutine.
-        viewModel.runIfReady {
+        viewModel.checkChainReady {
             scope.launch {
                 viewModel.setAddTokenSheetVisible(true)
             }

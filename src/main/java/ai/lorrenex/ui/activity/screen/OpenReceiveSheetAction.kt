@@ -9,8 +9,8 @@ internal class OpenReceiveSheetAction(
     private val scope: CoroutineScope,
 ) : () -> Unit {
     override fun invoke() {
-        // The sheet is shown only through runIfReady, from a coroutine launched in scope.
-        viewModel.runIfReady {
+        // The sheet is shown only through checkChainReady, from a coroutine launched in scope.
+        viewModel.checkChainReady {
             scope.launch {
                 viewModel.setReceiveSheetVisible(true)
             }

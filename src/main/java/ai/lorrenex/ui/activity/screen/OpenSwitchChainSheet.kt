@@ -8,8 +8,8 @@ internal fun openSwitchChainSheet(
     viewModel: MainViewModel,
     scope: CoroutineScope,
 ) {
-    // The sheet flag is set only from inside the block handed to runIfReady.
-    viewModel.runIfReady {
+    // The sheet flag is set only from inside the block handed to checkChainReady.
+    viewModel.checkChainReady {
         scope.launch {
             viewModel.setSwitchChainSheetVisible(true)
         }

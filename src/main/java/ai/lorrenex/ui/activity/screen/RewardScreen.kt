@@ -66,10 +66,10 @@ fun rewardScreen(
         mCodeViewModel.refreshMiniAppUrl(localActivity)
         // The flag is set right after starting the load, so later recompositions never call
         // refreshMiniAppUrl again. Only pull-to-refresh reloads after this.
-        mCodeViewModel.isClaimed = true
+        mCodeViewModel.setClaimed(true)
     }
     Scaffold(topBar = {
-        hideTitleAppBar( topAppBarHeight = 56.dp)
+        RewardScreenLambda2()
     }
     ) { values ->
         Column(
@@ -139,10 +139,10 @@ fun showRewardsContent(
                 painterResource(R.drawable.rewards_wusd_turntable)
             ) {
                 // Open the mini app when a non-blank link is loaded, otherwise show a retry message
-                if (mCodeViewModel.miniAppUrlState.value != null && !mCodeViewModel.miniAppUrlState.value!!.url.isBlank()) {
+                if (mCodeViewModel.getMiniAppUrlState().value != null && !mCodeViewModel.getMiniAppUrlState().value!!.url.isBlank()) {
                     mCodeViewModel.openTelegram(
                         localActivity,
-                        mCodeViewModel.miniAppUrlState.value!!.url
+                        mCodeViewModel.getMiniAppUrlState().value!!.url
                     )
                 } else {
                     // This path runs while the link is still null, for example before the first

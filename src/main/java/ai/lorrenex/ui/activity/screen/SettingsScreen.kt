@@ -81,7 +81,7 @@ fun SettingsScreen(viewModel: MainViewModel) {
                         horizontalArrangement = Arrangement.Start,
                     ) {
 
-                        val fontsTF = FontFamily(Font(id = R.font.inter_medium))
+                        val fontsTF = FontFamily(Font(R.font.inter_medium))
                         // The weight makes the title take the remaining width, keeping the scan
                         // icon pinned to the end. Long titles are ellipsized on one line.
                         StableText(
@@ -105,7 +105,7 @@ fun SettingsScreen(viewModel: MainViewModel) {
                             modifier = Modifier
                                 .padding(12.dp)
                                 .clickable {
-                                    viewModel.runIfReady {
+                                    viewModel.checkChainReady {
                                         ScanActivity.start(mContext)
                                     }
                                 },
@@ -139,14 +139,14 @@ private fun SettingsContent(paddingValues: PaddingValues, viewModel: MainViewMod
         StableItemData(
             painterResource(id = R.drawable.settings_points_icon),
             stringResource(id = R.string.points),
-            viewModel.pointsText.value.plus(" PTS"),
+            viewModel.getPointsText().value.plus(" PTS"),
         ) {
-            viewModel.runIfReady {
+            viewModel.checkChainReady {
                 val intent = Intent(mContext, PointsActivity::class.java)
                 val bundle = Bundle()
                 // With no walletPoints the Points screen still opens, carrying an empty nested
                 // Bundle.
-                viewModel.walletPoints?.let { walletPoints ->
+                viewModel.getWalletPoints()?.let { walletPoints ->
                     bundle.putParcelable("WALLET_POINTS_DETAIL", walletPoints)
                 }
                 intent.putExtra("BUNDLE_WALLET_POINTS_DETAIL", bundle)
@@ -155,8 +155,8 @@ private fun SettingsContent(paddingValues: PaddingValues, viewModel: MainViewMod
         }, StableCustomItemData(
             R.drawable.setting_message_icon,
             stringResource(id = R.string.messages),
-            stability = {
-                if (viewModel.approvalNotices.value) {
+            customContent = {
+                if (viewModel.getApprovalNotices().value) {
                     // An empty Text drawn as a 10dp red rounded dot. It appears only while
                     // approvalNotices is true.
                     Text(
@@ -170,14 +170,14 @@ private fun SettingsContent(paddingValues: PaddingValues, viewModel: MainViewMod
                 }
             },
         ) {
-            viewModel.runIfReady {
+            viewModel.checkChainReady {
                 mContext.startActivity(Intent(mContext, MessageActivity::class.java))
             }
         }, StableItemData(
             painterResource(id = R.drawable.settings_wallet_icon),
             stringResource(id = R.string.main_navigation_wallet),
         ) {
-            viewModel.runIfReady {
+            viewModel.checkChainReady {
                 mContext.startActivity(
                     Intent(
                         mContext, WalletManagerActivity::class.java
@@ -188,14 +188,14 @@ private fun SettingsContent(paddingValues: PaddingValues, viewModel: MainViewMod
             painterResource(id = R.drawable.settings_blockchains_icon),
             stringResource(id = R.string.blockchains),
         ) {
-            viewModel.runIfReady {
+            viewModel.checkChainReady {
                 // Unlike Points, Blockchains opens only when walletPoints is non-null. Otherwise
                 // the tap does nothing.
-                viewModel.walletPoints?.let {
+                viewModel.getWalletPoints()?.let {
                     val intent = Intent(mContext, BlockChainsActivity::class.java)
 
                     val bundle = Bundle()
-                    viewModel.walletPoints?.let { walletPoints ->
+                    viewModel.getWalletPoints()?.let { walletPoints ->
                         bundle.putParcelable("WALLET_POINTS_DETAIL", walletPoints)
                     }
                     intent.putExtra("BUNDLE_WALLET_POINTS_DETAIL", bundle)
@@ -305,7 +305,7 @@ private fun SettingsContent(paddingValues: PaddingValues, viewModel: MainViewMod
         horizontalAlignment = Alignment.Start
     ) {
         settingList.forEach {
-            StableActivityItem(stableInterface = it)
+            StableActivityItem(stableItemData = it)
             // Dividers are chosen by matching each row's displayed, localized name. A divider
             // follows Blockchains, General and Send feedback. Renaming one of those strings, or
             // giving another row the same text, moves or duplicates a divider.

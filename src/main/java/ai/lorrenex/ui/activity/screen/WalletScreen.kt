@@ -84,22 +84,22 @@ fun WalletScreen(
     val scope = rememberCoroutineScope()
 
     // Handle switch chain dialog
-    val showSwitchChainBottomSheet = mViewModel.switchChainState.collectAsState()
+    val showSwitchChainBottomSheet = mViewModel.getSwitchChainState().collectAsState()
 
     // Handle receive bottom sheet
-    val showReceiveBottomSheet = mViewModel.receiveState.collectAsState()
+    val showReceiveBottomSheet = mViewModel.getReceiveState().collectAsState()
 
     // Handle add token bottom sheet
-    val showAddTokenBottomSheet = mViewModel.addTokenState.collectAsState()
+    val showAddTokenBottomSheet = mViewModel.getAddTokenState().collectAsState()
 
     // Update the wallet address state based on the keystore and current block chain
     if (StableConfig.keystoreState.value != null
-        && StableConfig.currentBlockChainState.value != null
+        && StableConfig.getCurrentBlockChainState().value != null
     ) {
         // Guarded so the address is only read once both the keystore and the current chain are
         // set; it runs again on each recomposition of this screen.
-        val walletAddress = getWalletManager().getWalletAddress()
-        mViewModel.walletKeyState.value = walletAddress
+        val walletAddress = getWalletManager().getWalletAddress().orEmpty()
+        mViewModel.getWalletKeyState().value = walletAddress
     }
 
     // Build page layout
@@ -111,7 +111,7 @@ fun WalletScreen(
                     containerColor = MaterialTheme.colorScheme.background
                 ),
                 title = {
-                    walletTopBar(mViewModel, scope)
+                    WalletScreenContent(mViewModel, scope)
                 }
             )
         },
@@ -135,14 +135,14 @@ fun WalletScreen(
 
     if (mViewModel.isEmptyStateShown()) {
         ConfirmPasswordBottomSheet(
-            dismiss = {
-                mViewModel.dismissPasswordSheet()
+            dismissRequest = {
+                mViewModel.dismissEmptyState()
             },
-            onForgetPassword = {},
-            doConfirmPass = {
+            touchIdError = {},
+            confirmPassword = {
                 mViewModel.confirmPassword(it, context)
             },
-            onDefaultPass = {
+            touchIdRight = {
                 val keystore = StableConfig.keystore
                 if (keystore.payment != null) {
                     // Only runs when a stored payment exists; it is decrypted with the keystore's
@@ -177,7 +177,7 @@ private fun WalletContent(
     ) {
         // The backup banner is shown only while walletKeyMatched is false; tapping it opens the
         // wallet manager.
-        if (!mViewModel.walletKeyMatched.value) {
+        if (!mViewModel.getWalletKeyMatched().value) {
             Box(
                 modifier = Modifier
                     .fillMaxWidth()
@@ -218,7 +218,7 @@ private fun WalletContent(
                     .constrainAs(walletHeaderRef) {
                         top.linkTo(parent.top)
                     },
-                text = CurrencyConverter.formatValue(mViewModel.totalBalanceState.value),
+                text = CurrencyConverter.formatValue(mViewModel.getTotalBalanceState().value),
                 color = MaterialTheme.colorScheme.tertiary,
                 fontSize = 40.sp,
                 textAlign = TextAlign.Center,
@@ -236,7 +236,7 @@ private fun WalletContent(
                         centerHorizontallyTo(parent)
                     }
                     .clickable {
-                        walletReceiveClick(mViewModel, scope)
+                        OpenReceiveSheetAction(mViewModel, scope)()
                     }
                     .background(MaterialTheme.colorScheme.secondary, RoundedCornerShape(12.dp)),
                 horizontalArrangement = Arrangement.Center,
@@ -253,7 +253,7 @@ private fun WalletContent(
                         .padding(start = 4.dp, top = 8.dp, end = 12.dp, bottom = 8.dp)
                         .wrapContentWidth()
                         .wrapContentHeight(),
-                    text = AddressUtil.getShowAddress(mViewModel.walletKeyState.value),
+                    text = AddressUtil.getShowAddress(mViewModel.getWalletKeyState().value),
                     color = MaterialTheme.colorScheme.onSecondary,
                     fontSize = 14.sp,
                     textAlign = TextAlign.Center,
@@ -288,7 +288,7 @@ private fun WalletContent(
                             }
                             .padding(8.dp)
                             .clickable {
-                                walletAddAssetClick(mViewModel, scope)
+                                OpenAddTokenSheetAction(mViewModel, scope)()
                             }
                     )
                 }
@@ -312,10 +312,10 @@ private fun WalletContent(
         val refresh: () -> Unit = {
             scope.launch {
                 refreshWallet(
+                    scope,
                     refreshState,
                     mViewModel,
-                    mActivity,
-                    scope
+                    mActivity
                 )
             }
         }
@@ -341,8 +341,8 @@ private fun WalletContent(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
-                for (i in 0 until mViewModel.tokenList.size) {
-                    TokenItem(mViewModel.tokenList[i], i)
+                for (i in 0 until mViewModel.getTokenList().size) {
+                    TokenItem(mViewModel.getTokenList()[i], i)
                 }
             }
         }
@@ -359,21 +359,21 @@ private fun WalletContent(
         StableConfig.currentBlockChain
             ?.let {
                 SwitchBlockChainDialog(
-                    chainViewModel = mViewModel,
-                    chains = mViewModel.showChainList.value,
-                    currentChain = it,
-                    sheetState = showSwitchBlockChainSheet,
-                    onCloseAction = {
+                    mViewModel = mViewModel,
+                    blockChainList = mViewModel.getShowChainList().value,
+                    selectedChain = it,
+                    switchSheetState = showSwitchBlockChainSheet,
+                    onDismissRequest = {
                         // Apply only when the chosen chain differs from the current one
-                        mViewModel.currentChain?.let { chain ->
+                        mViewModel.getCurrentChain()?.let { chain ->
                             if (chain.chainFlag != StableConfig.currentBlockChain!!.chainFlag) {
                                 // On close, a pending chain choice is applied only if it differs
                                 // from the active chain, avoiding a needless switch.
-                                mViewModel.applyCurrentChain()
+                                mViewModel.switchToCurrentChain()
                             }
                         }
                     },
-                    onItemClick = {
+                    selectChainClick = {
                         mViewModel.setCurrentChain(it)
                         mViewModel.setSwitchChainSheetVisible(false)
 
@@ -381,7 +381,7 @@ private fun WalletContent(
                         if (it.chainFlag != StableConfig.currentBlockChain!!.chainFlag) {
                             // Selecting a chain stores it and hides the sheet first; applying
                             // happens only when the chosen chain differs from the active one.
-                            mViewModel.applyCurrentChain()
+                            mViewModel.switchToCurrentChain()
                         }
                     }
                 )
@@ -391,14 +391,14 @@ private fun WalletContent(
     // Show the receive bottom sheet
     if (showReceiveBottomSheet.value && StableConfig.currentBlockChain != null) {
         // Shown only with a current chain selected.
-        ReceiveBottomSheet(sheetState = showReceiveChainSheet)
+        ReceiveBottomSheet(receiveSheetState = showReceiveChainSheet)
     }
 
     // Show the add token bottom sheet
     if (showAddTokenBottomSheet.value && StableConfig.currentBlockChain != null) {
 
         // Shown only with a current chain selected.
-        AddTokenBottomSheet(sheetState = showAddTokenChainSheet)
+        AddTokenBottomSheet(addTokenSheetState = showAddTokenChainSheet)
     }
 }
 
@@ -412,9 +412,9 @@ private fun TokenItem(tokenBean: TokenTable, index: Int) {
         .height(64.dp)
         .fillMaxWidth()
         .clickable {
-        // The click action is passed through runIfReady rather than run directly.
-        mViewModel.runIfReady {
-            tokenClickAction(mViewModel, mActivity, tokenBean)
+        // The click action is passed through checkChainReady rather than run directly.
+        mViewModel.checkChainReady {
+            OpenAssetDetailAction(mViewModel, mActivity, tokenBean)()
         }
     }
     ConstraintLayout(
@@ -426,8 +426,8 @@ private fun TokenItem(tokenBean: TokenTable, index: Int) {
         AsyncImage(
             model = tokenBean.img,
             contentDescription = null,
-            placeholder = painterResource(getWalletManager().getCurrentChainInfo().lightIcon),
-            error = painterResource(getWalletManager().getCurrentChainInfo().lightIcon),
+            placeholder = painterResource(getWalletManager().activeIcon.lightIcon),
+            error = painterResource(getWalletManager().activeIcon.lightIcon),
             modifier = Modifier
                 .constrainAs(coin) {
                     start.linkTo(parent.start)
@@ -483,8 +483,8 @@ private fun TokenItem(tokenBean: TokenTable, index: Int) {
         // Only the last item publishes the accumulated sum to totalBalanceState, so the header
         // shows a total only after every earlier item has added its share. With an empty tokenList
         // no item runs and totalBalanceState is not written here.
-        if (index == mViewModel.tokenList.size - 1) {
-            mViewModel.totalBalanceState.value = mViewModel.totalBalance
+        if (index == mViewModel.getTokenList().size - 1) {
+            mViewModel.getTotalBalanceState().value = mViewModel.getTotalBalance()
         }
 
         val priceShow = CurrencyConverter.formatValue(balancePrice)

@@ -51,8 +51,8 @@ internal fun WalletScreenContent(mViewModel: MainViewModel, scope: CoroutineScop
         Row(
             modifier = Modifier
                 .clickable {
-                    // Tapping anywhere in the row, including the arrow, opens the wallet list.
-                    showWalletList(mViewModel, scope)
+                    // Tapping anywhere in the row, including the arrow, opens the switch-chain sheet.
+                    openSwitchChainSheet(mViewModel, scope)
                 }
                 .fillMaxHeight()
                 .wrapContentWidth()
@@ -65,13 +65,13 @@ internal fun WalletScreenContent(mViewModel: MainViewModel, scope: CoroutineScop
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically
         ) {
-            // The light icon of walletManager.currentChain() is shown while the logo loads or if
+            // The light icon of walletManager.activeIcon is shown while the logo loads or if
             // it fails, so the slot is not left blank.
             AsyncImage(
                 model = StableConfig.currentBlockChain?.logo,
                 contentDescription = null,
-                placeholder = painterResource(walletManager.currentChain().lightIcon),
-                error = painterResource(walletManager.currentChain().lightIcon),
+                placeholder = painterResource(walletManager.activeIcon.lightIcon),
+                error = painterResource(walletManager.activeIcon.lightIcon),
                 modifier = Modifier.size(28.dp)
             )
             // Capped at 200dp and kept to one line, so a long chain name ends in an ellipsis
@@ -97,13 +97,13 @@ internal fun WalletScreenContent(mViewModel: MainViewModel, scope: CoroutineScop
 
         // The badge needs a loaded keystore flagged corporate; a null keystore shows nothing here.
         StableConfig.keystoreState.value?.let { keystore ->
-            if (keystore.isCorporateWallet) {
+            if (keystore.isCorporateWallet()) {
                 Row(
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.Center,
                     modifier = Modifier
                         .clickable {
-                            copy("")
+                            WalletScreenClipboardCopy("")
                         }
                         .fillMaxHeight()
                         .constrainAs(createRef()) {
@@ -117,7 +117,7 @@ internal fun WalletScreenContent(mViewModel: MainViewModel, scope: CoroutineScop
 
                     // The row is laid out and clickable even when keystoreVersion is empty; only
                     // the logo depends on it.
-                    if (mViewModel.keystoreVersion.value.isNotEmpty()) {
+                    if (mViewModel.getKeystoreVersion().value.isNotEmpty()) {
                         Image(
                             painter = painterResource(R.drawable.wallet_corporate_logo_icon),
                             contentDescription = "",

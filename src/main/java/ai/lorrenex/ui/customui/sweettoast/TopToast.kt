@@ -45,7 +45,7 @@ object TopToast {
         if (message2.isEmpty()) {
             val th = errorThrowable.value
             if (th is StringIdException) {
-                message2 = stringResource(id = th.errorStrId)
+                message2 = stringResource(id = th.getErrorStrId())
             } else {
                 val thMessage = th.message
                 message2 = if (thMessage.isNullOrEmpty()) {

@@ -74,7 +74,7 @@ object TopMessage {
         val text = messageStr.value.ifEmpty {
             when (val e = ai.lorrenex.ui.customui.topsheet.TopMessage.errorThrowable.value) {
                 is StringIdException -> {
-                    stringResource(e.errorStrId)
+                    stringResource(e.getErrorStrId())
                 }
 
                 else -> {

@@ -62,10 +62,10 @@ class MathJsWrapper<VM: BaseViewModel>(
                             "id",
                             JsonUtil.toJson(
                                 WalletMessage(
-                                    name = ks.name,
-                                    address = "",
-                                    chainId = "",
-                                    type = ""
+                                    ks.name,
+                                    "",
+                                    "",
+                                    ""
                                 )
                             )
                         )
