@@ -13,8 +13,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The start command (README): launches App and the launcher activity under Robolectric, follows the
- * app to the screen it opens and saves a screenshot of it to -Dlorrenex.screenshot (default target/start.png).
+ * The start command (README): starts the backend stand-in, launches App and the launcher activity under Robolectric,
+ * follows the app to the screen it opens and saves a screenshot of it to -Dlorrenex.screenshot (default target/start.png).
  * Not a test: its name keeps it out of the test run.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -22,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode
 class AppStarter {
     @Test
     fun start() {
+        println("backend stand-in at ${TestHosts.backend.url}")
         val next = startFromSplash()
         val activity = Robolectric.buildActivity(Class.forName(next.component!!.className).asSubclass(android.app.Activity::class.java), next).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

@@ -232,7 +232,10 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class.java) {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun initEventData(eventData: EventKeyData) {
-        if (eventData.key == "WALLET_CREATE_SUCCESS") mViewModel.initData()
+        when (eventData.key) {
+            "WALLET_CREATE_SUCCESS", "CREATE_CORPORATE_WALLET_SUCCESS", "BACKUP_SUCCESS" -> mViewModel.initData()
+            "MESSAGE_PROCESSED" -> mViewModel.loadNotice()
+        }
     }
 
     @Composable
