@@ -10,8 +10,8 @@ import okhttp3.Response
 
 /**
  * Adds the headers every backend call carries: JSON accept type, platform, the app's version
- * code (the server decides hasNewVersion from it), the UI language and, when one is stored, the
- * session token.
+ * code and the version the user skipped (the server decides hasNewVersion from them), the UI
+ * language and, when one is stored, the session token.
  */
 class CommonInterceptor : Interceptor {
     @Throws(IOException::class)
@@ -21,6 +21,7 @@ class CommonInterceptor : Interceptor {
             .header("Platform", "Android")
             .header("Accept-Language", Locale.getDefault().toLanguageTag())
         appVersionCode()?.let { builder.header("App-Version", it.toString()) }
+        getStableManager().getVersionCheck().takeIf { it.isNotEmpty() }?.let { builder.header("Skip-Version", it) }
         val token = getStableManager().getToken()
         if (token.isNotEmpty()) builder.header("Token", token)
         return chain.proceed(builder.build())

@@ -1,6 +1,8 @@
 package unnamed
 
 import java.io.IOException
+import okio.Buffer
+import okio.Source
 
 /**
  * Every Source call goes to delegate; subclasses override read or close to intercept the data

@@ -4,6 +4,8 @@ import java.io.IOException
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.internal.connection.RealConnection
+import okio.Sink
+import okio.Source
 
 interface ResponseHandler {
     @Throws(IOException::class)

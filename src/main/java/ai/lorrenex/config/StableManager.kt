@@ -186,6 +186,9 @@ class StableManager : StableApi, CorporateApi {
         return  MMKV.defaultMMKV().encode("ANNOUNCEMENT_ID",announcementId)
     }
 
+    /** The app version code the user chose to skip; "" when none. */
+    fun getVersionCheck(): String = MMKV.defaultMMKV().decodeString("VERSION_CHECK", "") ?: ""
+
     fun saveVersionCheck(checkVersionCode:String): Boolean {
         return MMKV.defaultMMKV().encode("VERSION_CHECK",checkVersionCode)
     }

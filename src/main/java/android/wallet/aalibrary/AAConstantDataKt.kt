@@ -78,12 +78,14 @@ enum class AAConstantData(
 
         /**
          * The account factory of a version on a chain and the creation code of the account it
-         * deploys (for CREATE2 address prediction).
+         * deploys (for CREATE2 address prediction). A version with no factory address in the code
+         * (V2, V3) takes it from the system property lorrenex.aa.factory.v2 / .v3, with the
+         * SimpleAccount v0.6 proxy code for its accounts.
          */
         fun getAAContractInfo(version: String?, chainId: String): AAContractInfo {
             val data = getAAConstantDataForVersion(version)
-            val factory = data.factoryAddress
-            val code = data.accountCreationCode
+            val factory = data.factoryAddress ?: System.getProperty("lorrenex.aa.factory.${data.name.lowercase()}")
+            val code = data.accountCreationCode ?: factory?.let { SIMPLE_ACCOUNT_PROXY_CREATION_CODE_V06 }
             check(factory != null && code != null) {
                 "No account factory is known for AA version ${data.keystoreVersion}"
             }

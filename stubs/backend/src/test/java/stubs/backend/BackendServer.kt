@@ -37,6 +37,8 @@ class BackendServer(hosts: Map<String, String> = emptyMap(), dataFile: File = Fi
     private val points = HashMap<String, Long>()             // public key -> points
     private val messages = CopyOnWriteArrayList<JsonObject>()
     private val ids = AtomicInteger(1)
+    /** Paths that answer 503, for tests of the app's error paths. */
+    val down: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
 
     val url: String get() = "http://127.0.0.1:${server.address.port}/"
 
@@ -61,6 +63,7 @@ class BackendServer(hosts: Map<String, String> = emptyMap(), dataFile: File = Fi
         val form = if (ex.requestHeaders.getFirst("Content-Type")?.startsWith("application/x-www-form-urlencoded") == true) params(body) else emptyMap()
         val p = query + form
         val get = ex.requestMethod == "GET"
+        if (path in down) return reply(ex, 503, envelope(JsonNull.INSTANCE, 503, "service unavailable"))
         val answer: JsonElement = when {
             path == "api/v1/block_chains" -> list(data.getAsJsonArray("chains"))
             path == "api/v1/tokens" -> list(filter(data.getAsJsonArray("tokens")) {
@@ -68,7 +71,7 @@ class BackendServer(hosts: Map<String, String> = emptyMap(), dataFile: File = Fi
             })
             path.startsWith("api/v1/transactions/") || path.startsWith("api/v1/token_transactions/") ->
                 transactionPage(path.substringAfterLast('/'), p["chain_id"], JsonParser.parseString(body).asJsonObject, path.startsWith("api/v1/token"))
-            path == "api/v1/app_version" -> appVersion(ex.requestHeaders.getFirst("App-Version")?.toIntOrNull() ?: 0)
+            path == "api/v1/app_version" -> appVersion(ex.requestHeaders.getFirst("App-Version")?.toIntOrNull() ?: 0, ex.requestHeaders.getFirst("Skip-Version"))
             path == "api/v1/announcement" -> ok(announcement(JsonParser.parseString(body).asJsonObject["scene"].asString))
             path == "api/v1/mini_app_url" -> ok(obj("url" to data["miniAppUrl"].asString))
             path == "api/v1/cards" -> list(data.getAsJsonArray("cards"))
@@ -107,6 +110,9 @@ class BackendServer(hosts: Map<String, String> = emptyMap(), dataFile: File = Fi
         reply(ex, 200, answer)
     }
 
+    /** Makes [key] a member of a company wallet (the data file's "teams" entries), as the company's own admin would. */
+    fun addTeamMember(key: String, team: JsonObject) = data.getAsJsonObject("teams").add(key, team)
+
     /** A transfer the chain stand-ins report, so that the history endpoints list it. */
     fun recordTransfer(chainId: String, from: String, to: String, value: String, hash: String, contract: String = "") {
         transfers += obj("chain_id" to chainId, "from" to from, "to" to to, "value" to value, "hash" to hash, "contract" to contract,
@@ -132,9 +138,10 @@ class BackendServer(hosts: Map<String, String> = emptyMap(), dataFile: File = Fi
         return list(rows)
     }
 
-    private fun appVersion(current: Int): JsonElement {
+    /** A newer version is offered unless it is the one the user skipped. */
+    private fun appVersion(current: Int, skipped: String?): JsonElement {
         val latest = data.getAsJsonObject("appVersion")
-        return ok(obj("hasNewVersion" to (latest["versionCode"].asString.toInt() > current), "newVersion" to latest))
+        return ok(obj("hasNewVersion" to (latest["versionCode"].asString.toInt() > current && latest["versionCode"].asString != skipped), "newVersion" to latest))
     }
 
     private fun announcement(scene: String): JsonObject {

@@ -499,9 +499,9 @@ class EvmManager : ChainManager() {
         val tokenDecimals: BigInteger = tokenContract.decimals().value as BigInteger
         val tokenX = TokenTable.createCustomToken(
             contractAddress,
-            tokenName,
-            tokenDecimals.toInt(),
             tokenSymbol,
+            tokenDecimals.toInt(),
+            tokenName,
             walletAddress,
             chainFlag,
         )

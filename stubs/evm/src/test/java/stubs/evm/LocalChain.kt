@@ -1,0 +1,116 @@
+// Stand-in for the EVM chain node the app talks to (not available here): a local ganache node from stubs/evm/node_modules
+// run as a subprocess, with EntryPoint v0.6 at its canonical address, a SimpleAccountFactory and an ERC-20 token deployed
+// from the npm packages' artifacts. Used by the tests and the start command; one chain per test JVM, started on first use.
+package stubs.evm
+
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.io.File
+import java.math.BigInteger
+import java.net.ServerSocket
+import org.web3j.abi.FunctionEncoder
+import org.web3j.abi.datatypes.Address
+import org.web3j.abi.datatypes.Function
+import org.web3j.abi.datatypes.Type
+import org.web3j.abi.datatypes.Utf8String
+import org.web3j.abi.datatypes.generated.Uint256
+import org.web3j.protocol.Web3j
+import org.web3j.protocol.core.DefaultBlockParameterName
+import org.web3j.protocol.core.Request
+import org.web3j.protocol.core.methods.request.Transaction
+import org.web3j.protocol.core.methods.response.TransactionReceipt
+import org.web3j.protocol.core.Response
+import org.web3j.protocol.http.HttpService
+
+object LocalChain {
+    const val CHAIN_ID = 1337L
+
+    /** EntryPoint v0.6 at the address the app uses (android/wallet/aalibrary/AAConstantDataKt.kt). */
+    const val ENTRY_POINT = "0x5FF137D4b0FDCD49DcA30c7CF57E578a026d2789"
+    const val TOKEN_NAME = "Local Token"
+    const val TOKEN_SYMBOL = "LTK"
+    const val TOKEN_DECIMALS = 18
+    private val GAS = BigInteger.valueOf(15_000_000)
+
+    private val dir = File("stubs/evm")
+    private val modules = File(dir, "node_modules")
+    private val port = ServerSocket(0).use { it.localPort }
+    private val process: Process = ProcessBuilder(
+        "node", File(modules, "ganache/dist/node/cli.js").path, "--port", "$port",
+        "--chain.chainId", "$CHAIN_ID", "--wallet.deterministic", "--logging.quiet",
+    ).redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectError(ProcessBuilder.Redirect.INHERIT).start()
+        .also { p -> Runtime.getRuntime().addShutdownHook(Thread { p.destroy() }) }
+
+    val rpcUrl = "http://127.0.0.1:$port"
+    private val http = HttpService(rpcUrl)
+    val web3j: Web3j = Web3j.build(http)
+
+    init {
+        var tries = 0
+        while (runCatching { web3j.ethChainId().send().chainId }.getOrNull() != BigInteger.valueOf(CHAIN_ID)) {
+            check(process.isAlive && tries++ < 300) { "ganache did not answer on $rpcUrl (run npm ci in stubs/evm)" }
+            Thread.sleep(100)
+        }
+    }
+
+    /** ganache's unlocked deterministic accounts; the first deploys the contracts and holds the token's minter role. */
+    val accounts: List<String> = web3j.ethAccounts().send().accounts
+    val deployer = accounts[0]
+
+    val entryPoint: String = ENTRY_POINT.also {
+        val deployed = deploy(artifact("@account-abstraction/contracts/artifacts/EntryPoint.json"))
+        val code = web3j.ethGetCode(deployed, DefaultBlockParameterName.LATEST).send().code
+        Request("evm_setAccountCode", listOf(it, code), http, RawResponse::class.java).send().also { r ->
+            check(!r.hasError()) { r.error.message }
+        }
+    }
+
+    /** SimpleAccountFactory v0.6 whose accounts trust [entryPoint]; also the app's factory of AA version V2. */
+    val simpleAccountFactory: String =
+        deploy(artifact("@account-abstraction/contracts/artifacts/SimpleAccountFactory.json"), Address(ENTRY_POINT))
+            .also { System.setProperty("lorrenex.aa.factory.v2", it) }
+
+    /** ERC20PresetMinterPauser: [TOKEN_NAME], [TOKEN_SYMBOL], [TOKEN_DECIMALS] decimals, minted by [mintToken]. */
+    val token: String = deploy(
+        artifact("@openzeppelin/contracts/build/contracts/ERC20PresetMinterPauser.json"),
+        Utf8String(TOKEN_NAME), Utf8String(TOKEN_SYMBOL),
+    )
+
+    /** Sends [wei] of the chain's coin from the first account to [address]. */
+    fun fund(address: String, wei: BigInteger): TransactionReceipt =
+        send(Transaction.createEtherTransaction(deployer, null, null, GAS, address, wei))
+
+    /** Mints [amount] (in the token's smallest unit) of [token] to [to]. */
+    fun mintToken(to: String, amount: BigInteger): TransactionReceipt =
+        call(token, Function("mint", listOf(Address(to), Uint256(amount)), emptyList()))
+
+    /** Transfers [amount] of [token] from the unlocked account [from] to [to]. */
+    fun transferToken(from: String, to: String, amount: BigInteger): TransactionReceipt =
+        call(token, Function("transfer", listOf(Address(to), Uint256(amount)), emptyList()), from)
+
+    /** Stops the node (also done on JVM exit). */
+    fun stop() {
+        process.destroy()
+    }
+
+    private fun artifact(path: String): JsonObject = JsonParser.parseString(File(modules, path).readText()).asJsonObject
+
+    private fun deploy(artifact: JsonObject, vararg args: Type<*>): String {
+        val data = artifact["bytecode"].asString + FunctionEncoder.encodeConstructor(args.toList())
+        return send(Transaction.createContractTransaction(deployer, null, null, GAS, BigInteger.ZERO, data)).contractAddress
+    }
+
+    private fun call(to: String, function: Function, from: String = deployer): TransactionReceipt =
+        send(Transaction.createFunctionCallTransaction(from, null, null, GAS, to, FunctionEncoder.encode(function)))
+
+    private fun send(tx: Transaction): TransactionReceipt {
+        val sent = web3j.ethSendTransaction(tx).send()
+        check(!sent.hasError()) { sent.error.message }
+        // ganache mines each transaction before answering
+        val receipt = web3j.ethGetTransactionReceipt(sent.transactionHash).send().transactionReceipt.get()
+        check(receipt.isStatusOK) { "transaction ${sent.transactionHash} reverted" }
+        return receipt
+    }
+}
+
+class RawResponse : Response<Any>()
