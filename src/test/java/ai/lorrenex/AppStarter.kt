@@ -13,7 +13,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 /**
- * The start command (README): starts the backend stand-in, launches App and the launcher activity under Robolectric,
+ * The start command (README): starts the backend, EVM node and Solana stand-ins, launches App and the launcher activity under Robolectric,
  * follows the app to the screen it opens and saves a screenshot of it to -Dlorrenex.screenshot (default target/start.png).
  * Not a test: its name keeps it out of the test run.
  */
@@ -22,7 +22,8 @@ import org.robolectric.annotation.GraphicsMode
 class AppStarter {
     @Test
     fun start() {
-        println("backend stand-in at ${TestHosts.backend.url}")
+        TestHosts.withChains = true
+        println("backend stand-in at ${TestHosts.backend.url}; EVM node at ${stubs.evm.LocalChain.rpcUrl}; Solana stand-in at ${TestHosts.solana.url}")
         val next = startFromSplash()
         val activity = Robolectric.buildActivity(Class.forName(next.component!!.className).asSubclass(android.app.Activity::class.java), next).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))

@@ -9,6 +9,7 @@ import ai.lorrenex.config.getClientId
 import ai.lorrenex.config.getStableManager
 import ai.lorrenex.config.getWalletManager
 import ai.lorrenex.data.bean.MessageCreateReq
+import ai.lorrenex.data.blockchain.StableKeystore
 import ai.lorrenex.data.dbtable.BlockChainTable
 import ai.lorrenex.ui.activity.MainActivity
 import ai.lorrenex.ui.activity.SplashActivity
@@ -62,12 +63,14 @@ fun idleUntil(what: String, done: () -> Boolean) {
     throw AssertionError("timed out waiting for $what")
 }
 
-/** A wallet made and stored by the app's own code, as create-wallet does; [version] overrides its keystore version. */
-fun storeWallet(version: String? = null) {
+/** A wallet made and stored by the app's own code, as create-wallet does; [version] overrides its keystore version, [edit] the rest. */
+fun storeWallet(version: String? = null, edit: (StableKeystore) -> Unit = {}) {
     TestHosts.backend
-    System.setProperty("lorrenex.aa.factory.v2", "0x1111111111111111111111111111111111111111") // V2 has no factory in the tree
+    if (System.getProperty("lorrenex.aa.factory.v2") == null) // V2 has no factory in the tree; the local chain deploys one
+        System.setProperty("lorrenex.aa.factory.v2", "0x1111111111111111111111111111111111111111")
     val keystore = getWalletManager().createKeystore("Passw0rd!", getEvmManager().createWalletKeypair())
     version?.let { keystore.version = it }
+    edit(keystore)
     assertTrue(getWalletManager().saveKeystore(keystore))
 }
 

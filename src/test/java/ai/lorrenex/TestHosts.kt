@@ -1,14 +1,24 @@
 package ai.lorrenex
 
 import stubs.backend.BackendServer
+import stubs.evm.LocalChain
+import stubs.solana.SolanaRpcServer
 
 /**
  * The stand-in hosts the tests run against, started once per test JVM class loader; the app's base URLs point at them
  * before the app reads them.
  */
 object TestHosts {
+    /** Set before the first use of [backend] to serve chains whose RPC URLs reach the local EVM node and [solana]. */
+    var withChains = false
+
+    val solana: SolanaRpcServer by lazy { SolanaRpcServer().start() }
+
     val backend: BackendServer by lazy {
-        BackendServer(mapOf("EVM_RPC" to "http://127.0.0.1:1/", "SOLANA_RPC" to "http://127.0.0.1:1/", "BUNDLER" to "http://127.0.0.1:1/"))
+        val nowhere = "http://127.0.0.1:1/"
+        val hosts = if (withChains) mapOf("EVM_RPC" to LocalChain.rpcUrl, "SOLANA_RPC" to solana.url, "EVM_TOKEN" to LocalChain.token)
+        else mapOf("EVM_RPC" to nowhere, "SOLANA_RPC" to nowhere, "EVM_TOKEN" to "0x0000000000000000000000000000000000000001")
+        BackendServer(hosts + ("BUNDLER" to nowhere))
             .start()
             .also {
                 System.setProperty("lorrenex.api.url", it.url)

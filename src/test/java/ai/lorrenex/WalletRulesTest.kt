@@ -25,6 +25,9 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import unnamed.AddressValidator
+import unnamed.BalanceFormatter
+import unnamed.CurrencyConverter
 import unnamed.KeystoreCipher
 import unnamed.SolanaKeyUtils
 
@@ -62,5 +65,25 @@ class WalletRulesTest {
         val keystore = getWalletManager().createKeystore("Abcdefg1", keypair)
         assertArrayEquals(ByteArray(16), KeystoreCipher.decryptKeystore("Abcdefg1", keystore))
         assertThrows(AppException::class.java) { KeystoreCipher.decryptKeystore("Abcdefg2", keystore) }
+    }
+
+    /** Balances in base units are shown at the token's decimals and point, rounded down; values carry the currency. */
+    @Test
+    fun balancesRoundDownAndFiatValuesFollowTheCurrency() {
+        val shown = BalanceFormatter.formatBalance("1999999999999999999", 18, 4)
+        assertEquals("1.9999", shown)
+        assertEquals("0", BalanceFormatter.formatBalance("0.00", 18, 4))
+        assertEquals("$2999.85", CurrencyConverter.formatValue(CurrencyConverter.calculateValue("1500", shown)))
+    }
+
+    /** An address counts only for its own chain kind. */
+    @Test
+    fun addressesAreCheckedByChainKind() {
+        val evm = "0x5FF137D4b0FDCD49DcA30c7CF57E578a026d2789"
+        val solana = "4MNPdKu9wFMvEeZBMt3Eipfs5ovVWTJb31pEXDJAAxX5"
+        assertEquals(listOf(true, false, false), listOf("EVM", "SOLANA", "TRON").map { AddressValidator.isValid(it, evm) })
+        assertEquals(listOf(false, true), listOf("EVM", "SOLANA").map { AddressValidator.isValid(it, solana) })
+        assertEquals(false, AddressValidator.isValid("SOLANA", solana.dropLast(2))) // 31 bytes
+        assertEquals(false, AddressValidator.isValid("EVM", evm.dropLast(1)))
     }
 }

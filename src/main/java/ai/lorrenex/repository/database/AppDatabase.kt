@@ -30,12 +30,16 @@ abstract class AppDatabase : RoomDatabase() {
         @Volatile
         private lateinit var database: AppDatabase
 
-        /** Opens the database once; App.onCreate calls it before anything reads [getInstance]. */
+        /**
+         * Opens the database once; App.onCreate calls it before anything reads [getInstance]. Main-thread queries are
+         * allowed: the view models write tokens from viewModelScope (the main dispatcher).
+         */
         @JvmStatic
         fun init(context: Context) {
             synchronized(this) {
                 if (!::database.isInitialized) {
                     database = Room.databaseBuilder(context.applicationContext, AppDatabase::class.java, DATABASE_NAME)
+                        .allowMainThreadQueries()
                         .build()
                 }
             }

@@ -14,6 +14,7 @@ import ai.lorrenex.ui.activity.screen.WalletScreen
 import ai.lorrenex.ui.customui.StableText
 import ai.lorrenex.ui.navigation.StableNavigationActions
 import ai.lorrenex.ui.navigation.StableTopLevelDestination
+import ai.lorrenex.config.StableConfig
 import ai.lorrenex.ui.viewmodel.MainViewModel
 import androidx.compose.animation.EnterTransition
 import androidx.compose.animation.ExitTransition
@@ -223,6 +224,8 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class.java) {
         appViewModel.checkAppVersion()
         appViewModel.getAnnouncement()
         mViewModel.initData()
+        // The Wallet tab's chain list and tokens; the chain comes from the start (SplashActivity or a created wallet)
+        if (StableConfig.currentChain != null) mViewModel.getChainList(this, false)
         mViewModel.loadNotice()
         intent.getStringExtra("SCHEME_LINK")?.let { WebViewActivity.start(this, it) }
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {

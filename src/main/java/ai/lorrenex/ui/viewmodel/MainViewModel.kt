@@ -422,7 +422,7 @@ class MainViewModel : BaseViewModel() {
         }, isShowErrorMsg = false, isShowLoading = false) { tokens ->
             withContext(Dispatchers.IO) {
                 tokens.forEach { AppDatabase.getInstance().getTokenDao().insertOrUpdate(it) }
-                updateUiTokenList(tokens)
+                updateUiTokenList(tokens, this@MainViewModel)
             }
         }
     }

@@ -34,7 +34,7 @@ class BackendServer(hosts: Map<String, String> = emptyMap(), dataFile: File = Fi
     val transfers = CopyOnWriteArrayList<JsonObject>()
     private val inviteCodes = HashMap<String, String>()      // code -> owner public key
     private val boundCodes = HashMap<String, String>()       // public key -> code it bound
-    private val points = HashMap<String, Long>()             // public key -> points
+    val points = HashMap<String, Long>()                     // public key -> points
     private val messages = CopyOnWriteArrayList<JsonObject>()
     private val ids = AtomicInteger(1)
     /** Paths that answer 503, for tests of the app's error paths. */
