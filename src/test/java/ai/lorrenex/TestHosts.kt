@@ -1,6 +1,7 @@
 package ai.lorrenex
 
 import stubs.backend.BackendServer
+import stubs.bundler.BundlerServer
 import stubs.evm.LocalChain
 import stubs.solana.SolanaRpcServer
 
@@ -14,11 +15,14 @@ object TestHosts {
 
     val solana: SolanaRpcServer by lazy { SolanaRpcServer().start() }
 
+    /** The ERC-4337 bundler in front of the local EVM node; handleOps is sent from its last funded account. */
+    val bundler: BundlerServer by lazy { BundlerServer(LocalChain.rpcUrl, LocalChain.entryPoint, LocalChain.accounts.last()).start() }
+
     val backend: BackendServer by lazy {
         val nowhere = "http://127.0.0.1:1/"
         val hosts = if (withChains) mapOf("EVM_RPC" to LocalChain.rpcUrl, "SOLANA_RPC" to solana.url, "EVM_TOKEN" to LocalChain.token)
         else mapOf("EVM_RPC" to nowhere, "SOLANA_RPC" to nowhere, "EVM_TOKEN" to "0x0000000000000000000000000000000000000001")
-        BackendServer(hosts + ("BUNDLER" to nowhere))
+        BackendServer(hosts + ("BUNDLER" to if (withChains) bundler.url else nowhere))
             .start()
             .also {
                 System.setProperty("lorrenex.api.url", it.url)

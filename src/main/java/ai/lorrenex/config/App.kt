@@ -5,6 +5,8 @@ import ai.selbenex.utils.LanguageUtil
 import ai.lorrenex.R
 import ai.lorrenex.repository.database.AppDatabase
 import ai.lorrenex.ui.activity.SplashActivity
+import ai.lorrenex.ui.viewmodel.WebViewModel
+import ai.lorrenex.ui.activity.WebViewActivity
 import ai.lorrenex.ui.customui.floatingx.assist.FxDisplayMode
 import ai.lorrenex.ui.customui.floatingx.assist.FxGravity
 import ai.lorrenex.ui.customui.floatingx.assist.FxScopeType
@@ -118,7 +120,9 @@ class App : Application(), ViewModelStoreOwner {
         }
 
 
+        /** A tap on the floating bubble reopens the page minimized into it. */
         fun handleClick(view: View) {
+            WebViewActivity.restoreWeb(view.context, WebViewModel.floatingWebState)
         }
 
         class ActivityLifecycleCallbacks : FxActivityLifecycle {

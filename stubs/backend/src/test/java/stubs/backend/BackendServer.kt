@@ -88,6 +88,7 @@ class BackendServer(hosts: Map<String, String> = emptyMap(), dataFile: File = Fi
             path == "api/v1/device_events" -> {
                 val event = JsonParser.parseString(body).asJsonObject
                 deviceEvents += event
+                if (event["name"]?.asString == "transfer") recordReported(event)
                 ok(obj("id" to ids.getAndIncrement().toString()))
             }
             path == "api/v1/messages/notice" -> ok(obj("needApprovalMessages" to messages.any { needsApprovalOf(it, p["address"]) }))
@@ -113,10 +114,21 @@ class BackendServer(hosts: Map<String, String> = emptyMap(), dataFile: File = Fi
     /** Makes [key] a member of a company wallet (the data file's "teams" entries), as the company's own admin would. */
     fun addTeamMember(key: String, team: JsonObject) = data.getAsJsonObject("teams").add(key, team)
 
+    /** A transfer the app reports (a "transfer" device event, its amount in token units), kept in base units for the history. */
+    private fun recordReported(event: JsonObject) {
+        val d = JsonParser.parseString(event["data"].asString).asJsonObject
+        val contract = d["contract"]?.asString.orEmpty()
+        val decimals = data.getAsJsonArray("tokens").map { it.asJsonObject }.firstOrNull {
+            it["chain_flag"].asString.endsWith("_" + d["chain_id"].asString) && it["address"].asString.equals(contract, true)
+        }?.get("decimals")?.asInt ?: 18
+        recordTransfer(d["chain_id"].asString, event["topic2"].asString, event["topic3"].asString,
+            java.math.BigDecimal(d["amount"].asString).movePointRight(decimals).toBigInteger().toString(), d["hash"].asString, contract)
+    }
+
     /** A transfer the chain stand-ins report, so that the history endpoints list it. */
     fun recordTransfer(chainId: String, from: String, to: String, value: String, hash: String, contract: String = "") {
         transfers += obj("chain_id" to chainId, "from" to from, "to" to to, "value" to value, "hash" to hash, "contract" to contract,
-            "timestamp" to (System.currentTimeMillis() / 1000).toString(), "id" to ids.getAndIncrement().toString())
+            "timestamp" to java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString(), "id" to ids.getAndIncrement().toString())
     }
 
     private fun transactionPage(address: String, chainId: String?, req: JsonObject, token: Boolean): JsonElement {

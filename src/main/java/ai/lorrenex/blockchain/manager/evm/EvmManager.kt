@@ -219,7 +219,7 @@ class EvmManager : ChainManager() {
         val result =
             Request(
                 "eth_feeHistory",
-                mutableListOf(2, "latest"),
+                mutableListOf(2, "latest", emptyList<Double>()),
                 httpService,
                 EthFeeHistory::class.java,
             ).send()
@@ -421,15 +421,15 @@ class EvmManager : ChainManager() {
                 stableKeystore.version,
                 blockchainTable.chain_id,
             )
-            // The node estimate is a call from the owner to the factory with the operation's
-            // callData. If it fails, all three limits are reported as zero even though the bundler
-            // succeeded.
+            // The node estimate is a call from the factory to the owner with the operation's
+            // callData, with no gas cap. If it fails, all three limits are reported as zero even
+            // though the bundler succeeded.
             val getInfo = web3j.ethEstimateGas(
                 Transaction(
                     aaInfo.factory.value,
                     BigInteger.ZERO,
                     BigInteger.ZERO,
-                    BigInteger.ZERO,
+                    null,
                     ownerAddress,
                     BigInteger.ZERO,
                     op.callData,

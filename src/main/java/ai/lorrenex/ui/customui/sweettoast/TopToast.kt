@@ -66,20 +66,19 @@ object TopToast {
         }
         // Each show call bumps toastVersion, so a toast appears once per call even when
         // recomposition runs this again. Two calls with the same text still show two toasts.
+        // The view is set on every composition, so the toast is drawn while it is visible.
+        val toast = SweetToast((App.appContext as App).createViewModelProvider())
         if (toastVersion.value != lastToastId) {
             lastToastId = toastVersion.value
-            SweetToast((App.appContext as App).createViewModelProvider()).apply {
-                setView(
-                    message2,
-                    0,
-                    color1.value,
-                    PaddingValues(top = 12.dp),
-                    Alignment.TopCenter,
-                )
-            }.also {
-                it.show()
-            }
+            toast.show()
         }
+        toast.setView(
+            message2,
+            0,
+            color1.value,
+            PaddingValues(top = 12.dp),
+            Alignment.TopCenter,
+        )
     }
 
     fun showMessage(text: String?, backgroundColor: Color, @StringRes resId: Int) {

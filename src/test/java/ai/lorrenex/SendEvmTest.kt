@@ -1,0 +1,123 @@
+package ai.lorrenex
+
+import ai.lorrenex.config.getStableManager
+import ai.lorrenex.config.getWalletManager
+import ai.lorrenex.ui.activity.AssetDetailActivity
+import ai.lorrenex.ui.activity.MainActivity
+import ai.lorrenex.ui.activity.ReviewSendActivity
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipeDown
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import java.math.BigInteger
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.web3j.protocol.core.DefaultBlockParameterName
+import stubs.evm.LocalChain
+import stubs.mmkv.ShadowMMKV
+
+/** J27: sending ETH from a private AA wallet through the bundler stand-in, which carries the UserOperation out on the local chain. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class SendEvmTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val context: Context get() = ApplicationProvider.getApplicationContext()
+    private val alice = "0x00000000000000000000000000000000000a11ce" // the backend resolves alice.test to it
+
+    @Before
+    fun fundedWallet() {
+        ShadowMMKV.reset()
+        TestHosts.withChains = true
+        storeWallet()
+        getStableManager().markRead("welcome-1")
+        getStableManager().saveVersionCheck("2")
+    }
+
+    private fun waitForText(text: String) = idleUntil("\"$text\"") { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun <A : Activity> nextStarted(scenario: ActivityScenario<A>): Intent? {
+        var next: Intent? = null
+        scenario.onActivity { next = shadowOf(it).nextStartedActivity }
+        return next
+    }
+
+    /** From the app's start to MainActivity, the ETH row, AssetDetailActivity and its Send sheet, the fee paid in ETH. */
+    private fun openSendSheet(): ActivityScenario<AssetDetailActivity> {
+        val main = ActivityScenario.launch<MainActivity>(startFromSplash().setClass(context, MainActivity::class.java))
+        waitForText("ETH")
+        LocalChain.fund(getWalletManager().walletAddress, BigInteger.TEN.pow(18)) // the counterfactual AA account
+        compose.onNode(hasScrollAction()).performTouchInput { swipeDown() }
+        waitForText("$2000.00")
+        compose.onNodeWithText("ETH").performClick()
+        val detail = ActivityScenario.launch<AssetDetailActivity>(nextStarted(main)!!)
+        waitForText(context.getString(R.string.send))
+        compose.onAllNodesWithText(context.getString(R.string.send)).onFirst().performClick()
+        waitForText("PTS") // points pay the fee on this chain by default; choose ETH in the fee menu
+        compose.onAllNodesWithText("PTS").onFirst().performClick()
+        compose.onAllNodes(hasText("ETH") and hasClickAction()).onLast().performClick()
+        idleUntil("the gas estimate in ETH") {
+            var ready = false
+            detail.onActivity { ready = it.viewModel.feeToken.symbol == "ETH" && !it.sendCoinViewModel.busy.value && it.sendCoinViewModel.gasLimit.gasLimit.isNotEmpty() }
+            ready
+        }
+        return detail
+    }
+
+    private fun fillAndNext(address: String, amount: String) {
+        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput(address)
+        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput(amount)
+        compose.onNodeWithText(context.getString(R.string.next)).performClick()
+    }
+
+    @Test
+    fun j27SendsEthToAResolvedDomainThroughTheBundler() {
+        val before = LocalChain.web3j.ethGetBalance(alice, DefaultBlockParameterName.LATEST).send().balance
+        val detail = openSendSheet()
+        fillAndNext("alice.test", "0.01")
+        var review: Intent? = null
+        idleUntil("the review screen") { review = nextStarted(detail); review != null }
+        assertEquals(ReviewSendActivity::class.java.name, review!!.component?.className)
+        detail.close()
+
+        ActivityScenario.launch<ReviewSendActivity>(review)
+        waitForText(context.getString(R.string.confirm))
+        compose.onNodeWithText(context.getString(R.string.confirm)).performClick()
+        waitForText(context.getString(R.string.enter_password))
+        compose.onNode(hasSetTextAction()).performTextInput("Passw0rd!")
+        compose.onNode(hasSetTextAction()).performImeAction()
+        val sent = BigInteger.TEN.pow(16)
+        idleUntil("alice's balance to grow") { LocalChain.web3j.ethGetBalance(alice, DefaultBlockParameterName.LATEST).send().balance == before + sent }
+    }
+
+    @Test
+    fun anAmountOverTheBalanceIsRefused() {
+        val detail = openSendSheet()
+        fillAndNext(alice, "2")
+        waitForText(context.getString(R.string.insufficient_balance))
+        assertNull(nextStarted(detail))
+    }
+}

@@ -1,0 +1,145 @@
+package ai.lorrenex
+
+import ai.lorrenex.config.getStableManager
+import ai.lorrenex.config.getWalletManager
+import ai.lorrenex.ui.activity.AssetDetailActivity
+import ai.lorrenex.ui.activity.MainActivity
+import ai.lorrenex.ui.activity.ReviewSendActivity
+import ai.lorrenex.ui.activity.ScanActivity
+import android.Manifest
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.test.filter
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.Result
+import com.journeyapps.barcodescanner.BarcodeCallback
+import com.journeyapps.barcodescanner.BarcodeResult
+import com.journeyapps.barcodescanner.BarcodeView
+import com.journeyapps.barcodescanner.DecoratedBarcodeView
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowActivity
+import android.content.Intent
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import ai.selbenex.utils.encryption.Base58
+import java.security.SecureRandom
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.mmkv.ShadowMMKV
+
+/** J31 and J32 from the Wallet tab on the local Solana chain: the SOL row → AssetDetailActivity → Send → review → password. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
+class SendSolanaTest {
+    @get:Rule
+    val compose = createEmptyComposeRule()
+
+    private val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun walletOnTheLocalChains() {
+        ShadowMMKV.reset()
+        TestHosts.withChains = true
+        storeWallet()
+        getStableManager().markRead("welcome-1")
+        getStableManager().saveVersionCheck("2")
+    }
+
+    private fun waitForText(text: String) = idleUntil("\"$text\"") { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun <A : android.app.Activity> next(scenario: ActivityScenario<A>): Intent {
+        var intent: Intent? = null
+        idleUntil("a started activity") { scenario.onActivity { intent = shadowOf(it).nextStartedActivity }; intent != null }
+        return intent!!
+    }
+
+    /** MainActivity from the app's start, switched to Local Solana with [lamports] given to the wallet, then the SOL row's send sheet. */
+    private fun openSolSendSheet(lamports: Long): ActivityScenario<AssetDetailActivity> {
+        val main = ActivityScenario.launch<MainActivity>(startFromSplash().setClass(context, MainActivity::class.java))
+        waitForText("Local EVM")
+        compose.onNodeWithText("Local EVM").performClick()
+        waitForText("Local Solana")
+        compose.onNodeWithText("Local Solana").performClick()
+        waitForText("SOL")
+        TestHosts.solana.airdrop(getWalletManager().walletAddress, lamports)
+        compose.onNodeWithText("SOL").performClick()
+        val detail = ActivityScenario.launch<AssetDetailActivity>(next(main))
+        waitForText(context.getString(R.string.send))
+        compose.onAllNodesWithText(context.getString(R.string.send)).onFirst().performClick()
+        waitForText(context.getString(R.string.received_address))
+        return detail
+    }
+
+    @Test
+    fun j31SolGoesToTheRecipientAfterReviewAndPassword() {
+        val recipient = Base58.encode(ByteArray(32).also { SecureRandom().nextBytes(it) })
+        val detail = openSolSendSheet(2_000_000_000)
+        val fields = compose.onAllNodes(hasSetTextAction())
+        fields.onFirst().performTextInput(recipient)
+        fields.onLast().performTextInput("0.5")
+        idleUntil("Next enabled") { runCatching { compose.onNodeWithText(context.getString(R.string.next)).assertIsEnabled() }.isSuccess }
+        compose.onNodeWithText(context.getString(R.string.next)).performClick()
+
+        val review = next(detail)
+        assertEquals(ReviewSendActivity::class.java.name, review.component?.className)
+        ActivityScenario.launch<ReviewSendActivity>(review)
+        waitForText(context.getString(R.string.confirm))
+        compose.onNodeWithText(context.getString(R.string.confirm)).performClick()
+        waitForText(context.getString(R.string.enter_password))
+        val password = compose.onAllNodes(hasSetTextAction()).onLast() // the send sheet's fields stay behind it
+        password.performTextInput("Passw0rd!")
+        password.performImeAction()
+        idleUntil("the transfer on the Solana stand-in") { TestHosts.solana.balance(recipient) == 500_000_000L }
+        assertTrue(TestHosts.solana.balance(getWalletManager().walletAddress) < 1_500_000_000L) // the amount and the fee
+        idleUntil("the transfer reported for the history") { TestHosts.backend.transfers.any { it["to"].asString == recipient } }
+    }
+
+    @Test
+    fun j32TheScannedTextFillsTheSendSheetsAddress() {
+        val scanned = Base58.encode(ByteArray(32).also { SecureRandom().nextBytes(it) })
+        shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.CAMERA)
+        val detail = openSolSendSheet(1_000_000_000)
+        compose.onAllNodesWithContentDescription("").filter(hasClickAction()).onLast().performClick() // the sheet's scan icon
+        var request: ShadowActivity.IntentForResult? = null
+        detail.onActivity { request = shadowOf(it).nextStartedActivityForResult }
+        assertEquals(ScanActivity::class.java.name, request!!.intent.component?.className)
+        assertEquals(101, request!!.requestCode)
+
+        // The camera is a device: the scanner's own decode callback is handed the decoded text.
+        val scan = Robolectric.buildActivity(ScanActivity::class.java, request!!.intent).setup().get()
+        idleUntil("the scanner view") { findBarcodeView(scan.window.decorView) != null }
+        val barcodeView = findBarcodeView(scan.window.decorView)!!.barcodeView
+        val callback = BarcodeView::class.java.getDeclaredField("callback").apply { isAccessible = true }.get(barcodeView) as BarcodeCallback
+        callback.barcodeResult(BarcodeResult(Result(scanned, null, null, BarcodeFormat.QR_CODE), null))
+        assertTrue(scan.isFinishing)
+
+        detail.onActivity { shadowOf(it).receiveResult(request!!.intent, shadowOf(scan).resultCode, shadowOf(scan).resultIntent) }
+        waitForText(scanned)
+    }
+
+    private fun findBarcodeView(view: View): DecoratedBarcodeView? = when (view) {
+        is DecoratedBarcodeView -> view
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findBarcodeView(view.getChildAt(it)) }
+        else -> null
+    }
+}
