@@ -4,6 +4,7 @@ import ai.lorrenex.config.getStableManager
 import ai.lorrenex.config.getWalletManager
 import ai.lorrenex.ui.activity.AssetDetailActivity
 import ai.lorrenex.ui.activity.MainActivity
+import ai.lorrenex.ui.activity.PointsActivity
 import ai.lorrenex.ui.activity.ReviewSendActivity
 import android.app.Activity
 import android.content.Context
@@ -38,7 +39,7 @@ import org.web3j.protocol.core.DefaultBlockParameterName
 import stubs.evm.LocalChain
 import stubs.mmkv.ShadowMMKV
 
-/** J27: sending ETH from a private AA wallet through the bundler stand-in, which carries the UserOperation out on the local chain. */
+/** J27 and J29: sending ETH from a private AA wallet through the bundler stand-in, which carries the UserOperation out on the local chain. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class SendEvmTest {
@@ -66,7 +67,7 @@ class SendEvmTest {
     }
 
     /** From the app's start to MainActivity, the ETH row, AssetDetailActivity and its Send sheet, the fee paid in ETH. */
-    private fun openSendSheet(): ActivityScenario<AssetDetailActivity> {
+    private fun openSendSheet(payInEth: Boolean = true): ActivityScenario<AssetDetailActivity> {
         val main = ActivityScenario.launch<MainActivity>(startFromSplash().setClass(context, MainActivity::class.java))
         waitForText("ETH")
         LocalChain.fund(getWalletManager().walletAddress, BigInteger.TEN.pow(18)) // the counterfactual AA account
@@ -77,6 +78,7 @@ class SendEvmTest {
         waitForText(context.getString(R.string.send))
         compose.onAllNodesWithText(context.getString(R.string.send)).onFirst().performClick()
         waitForText("PTS") // points pay the fee on this chain by default; choose ETH in the fee menu
+        if (!payInEth) return detail
         compose.onAllNodesWithText("PTS").onFirst().performClick()
         compose.onAllNodes(hasText("ETH") and hasClickAction()).onLast().performClick()
         idleUntil("the gas estimate in ETH") {
@@ -119,5 +121,12 @@ class SendEvmTest {
         fillAndNext(alice, "2")
         waitForText(context.getString(R.string.insufficient_balance))
         assertNull(nextStarted(detail))
+    }
+
+    @Test
+    fun j29EarnMorePtsOpensThePointsPage() {
+        val detail = openSendSheet(payInEth = false)
+        compose.onNodeWithText(context.getString(R.string.earn_more_pts)).performClick()
+        assertEquals(PointsActivity::class.java.name, nextStarted(detail)!!.component?.className)
     }
 }

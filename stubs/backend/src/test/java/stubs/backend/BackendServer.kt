@@ -163,7 +163,8 @@ class BackendServer(hosts: Map<String, String> = emptyMap(), dataFile: File = Fi
     }
 
     /** Each wallet key gets its invite code the first time its points are asked for. */
-    private fun inviteCodeOf(publicKey: String): String = inviteCodes.entries.firstOrNull { it.value == publicKey }?.key
+    /** The invite code of [publicKey], made the first time it is asked for (as a member's own points query does). */
+    fun inviteCodeOf(publicKey: String): String = inviteCodes.entries.firstOrNull { it.value == publicKey }?.key
         ?: sha256(publicKey).take(6).uppercase().also { inviteCodes[it] = publicKey }
 
     private fun queryPoints(ex: HttpExchange, publicKey: String): JsonElement {
