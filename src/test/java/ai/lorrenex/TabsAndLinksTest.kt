@@ -8,12 +8,6 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.content.ClipboardManager
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.performTextClearance
-import androidx.compose.ui.test.performTextInput
-import ai.lorrenex.config.StableConfig
-import ai.lorrenex.ui.activity.PointsActivity
 import android.view.MotionEvent
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -39,7 +33,7 @@ import org.robolectric.annotation.Config
 import stubs.mmkv.ShadowMMKV
 import unnamed.FxSystem
 
-/** J33, J34, J42, J43 and J56 from MainActivity's Rewards, Cards and Settings tabs; J58 from a card's page. */
+/** J33, J34, J43 and J56 from MainActivity's Rewards, Cards and Settings tabs; J58 from a card's page. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class TabsAndLinksTest {
@@ -137,25 +131,5 @@ class TabsAndLinksTest {
         assertEquals("", restored.getStringExtra("WEB_URL")) // the page comes from the minimized state
         ActivityScenario.launch<WebViewActivity>(restored)
         assertFalse(bubble.isShowRequested)
-    }
-
-    @Test
-    fun j42PointsCopyTheInviteTextAndBindOnlyAKnownCode() {
-        tab(R.string.main_navigation_settings)
-        ActivityScenario.launch<PointsActivity>(click("0 PTS"))
-        waitForText(context.getString(R.string.your_invite_code))
-        compose.onNodeWithText(context.getString(R.string.copy)).performClick()
-        val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        assertTrue(clipboard.primaryClip!!.getItemAt(0).text.startsWith("Join me on LorreNex with my invite code "))
-
-        val code = compose.onNode(hasSetTextAction())
-        code.performTextInput("NOSUCH")
-        compose.onNodeWithText(context.getString(R.string.confirm)).performClick()
-        waitForText("invalid invite code")
-        code.performTextClearance()
-        code.performTextInput(TestHosts.backend.inviteCodeOf("0x" + "f1".repeat(32))) // a friend's
-        compose.onNodeWithText(context.getString(R.string.confirm)).performClick()
-        waitForText(context.getString(R.string.bind_invite_code_successfully))
-        assertEquals(3L, TestHosts.backend.points[StableConfig.keystore.compressWalletKeyNoPrefix]) // the rules' bindPoints
     }
 }

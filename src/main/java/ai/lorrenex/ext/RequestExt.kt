@@ -109,8 +109,9 @@ suspend fun <T> requestNoCheckBody(
             }
             LogUtils.debugInfo(error.message)
             withContext(Dispatchers.Main) {
-                if (isShowErrorMsg) ErrorMessageUtils.showError(error)
-                errorCallBack(error)
+                if (!isShowErrorMsg) {
+                    errorCallBack(error)
+                }
             }
         }
     }
@@ -160,8 +161,7 @@ suspend fun <T> CoroutineScope.requestBody(
                 }
                 LogUtils.debugInfo(it.message)
                 withContext(Dispatchers.Main) {
-                    if (isShowErrorMsg) ErrorMessageUtils.showError(it)
-                    errorCallBack(it)
+                    if (!isShowErrorMsg) errorCallBack(it)
                 }
             }
         }.onFailure { error ->
@@ -170,8 +170,7 @@ suspend fun <T> CoroutineScope.requestBody(
             }
             LogUtils.debugInfo(error.message)
             withContext(Dispatchers.Main) {
-                if (isShowErrorMsg) ErrorMessageUtils.showError(error)
-                errorCallBack(error)
+                if (!isShowErrorMsg) errorCallBack(error)
             }
         }
     }
