@@ -33,14 +33,17 @@ import org.robolectric.annotation.Config
 import stubs.mmkv.ShadowMMKV
 import unnamed.FxSystem
 
-/** J33, J34, J43 and J56 from MainActivity's Rewards, Cards and Settings tabs; J58 from a card's page. */
+/**
+ * J33, J34, J43 and J56 from MainActivity's Rewards, Cards and Settings tabs; J58 from a card's page. Each job's test is
+ * a class of its own below, so that each runs in a fresh JVM with no activity of another test left behind.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
-class TabsAndLinksTest {
+abstract class TabsAndLinksTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private val context: Context get() = ApplicationProvider.getApplicationContext()
+    protected val context: Context get() = ApplicationProvider.getApplicationContext()
     private lateinit var main: ActivityScenario<MainActivity>
 
     @Before
@@ -52,12 +55,12 @@ class TabsAndLinksTest {
         main = ActivityScenario.launch(startFromSplash().setClass(context, MainActivity::class.java))
     }
 
-    private fun waitForText(text: String) = idleUntil("\"$text\"") { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    protected fun waitForText(text: String) = idleUntil("\"$text\"") { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun tab(label: Int) = compose.onNode(hasText(context.getString(label)) and isSelectable()).performClick()
+    protected fun tab(label: Int) = compose.onNode(hasText(context.getString(label)) and isSelectable()).performClick()
 
     /** Clicks the row with [text] and returns the intent the app started; with [retry], clicks again until one starts. */
-    private fun click(text: String, retry: Boolean = false): Intent {
+    protected fun click(text: String, retry: Boolean = false): Intent {
         waitForText(text)
         compose.onNodeWithText(text).performScrollTo().performClick()
         var started: Intent? = null
@@ -68,7 +71,9 @@ class TabsAndLinksTest {
         }
         return started!!
     }
+}
 
+class RewardsTabTest : TabsAndLinksTest() {
     @Test
     fun j33RewardsOpensTheMiniAppInTelegramElseItsStorePage() {
         tab(R.string.rewards)
@@ -85,7 +90,9 @@ class TabsAndLinksTest {
         assertEquals("https://play.google.com/store/apps/details?id=org.telegram.messenger",
             click(context.getString(R.string.rewards_wusd_describe)).dataString)
     }
+}
 
+class CardsTabTest : TabsAndLinksTest() {
     @Test
     fun j34ACardOfferOpensInTheWebView() {
         tab(R.string.cards)
@@ -93,7 +100,9 @@ class TabsAndLinksTest {
         assertEquals(WebViewActivity::class.java.name, web.component?.className)
         assertEquals("http://127.0.0.1/cards/test", web.getStringExtra("WEB_URL"))
     }
+}
 
+class ShareInviteTest : TabsAndLinksTest() {
     @Test
     fun j43ShareSendsTheServersInviteText() {
         tab(R.string.main_navigation_settings)
@@ -103,7 +112,9 @@ class TabsAndLinksTest {
         assertEquals(Intent.ACTION_SEND, send.action)
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("Join me on LorreNex with my invite code "))
     }
+}
 
+class ExternalLinksTest : TabsAndLinksTest() {
     @Test
     fun j56TheExternalLinksFireTheirIntents() {
         tab(R.string.main_navigation_settings)
@@ -113,7 +124,9 @@ class TabsAndLinksTest {
             "https://play.google.com/store/apps/details?id=ai.lorrenex", "mailto:feedback@app.example",
             "https://wallet-docs.example/privacy-policy-terms-of-service"), links)
     }
+}
 
+class FloatingBubbleTest : TabsAndLinksTest() {
     @Test
     fun j58AMinimizedPageReopensFromTheFloatingBubble() {
         tab(R.string.cards)
