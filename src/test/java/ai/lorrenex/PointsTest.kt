@@ -63,9 +63,8 @@ class PointsTest {
         val code = compose.onNode(hasSetTextAction())
         code.performTextInput("NOSUCH")
         compose.onNodeWithText(context.getString(R.string.confirm)).performClick()
-        var waited = 0
-        idleUntil("the refusal") { ++waited > 20 }
-        assertNull(TestHosts.backend.points[key]) // the server refused it
+        waitForText("invalid invite code") // the server's refusal
+        assertNull(TestHosts.backend.points[key])
         code.performTextClearance()
         code.performTextInput(TestHosts.backend.inviteCodeOf("0x" + "f1".repeat(32))) // a friend's
         compose.onNodeWithText(context.getString(R.string.confirm)).performClick()

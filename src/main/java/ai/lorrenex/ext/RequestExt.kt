@@ -109,9 +109,8 @@ suspend fun <T> requestNoCheckBody(
             }
             LogUtils.debugInfo(error.message)
             withContext(Dispatchers.Main) {
-                if (!isShowErrorMsg) {
-                    errorCallBack(error)
-                }
+                if (isShowErrorMsg) ErrorMessageUtils.showError(error)
+                errorCallBack(error)
             }
         }
     }
@@ -161,7 +160,8 @@ suspend fun <T> CoroutineScope.requestBody(
                 }
                 LogUtils.debugInfo(it.message)
                 withContext(Dispatchers.Main) {
-                    if (!isShowErrorMsg) errorCallBack(it)
+                    if (isShowErrorMsg) ErrorMessageUtils.showError(it)
+                    errorCallBack(it)
                 }
             }
         }.onFailure { error ->
@@ -170,7 +170,8 @@ suspend fun <T> CoroutineScope.requestBody(
             }
             LogUtils.debugInfo(error.message)
             withContext(Dispatchers.Main) {
-                if (!isShowErrorMsg) errorCallBack(error)
+                if (isShowErrorMsg) ErrorMessageUtils.showError(error)
+                errorCallBack(error)
             }
         }
     }
