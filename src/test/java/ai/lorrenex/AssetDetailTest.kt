@@ -1,6 +1,5 @@
 package ai.lorrenex
 
-import ai.lorrenex.config.getStableManager
 import ai.lorrenex.config.getWalletManager
 import ai.lorrenex.ui.activity.AssetDetailActivity
 import ai.lorrenex.ui.activity.MainActivity
@@ -24,7 +23,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.evm.LocalChain
-import stubs.mmkv.ShadowMMKV
 
 /** J24–J26: the Wallet tab's token row → AssetDetailActivity with its history, explorer link and swap page. */
 @RunWith(RobolectricTestRunner::class)
@@ -37,19 +35,15 @@ class AssetDetailTest {
 
     @Before
     fun walletOnTheLocalChain() {
-        ShadowMMKV.reset()
         TestHosts.withChains = true
-        storeWallet()
-        getStableManager().markRead("welcome-1")
-        getStableManager().saveVersionCheck("2")
+        storeSeenWallet()
     }
 
-    private fun waitForText(text: String) = idleUntil("\"$text\"") { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     /** From the app's start to MainActivity ([onMain] runs there), then the ETH row, to the AssetDetailActivity it opens. */
     private fun openEthDetail(onMain: () -> Unit = {}): ActivityScenario<AssetDetailActivity> {
         val main = ActivityScenario.launch<MainActivity>(startFromSplash().setClass(context, MainActivity::class.java))
-        waitForText("ETH")
+        compose.waitForText("ETH")
         onMain()
         compose.onNodeWithText("ETH").performClick()
         var detail: Intent? = null
@@ -74,20 +68,20 @@ class AssetDetailTest {
             TestHosts.backend.recordTransfer("1337", wallet, alice, "250000000000000000", "0x" + "ab".repeat(32))
             TestHosts.backend.recordTransfer("1337", wallet, alice, "5", "0x" + "cd".repeat(32), contract = LocalChain.token) // another token's
         }
-        waitForText("+1")
+        compose.waitForText("+1")
         compose.onNodeWithText("-0.25").assertExists()
         compose.onAllNodesWithText(context.getString(R.string.received)).onFirst().performClick()
-        waitForText("+1")
+        compose.waitForText("+1")
         compose.onNodeWithText("-0.25").assertDoesNotExist()
         compose.onAllNodesWithText(context.getString(R.string.sent)).onFirst().performClick()
-        waitForText("-0.25")
+        compose.waitForText("-0.25")
         compose.onNodeWithText("+1").assertDoesNotExist()
     }
 
     @Test
     fun j25AnEmptyHistoryLinksToTheExplorerPageOfTheWallet() {
         val scenario = openEthDetail()
-        waitForText(context.getString(R.string.check_more_transactions))
+        compose.waitForText(context.getString(R.string.check_more_transactions))
         compose.onNodeWithText(context.getString(R.string.check_more_transactions)).performClick()
         val web = nextStarted(scenario)
         assertEquals(WebViewActivity::class.java.name, web.component?.className)
@@ -97,7 +91,7 @@ class AssetDetailTest {
     @Test
     fun j26SwapOpensTheTokensSwapPage() {
         val scenario = openEthDetail()
-        waitForText(context.getString(R.string.swap))
+        compose.waitForText(context.getString(R.string.swap))
         compose.onNodeWithText(context.getString(R.string.swap)).performClick()
         assertEquals("http://127.0.0.1/swap?from=ETH", nextStarted(scenario).getStringExtra("WEB_URL"))
     }

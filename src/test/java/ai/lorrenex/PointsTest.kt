@@ -1,7 +1,6 @@
 package ai.lorrenex
 
 import ai.lorrenex.config.StableConfig
-import ai.lorrenex.config.getStableManager
 import ai.lorrenex.ui.activity.MainActivity
 import ai.lorrenex.ui.activity.PointsActivity
 import android.app.Application
@@ -11,7 +10,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -28,7 +26,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubs.mmkv.ShadowMMKV
 
 /** J42: Settings "Points" → PointsActivity: the invite text copied, an unknown code refused, a friend's code bound. */
 @RunWith(RobolectricTestRunner::class)
@@ -39,22 +36,18 @@ class PointsTest {
 
     private val context: Context get() = ApplicationProvider.getApplicationContext()
 
-    private fun waitForText(text: String) = idleUntil("\"$text\"") { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     @Test
     fun j42PointsCopyTheInviteTextAndBindOnlyAKnownCode() {
-        ShadowMMKV.reset()
-        storeWallet()
-        getStableManager().markRead("welcome-1")
-        getStableManager().saveVersionCheck("2")
+        storeSeenWallet()
         ActivityScenario.launch<MainActivity>(startFromSplash().setClass(context, MainActivity::class.java))
         compose.onNode(hasText(context.getString(R.string.main_navigation_settings)) and isSelectable()).performClick()
-        waitForText("0 PTS")
+        compose.waitForText("0 PTS")
         compose.onNodeWithText("0 PTS").performScrollTo().performClick()
         val points = shadowOf(context as Application).nextStartedActivity
         assertEquals(PointsActivity::class.java.name, points.component?.className)
         ActivityScenario.launch<PointsActivity>(points)
-        waitForText(context.getString(R.string.your_invite_code))
+        compose.waitForText(context.getString(R.string.your_invite_code))
         compose.onNodeWithText(context.getString(R.string.copy)).performClick()
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertTrue(clipboard.primaryClip!!.getItemAt(0).text.startsWith("Join me on LorreNex with my invite code "))
@@ -63,12 +56,12 @@ class PointsTest {
         val code = compose.onNode(hasSetTextAction())
         code.performTextInput("NOSUCH")
         compose.onNodeWithText(context.getString(R.string.confirm)).performClick()
-        waitForText("invalid invite code") // the server's refusal
+        compose.waitForText("invalid invite code") // the server's refusal
         assertNull(TestHosts.backend.points[key])
         code.performTextClearance()
         code.performTextInput(TestHosts.backend.inviteCodeOf("0x" + "f1".repeat(32))) // a friend's
         compose.onNodeWithText(context.getString(R.string.confirm)).performClick()
-        waitForText(context.getString(R.string.bind_invite_code_successfully))
+        compose.waitForText(context.getString(R.string.bind_invite_code_successfully))
         assertEquals(3L, TestHosts.backend.points[key]) // the rules' bindPoints
     }
 }

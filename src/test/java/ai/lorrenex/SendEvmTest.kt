@@ -1,6 +1,5 @@
 package ai.lorrenex
 
-import ai.lorrenex.config.getStableManager
 import ai.lorrenex.config.getWalletManager
 import ai.lorrenex.ui.activity.AssetDetailActivity
 import ai.lorrenex.ui.activity.MainActivity
@@ -37,7 +36,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.web3j.protocol.core.DefaultBlockParameterName
 import stubs.evm.LocalChain
-import stubs.mmkv.ShadowMMKV
 
 /** J27 and J29: sending ETH from a private AA wallet through the bundler stand-in, which carries the UserOperation out on the local chain. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,14 +49,10 @@ class SendEvmTest {
 
     @Before
     fun fundedWallet() {
-        ShadowMMKV.reset()
         TestHosts.withChains = true
-        storeWallet()
-        getStableManager().markRead("welcome-1")
-        getStableManager().saveVersionCheck("2")
+        storeSeenWallet()
     }
 
-    private fun waitForText(text: String) = idleUntil("\"$text\"") { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun <A : Activity> nextStarted(scenario: ActivityScenario<A>): Intent? {
         var next: Intent? = null
@@ -69,15 +63,15 @@ class SendEvmTest {
     /** From the app's start to MainActivity, the ETH row, AssetDetailActivity and its Send sheet, the fee paid in ETH. */
     private fun openSendSheet(payInEth: Boolean = true): ActivityScenario<AssetDetailActivity> {
         val main = ActivityScenario.launch<MainActivity>(startFromSplash().setClass(context, MainActivity::class.java))
-        waitForText("ETH")
+        compose.waitForText("ETH")
         LocalChain.fund(getWalletManager().walletAddress, BigInteger.TEN.pow(18)) // the counterfactual AA account
         compose.onNode(hasScrollAction()).performTouchInput { swipeDown() }
-        waitForText("$2000.00")
+        compose.waitForText("$2000.00")
         compose.onNodeWithText("ETH").performClick()
         val detail = ActivityScenario.launch<AssetDetailActivity>(nextStarted(main)!!)
-        waitForText(context.getString(R.string.send))
+        compose.waitForText(context.getString(R.string.send))
         compose.onAllNodesWithText(context.getString(R.string.send)).onFirst().performClick()
-        waitForText("PTS") // points pay the fee on this chain by default; choose ETH in the fee menu
+        compose.waitForText("PTS") // points pay the fee on this chain by default; choose ETH in the fee menu
         if (!payInEth) return detail
         compose.onAllNodesWithText("PTS").onFirst().performClick()
         compose.onAllNodes(hasText("ETH") and hasClickAction()).onLast().performClick()
@@ -106,9 +100,9 @@ class SendEvmTest {
         detail.close()
 
         ActivityScenario.launch<ReviewSendActivity>(review)
-        waitForText(context.getString(R.string.confirm))
+        compose.waitForText(context.getString(R.string.confirm))
         compose.onNodeWithText(context.getString(R.string.confirm)).performClick()
-        waitForText(context.getString(R.string.enter_password))
+        compose.waitForText(context.getString(R.string.enter_password))
         compose.onNode(hasSetTextAction()).performTextInput("Passw0rd!")
         compose.onNode(hasSetTextAction()).performImeAction()
         val sent = BigInteger.TEN.pow(16)
@@ -119,7 +113,7 @@ class SendEvmTest {
     fun anAmountOverTheBalanceIsRefused() {
         val detail = openSendSheet()
         fillAndNext(alice, "2")
-        waitForText(context.getString(R.string.insufficient_balance))
+        compose.waitForText(context.getString(R.string.insufficient_balance))
         assertNull(nextStarted(detail))
     }
 

@@ -1,6 +1,5 @@
 package ai.lorrenex
 
-import ai.lorrenex.config.getStableManager
 import ai.lorrenex.config.getWalletManager
 import ai.lorrenex.ui.activity.AssetDetailActivity
 import ai.lorrenex.ui.activity.MainActivity
@@ -45,7 +44,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubs.mmkv.ShadowMMKV
 
 /** J31 and J32 from the Wallet tab on the local Solana chain: the SOL row → AssetDetailActivity → Send → review → password. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,14 +56,10 @@ class SendSolanaTest {
 
     @Before
     fun walletOnTheLocalChains() {
-        ShadowMMKV.reset()
         TestHosts.withChains = true
-        storeWallet()
-        getStableManager().markRead("welcome-1")
-        getStableManager().saveVersionCheck("2")
+        storeSeenWallet()
     }
 
-    private fun waitForText(text: String) = idleUntil("\"$text\"") { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun <A : android.app.Activity> next(scenario: ActivityScenario<A>): Intent {
         var intent: Intent? = null
@@ -76,17 +70,17 @@ class SendSolanaTest {
     /** MainActivity from the app's start, switched to Local Solana with [lamports] given to the wallet, then the SOL row's send sheet. */
     private fun openSolSendSheet(lamports: Long): ActivityScenario<AssetDetailActivity> {
         val main = ActivityScenario.launch<MainActivity>(startFromSplash().setClass(context, MainActivity::class.java))
-        waitForText("Local EVM")
+        compose.waitForText("Local EVM")
         compose.onNodeWithText("Local EVM").performClick()
-        waitForText("Local Solana")
+        compose.waitForText("Local Solana")
         compose.onNodeWithText("Local Solana").performClick()
-        waitForText("SOL")
+        compose.waitForText("SOL")
         TestHosts.solana.airdrop(getWalletManager().walletAddress, lamports)
         compose.onNodeWithText("SOL").performClick()
         val detail = ActivityScenario.launch<AssetDetailActivity>(next(main))
-        waitForText(context.getString(R.string.send))
+        compose.waitForText(context.getString(R.string.send))
         compose.onAllNodesWithText(context.getString(R.string.send)).onFirst().performClick()
-        waitForText(context.getString(R.string.received_address))
+        compose.waitForText(context.getString(R.string.received_address))
         return detail
     }
 
@@ -103,9 +97,9 @@ class SendSolanaTest {
         val review = next(detail)
         assertEquals(ReviewSendActivity::class.java.name, review.component?.className)
         ActivityScenario.launch<ReviewSendActivity>(review)
-        waitForText(context.getString(R.string.confirm))
+        compose.waitForText(context.getString(R.string.confirm))
         compose.onNodeWithText(context.getString(R.string.confirm)).performClick()
-        waitForText(context.getString(R.string.enter_password))
+        compose.waitForText(context.getString(R.string.enter_password))
         val password = compose.onAllNodes(hasSetTextAction()).onLast() // the send sheet's fields stay behind it
         password.performTextInput("Passw0rd!")
         password.performImeAction()
@@ -134,7 +128,7 @@ class SendSolanaTest {
         assertTrue(scan.isFinishing)
 
         detail.onActivity { shadowOf(it).receiveResult(request!!.intent, shadowOf(scan).resultCode, shadowOf(scan).resultIntent) }
-        waitForText(scanned)
+        compose.waitForText(scanned)
     }
 
     private fun findBarcodeView(view: View): DecoratedBarcodeView? = when (view) {

@@ -26,6 +26,7 @@ import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -50,6 +51,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import stubs.mmkv.ShadowMMKV
 import unnamed.SignUtils
 
 /** Idles the main looper while background work runs, until [done] holds. */
@@ -72,6 +74,17 @@ fun storeWallet(version: String? = null, edit: (StableKeystore) -> Unit = {}) {
     version?.let { keystore.version = it }
     edit(keystore)
     assertTrue(getWalletManager().saveKeystore(keystore))
+}
+
+/** Idles the main looper until a node shows [text]. */
+fun ComposeTestRule.waitForText(text: String) = idleUntil("\"$text\"") { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+/** Fresh MMKV and a stored wallet whose update dialog and announcement are already seen, so MainActivity opens plain. */
+fun storeSeenWallet() {
+    ShadowMMKV.reset()
+    storeWallet()
+    getStableManager().markRead("welcome-1")
+    getStableManager().saveVersionCheck("2")
 }
 
 @RunWith(RobolectricTestRunner::class)

@@ -1,6 +1,5 @@
 package ai.lorrenex
 
-import ai.lorrenex.config.getStableManager
 import ai.lorrenex.ui.activity.MainActivity
 import ai.lorrenex.ui.activity.WebViewActivity
 import android.app.Application
@@ -14,7 +13,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -30,7 +28,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubs.mmkv.ShadowMMKV
 import unnamed.FxSystem
 
 /**
@@ -48,20 +45,16 @@ abstract class TabsAndLinksTest {
 
     @Before
     fun openMain() {
-        ShadowMMKV.reset()
-        storeWallet()
-        getStableManager().markRead("welcome-1")
-        getStableManager().saveVersionCheck("2")
+        storeSeenWallet()
         main = ActivityScenario.launch(startFromSplash().setClass(context, MainActivity::class.java))
     }
 
-    protected fun waitForText(text: String) = idleUntil("\"$text\"") { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     protected fun tab(label: Int) = compose.onNode(hasText(context.getString(label)) and isSelectable()).performClick()
 
     /** Clicks the row with [text] and returns the intent the app started; with [retry], clicks again until one starts. */
     protected fun click(text: String, retry: Boolean = false): Intent {
-        waitForText(text)
+        compose.waitForText(text)
         compose.onNodeWithText(text).performScrollTo().performClick()
         var started: Intent? = null
         idleUntil("an intent for $text") {

@@ -61,14 +61,13 @@ class WalletTabTest {
         getStableManager().saveVersionCheck("2")
         val next = startFromSplash()
         assertEquals(MainActivity::class.java.name, next.component?.className)
-        return ActivityScenario.launch<MainActivity>(next.setClass(context, MainActivity::class.java)).also { waitForText("ETH") }
+        return ActivityScenario.launch<MainActivity>(next.setClass(context, MainActivity::class.java)).also { compose.waitForText("ETH") }
     }
 
-    private fun waitForText(text: String) = idleUntil("\"$text\"") { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun switchTo(chain: String) {
         compose.onNodeWithText("Local EVM").performClick()
-        waitForText(chain)
+        compose.waitForText(chain)
         compose.onNodeWithText(chain).performClick()
     }
 
@@ -76,14 +75,14 @@ class WalletTabTest {
     fun j18TokensShowTheirBalancesAndTheFiatTotalAndPullToRefreshReloadsThem() {
         storeWallet()
         openMain()
-        waitForText("LTK")
+        compose.waitForText("LTK")
         compose.onAllNodesWithText("$0.00").onFirst().assertExists()
         val address = getWalletManager().walletAddress
         LocalChain.fund(address, BigInteger.TEN.pow(18).multiply(BigInteger.TWO))
         LocalChain.mintToken(address, BigInteger.TEN.pow(18).multiply(BigInteger.valueOf(3)))
 
         compose.onNode(hasScrollAction()).performTouchInput { swipeDown() }
-        waitForText("$4004.50") // 2 ETH at 2000 plus 3 LTK at 1.5
+        compose.waitForText("$4004.50") // 2 ETH at 2000 plus 3 LTK at 1.5
         compose.onNodeWithText("$4000.00").assertExists()
         compose.onNodeWithText("$4.50").assertExists()
         assertEquals(1, compose.onAllNodesWithText("LTK").fetchSemanticsNodes().size)
@@ -95,7 +94,7 @@ class WalletTabTest {
         TestHosts.backend.points[StableConfig.keystore.compressWalletKeyNoPrefix] = 25
         openMain()
         compose.onNode(hasText(context.getString(R.string.main_navigation_settings)) and isSelectable()).performClick()
-        waitForText("25 PTS")
+        compose.waitForText("25 PTS")
     }
 
     @Test
@@ -103,10 +102,10 @@ class WalletTabTest {
         storeWallet { keystore -> keystore.chains.removeAll { it.chaintype != "EVM" } } // made before Solana
         openMain()
         switchTo("Local Solana")
-        waitForText(context.getString(R.string.enter_password))
+        compose.waitForText(context.getString(R.string.enter_password))
         compose.onNode(hasSetTextAction()).performTextInput("Passw0rd!")
         compose.onNode(hasSetTextAction()).performImeAction()
-        waitForText("SOL")
+        compose.waitForText("SOL")
         assertEquals("SOLANA", StableConfig.currentChain?.chain_type)
         val solana = StableConfig.keystore.chains.single { it.chaintype == "SOLANA" }
         assertTrue(AddressValidator.isValid("SOLANA", getWalletManager().walletAddress))
@@ -119,9 +118,9 @@ class WalletTabTest {
         openMain()
         val address = getWalletManager().walletAddress
         compose.onNodeWithText(android.wallet.aalibrary.utils.AddressUtil.getShowAddress(address)).performClick()
-        waitForText(address)
+        compose.waitForText(address)
         compose.onNodeWithText(context.getString(R.string.copy)).performClick()
-        waitForText(context.getString(R.string.copied))
+        compose.waitForText(context.getString(R.string.copied))
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals(address, clipboard.primaryClip!!.getItemAt(0).text)
     }
@@ -131,13 +130,13 @@ class WalletTabTest {
         storeWallet()
         val scenario = openMain()
         switchTo("Local Solana")
-        waitForText("SOL")
+        compose.waitForText("SOL")
         val owner = getWalletManager().walletAddress
         val mint = TestHosts.solana.createMint(6)
         TestHosts.solana.mintTo(mint, owner, BigInteger.valueOf(2_500_000))
 
         scenario.onActivity { it.viewModel.setAddTokenSheetVisible(true) }
-        waitForText(context.getString(R.string.add_token))
+        compose.waitForText(context.getString(R.string.add_token))
         compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput(mint)
         compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("LSPL")
         compose.onNodeWithText(context.getString(R.string.add)).performClick()
