@@ -37,23 +37,9 @@
     return out;
   }
 
-  function base64Decode(text) {
-    var bin = atob(text.replace(/-/g, '+').replace(/_/g, '/'));
-    var out = new Uint8Array(bin.length);
-    for (var i = 0; i < bin.length; i++) out[i] = bin.charCodeAt(i);
-    return out;
-  }
-
-  // The 64-byte signature from Android may be hex, base58 or base64.
+  // The 64-byte signature from Android is hex.
   function decodeSignature(text) {
-    text = String(text);
-    var hex = text.replace(/^0x/, '');
-    if (/^[0-9a-fA-F]{128}$/.test(hex)) return hexDecode(hex);
-    if (!/[+\/=_-]/.test(text)) {
-      var b58 = base58Decode(text);
-      if (b58 && b58.length === 64) return b58;
-    }
-    return base64Decode(text);
+    return hexDecode(String(text).replace(/^0x/, ''));
   }
 
   function utf8Text(bytes) {
@@ -119,9 +105,9 @@
     });
   }
 
-  // Called by Android as solanaInjecterCallback(id, data, err):
-  //  success: data is a JSON string ({"signature":..} or {"signatures":[..]}), err is null;
-  //  otherwise data is null and err is inserted as-is ({"publicKey":".."} on connect, empty on disconnect).
+  // Called by Android as solanaInjecterCallback(id, data, err), both strings or null:
+  //  success: data is JSON ({"publicKey":..} on connect, {"signature":..} or {"signatures":[..]}), err is null;
+  //  otherwise data is null and err is the reason ("" on disconnect); plain text in data is an error too.
   window.solanaInjecterCallback = function (id, data, err) {
     var p = pending[id];
     if (!p) return;
