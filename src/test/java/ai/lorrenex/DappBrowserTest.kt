@@ -2,6 +2,7 @@ package ai.lorrenex
 
 import ai.lorrenex.config.StableConfig
 import ai.lorrenex.config.getWalletManager
+import ai.lorrenex.constants.WebViewTag
 import ai.lorrenex.ui.activity.MainActivity
 import ai.lorrenex.ui.activity.WebViewActivity
 import ai.lorrenex.ui.customui.webview.MathWebView
@@ -10,6 +11,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.KeyEvent
 import android.view.View
+import android.widget.TextView
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasSetTextAction
@@ -94,8 +96,8 @@ abstract class DappBrowserTest {
     }
 
     /** Opens the card's page in WebViewActivity and waits for the bridges the app adds to it. */
-    protected fun openPage() {
-        web = ActivityScenario.launch(clickCard()!!)
+    protected fun openPage(tag: String? = null) {
+        web = ActivityScenario.launch(clickCard()!!.apply { tag?.let { putExtra("WEB_TAG", it) } })
         idleUntil("the page's bridges") {
             web!!.onActivity { it.webView?.let { view -> webView = view } }
             ::webView.isInitialized && shadowOf(webView).getJavascriptInterface("LorreNex") != null
@@ -154,7 +156,7 @@ class DappPageTest : DappBrowserTest() {
         shadowOf(webView).webChromeClient.onProgressChanged(webView, 100)
         compose.onNode(progress).assertDoesNotExist()
 
-        // alert() waits on MessageDialog; its button answers the page
+        // alert() waits on MessageDialog; its Cancel button, the one the app gives an action, answers the page
         val receiverType = Class.forName("android.webkit.JsResult\$ResultReceiver")
         var answered = false
         val receiver = Proxy.newProxyInstance(receiverType.classLoader, arrayOf(receiverType)) { _, _, _ -> answered = true; null }
@@ -242,12 +244,16 @@ class EvmSignTest : DappBrowserTest() {
     }
 
     @Test
-    fun typedDataForAnotherChainIsRefused() {
+    fun typedDataIsSignedOnlyForTheCurrentChain() {
         openPage()
-        val typed = """{"domain":{"chainId":1},"message":{}}"""
-        eth(1, "signTypedMessage", """{"data":${org.json.JSONObject.quote(typed)},"raw":${org.json.JSONObject.quote(typed)}}""")
+        fun typed(id: Int, chainId: Int) = """{"domain":{"chainId":$chainId},"message":{}}""".let {
+            eth(id, "signTypedMessage", """{"data":${org.json.JSONObject.quote(it)},"raw":${org.json.JSONObject.quote(it)}}""")
+        }
+        typed(1, 1)
         assertEquals("window.ethereum.sendError(1,\"${context.getString(R.string.invalid_chainid)}\")", reply("window.ethereum.sendError(1,"))
         assertNull(ShadowDialog.getLatestDialog())
+        typed(2, 1337)
+        idleUntil("the sign sheet") { ShadowDialog.getLatestDialog()?.isShowing == true }
     }
 }
 
@@ -264,6 +270,15 @@ class EvmDappSendTest : DappBrowserTest() {
         val hash = answer(reply("window.ethereum.sendResponse(1,"))
         assertEquals(before + BigInteger.TEN.pow(16), LocalChain.web3j.ethGetBalance(alice, DefaultBlockParameterName.LATEST).send().balance)
         assertEquals("0x1", LocalChain.web3j.ethGetTransactionReceipt(hash).send().transactionReceipt.get().status)
+    }
+
+    @Test
+    fun theClaimPagesTransactionOffersToPayWithTheServersPoints() {
+        TestHosts.backend.points[StableConfig.keystore.compressWalletKeyNoPrefix] = 1234L
+        openPage(WebViewTag.claimPolygonWusd.tag)
+        eth(1, "signTransaction", """{"from":"${getWalletManager().walletAddress}","to":"0x00000000000000000000000000000000000a11ce","value":"0x1"}""")
+        idleUntil("the points sheet") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals("1234", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.pts_number_tv)!!.text.toString())
     }
 }
 
