@@ -2,10 +2,16 @@ package ai.lorrenex.ui.activity
 
 import ai.lorrenex.base.AppViewModel
 import ai.lorrenex.base.BaseActivity
+import ai.lorrenex.R
 import ai.lorrenex.config.App
+import ai.lorrenex.data.bean.CorporateTypeRes
 import ai.lorrenex.data.local.EventKeyData
 import ai.lorrenex.ui.activity.screen.CardScreen
+import android.content.Intent
 import androidx.activity.OnBackPressedCallback
+import com.blankj.utilcode.util.ActivityUtils
+import com.google.gson.Gson
+import unnamed.ToastUtil
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import ai.lorrenex.ui.activity.screen.rewardScreen
@@ -227,10 +233,31 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class.java) {
         // The Wallet tab's chain list and tokens; the chain comes from the start (SplashActivity or a created wallet)
         if (StableConfig.currentChain != null) mViewModel.getChainList(this, false)
         mViewModel.loadNotice()
+        // A company wallet's team (its signers) as the server now has it
+        if (StableConfig.keystore.isCorporateWallet()) mViewModel.loadEntInfo(false) {}
         intent.getStringExtra("SCHEME_LINK")?.let { WebViewActivity.start(this, it) }
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() = mViewModel.handleBackPress(this@MainActivity)
         })
+    }
+
+    /** The Settings scan icon's result: a company invitation QR, read as [CorporateTypeRes]. */
+    @Suppress("DEPRECATION")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 101 && resultCode == RESULT_OK) {
+            val corporateType = runCatching {
+                Gson().fromJson(data?.getStringExtra("INTENT_SCAN"), CorporateTypeRes::class.java)
+            }.getOrNull()
+            if (corporateType != null) mViewModel.handleCorporateType(this, corporateType)
+            else ToastUtil.showToast(getString(R.string.invalid_qr_code))
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Open the scanner; its result comes back with request code 101
+        if (requestCode == 5501) ActivityUtils.startActivityForResult(this, ScanActivity::class.java, 101)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

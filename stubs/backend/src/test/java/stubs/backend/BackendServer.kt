@@ -22,6 +22,10 @@ import org.web3j.crypto.Sign
 import org.web3j.utils.Numeric
 
 /** [hosts] fills the data file's ${NAME} placeholders, e.g. EVM_RPC and SOLANA_RPC with the chain stand-ins' URLs. */
+/** A request's states as the app reads them (waiting, approved once its threshold of signatures is reached, rejected). */
+const val REJECTED = "Audit Rejected"
+const val APPROVED = "Audit Approved"
+
 class BackendServer(hosts: Map<String, String> = emptyMap(), dataFile: File = File("stubs/backend/data.json")) {
     private val gson = Gson()
     private val data: JsonObject = JsonParser.parseString(
@@ -35,7 +39,10 @@ class BackendServer(hosts: Map<String, String> = emptyMap(), dataFile: File = Fi
     private val inviteCodes = HashMap<String, String>()      // code -> owner public key
     private val boundCodes = HashMap<String, String>()       // public key -> code it bound
     val points = HashMap<String, Long>()                     // public key -> points
-    private val messages = CopyOnWriteArrayList<JsonObject>()
+    val messages = CopyOnWriteArrayList<JsonObject>()
+    private val companies = HashMap<String, JsonObject>()    // team -> its invitation QR's fields
+    /** Keys uploaded to a team's URL (a staff member's new company wallet, or an admin's or boss's own wallet bound), with the team. */
+    val uploadedKeys = CopyOnWriteArrayList<JsonObject>()
     private val ids = AtomicInteger(1)
     /** Paths that answer 503, for tests of the app's error paths. */
     val down: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
@@ -93,11 +100,13 @@ class BackendServer(hosts: Map<String, String> = emptyMap(), dataFile: File = Fi
             }
             path == "api/v1/messages/notice" -> ok(obj("needApprovalMessages" to messages.any { needsApprovalOf(it, p["address"]) }))
             path == "api/v1/messages/waiting" -> {
-                val waiting = messages.filter { it["from"].asString.equals(p["address"], true) && it["status"].asString == "W4SIGN" }
-                ok(obj("hasWaitingMsg" to waiting.isNotEmpty(), "nonce" to (waiting.firstOrNull()?.get("nonce")?.asString ?: "")))
+                // The nonce of the last request not rejected: while the chain's sequence number still equals it, that one isn't carried out yet
+                val mine = messages.filter { fromOf(it, p["address"]) }
+                ok(obj("hasWaitingMsg" to mine.any { it["status"].asString == "W4SIGN" },
+                    "nonce" to (mine.lastOrNull { it["status"].asString != REJECTED }?.get("nonce")?.asString ?: "")))
             }
             path == "api/v1/messages" && get -> ok(obj(
-                "myRequest" to JsonArray().apply { messages.filter { it["from"].asString.equals(p["address"], true) }.forEach { add(preview(it)) } },
+                "myRequest" to JsonArray().apply { messages.filter { fromOf(it, p["address"]) }.forEach { add(preview(it)) } },
                 "needMyApproval" to JsonArray().apply { messages.filter { needsApprovalOf(it, p["address"]) }.forEach { add(preview(it)) } },
             ))
             path == "api/v1/messages" -> createMessage(ex, body)
@@ -105,10 +114,44 @@ class BackendServer(hosts: Map<String, String> = emptyMap(), dataFile: File = Fi
             path == "api/v1/messages/reject" -> review(ex, body, approve = false)
             path.startsWith("api/v1/messages/") -> messages.firstOrNull { it["id"].asString == path.substringAfterLast('/') }
                 ?.let { ok(it) } ?: envelope(JsonNull.INSTANCE, 404, "no such message")
+            path.startsWith("api/v1/teams/") && path.endsWith("/keys") -> uploadKey(ex, path.split('/')[3], body)
             path == "api/v1/ent_info" -> data.getAsJsonObject("teams")[p["key"]]?.let { ok(it) } ?: envelope(JsonNull.INSTANCE, 404, "not a team member")
             else -> return reply(ex, 404, envelope(JsonNull.INSTANCE, 404, "no such endpoint: $path"))
         }
         reply(ex, 200, answer)
+    }
+
+    /** A company whose invitation QR names [team]; answers the URL its keys are uploaded to (the QR's "url"). */
+    fun addCompany(team: String, company: JsonObject): String {
+        companies[team] = company
+        return "${url}api/v1/teams/$team/keys"
+    }
+
+    /** A request of a kind the company's own admin makes (e.g. "Change Manager"); answers its id. */
+    fun addMessage(msg: JsonObject): Int = ids.getAndIncrement().also { msg.addProperty("id", it); messages += msg }
+
+    /**
+     * A key uploaded to a team's URL (SW-Time signed). The company's admin, boss or manager binds its own wallet; anyone
+     * else joins as staff: its team entry gets the three signers the app computes the account from (manager, or admin
+     * when there's none or the manager is the boss; the staff key; the boss, or the admin when the manager is the boss).
+     */
+    private fun uploadKey(ex: HttpExchange, team: String, body: String): JsonElement {
+        verifySigned(ex, body)?.let { return it }
+        val company = companies[team] ?: return envelope(JsonNull.INSTANCE, 404, "no such team")
+        val req = JsonParser.parseString(body).asJsonObject
+        val key = req["key"].asString
+        uploadedKeys += req.deepCopy().apply { addProperty("team", team) }
+        val (admin, boss, manager) = listOf("admin_key", "boss_key", "manager_key").map { company[it].asString }
+        if (listOf(admin, boss, manager).any { it.equals(key, true) }) return ok(obj("id" to ids.getAndIncrement()))
+        val signers = when {
+            manager.isEmpty() -> listOf(admin, key, boss)
+            manager.equals(boss, true) -> listOf(manager, key, admin)
+            else -> listOf(manager, key, boss)
+        }
+        addTeamMember(key, obj("team" to team, "chain_id" to company["chain_id"].asString, "chain_type" to company["chain_type"].asString,
+            "aa_address" to req["aa_address"].asString, "owner" to key, "threshold" to 2,
+            "create_keys" to JsonArray().apply { signers.forEach { add(it) } }, "sign_keys" to JsonArray().apply { signers.forEach { add(it) } }))
+        return ok(obj("id" to ids.getAndIncrement()))
     }
 
     /** Makes [key] a member of a company wallet (the data file's "teams" entries), as the company's own admin would. */
@@ -195,7 +238,7 @@ class BackendServer(hosts: Map<String, String> = emptyMap(), dataFile: File = Fi
         val team = teamOf(req["key"].asString) ?: return envelope(JsonNull.INSTANCE, 4010, "not a team member")
         if (messages.any { it["from_key"].asString == req["key"].asString && it["status"].asString == "W4SIGN" })
             return envelope(JsonNull.INSTANCE, 4011, "a previous request is still waiting for approval")
-        val msg = obj("id" to ids.getAndIncrement(), "type" to "TRANSFER", "status" to "W4SIGN", "team" to team["team"].asString,
+        val msg = obj("id" to ids.getAndIncrement(), "type" to "Sent", "status" to "W4SIGN", "team" to team["team"].asString,
             "chain_id" to team["chain_id"].asString, "chain_type" to team["chain_type"].asString,
             "from" to team["aa_address"].asString, "from_aa_address" to team["aa_address"].asString, "from_key" to req["key"].asString,
             "from_email" to "", "sender_staff_name" to "", "to" to req["to"].asString, "to_email" to "", "to_key" to "",
@@ -203,7 +246,9 @@ class BackendServer(hosts: Map<String, String> = emptyMap(), dataFile: File = Fi
             "token_contract" to req["token_contract"].asString, "amount" to req["amount"].asString,
             "sender_sign_data" to req["sender_sign_data"].asString, "created_at" to (System.currentTimeMillis() / 1000).toInt(),
             "reviewed_at" to 0, "reviewer_staff_name" to "", "employee" to "", "employee_key" to req["key"].asString, "employee_email" to "",
-            "approvers" to team["sign_keys"], "signatures" to JsonArray(), "nonce" to ids.get().toString())
+            "approvers" to JsonArray().apply { team.getAsJsonArray("sign_keys").filterNot { it.asString.equals(req["key"].asString, true) }.forEach { add(it) } },
+            "threshold" to (team["threshold"]?.asInt ?: 2), "signatures" to JsonArray(),
+            "nonce" to runCatching { JsonParser.parseString(req["sender_sign_data"].asString).asJsonObject["nonce"].asString }.getOrDefault(""))
         messages += msg
         return ok(obj("id" to msg["id"].asInt))
     }
@@ -216,15 +261,20 @@ class BackendServer(hosts: Map<String, String> = emptyMap(), dataFile: File = Fi
         if (msg.getAsJsonArray("approvers").none { it.asString == req["key"].asString }) return envelope(JsonNull.INSTANCE, 4013, "not an approver")
         msg.addProperty("reviewed_at", (System.currentTimeMillis() / 1000).toInt())
         if (!approve) {
-            msg.addProperty("status", "REJECTED")
+            msg.addProperty("status", REJECTED)
         } else {
+            // The signed data gathers the signatures: a first "Change Manager" approval sends it as sender data, later ones as reviewer data
+            val signed = req["reviewer_sign_data"].asString.ifEmpty { req["sender_sign_data"].asString }
             msg.getAsJsonArray("signatures").add(req["reviewer_sign_data"])
-            msg.addProperty("sender_sign_data", req["sender_sign_data"].asString)
+            if (req["sender_sign_data"].asString.isNotEmpty()) msg.addProperty("sender_sign_data", req["sender_sign_data"].asString)
             msg.addProperty("hash", req["hash"].asString)
-            msg.addProperty("status", "APPROVED")
+            val count = runCatching { JsonParser.parseString(signed).asJsonObject.getAsJsonArray("sign").size() }.getOrDefault(0)
+            if (count >= (msg["threshold"]?.asInt ?: 2)) msg.addProperty("status", APPROVED)
         }
         return ok(obj("id" to msg["id"].asInt))
     }
+
+    private fun fromOf(msg: JsonObject, address: String?) = msg["from"].asString.equals(address, true) || msg["from_key"].asString.equals(address, true)
 
     private fun needsApprovalOf(msg: JsonObject, address: String?): Boolean = msg["status"].asString == "W4SIGN" &&
         msg.getAsJsonArray("approvers").any { key -> teamOf(key.asString)?.get("owner")?.asString.equals(address, true) || key.asString.equals(address, true) }
