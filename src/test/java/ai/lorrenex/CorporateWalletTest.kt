@@ -129,12 +129,14 @@ abstract class CorporateWalletTest {
         }
         assertEquals(ScanActivity::class.java.name, request!!.intent.component?.className)
         assertEquals(101, request!!.requestCode)
-        val scan = Robolectric.buildActivity(ScanActivity::class.java, request!!.intent).setup().get()
+        val controller = Robolectric.buildActivity(ScanActivity::class.java, request!!.intent).setup()
+        val scan = controller.get()
         idleUntil("the scanner view") { findBarcodeView(scan.window.decorView) != null }
         val barcodeView = findBarcodeView(scan.window.decorView)!!.barcodeView
         val callback = BarcodeView::class.java.getDeclaredField("callback").apply { isAccessible = true }.get(barcodeView) as BarcodeCallback
         callback.barcodeResult(BarcodeResult(Result(text, null, null, BarcodeFormat.QR_CODE), null))
         main.onActivity { shadowOf(it).receiveResult(request!!.intent, shadowOf(scan).resultCode, shadowOf(scan).resultIntent) }
+        controller.pause().stop().destroy() // it finished itself
     }
 
     private fun findBarcodeView(view: View): DecoratedBarcodeView? = when (view) {
@@ -374,5 +376,38 @@ class ChangeManagerTest : CorporateWalletTest() {
         assertEquals(1, signed["msgType"].asInt)
         assertEquals(own.lowercase(), signed.getAsJsonArray("sign")[0].asJsonObject["signer"].asString.lowercase())
         assertEquals(listOf(admin, staff, boss), signed.getAsJsonObject("initCode").getAsJsonArray("owners").map { it.asString })
+    }
+}
+
+class ApproveRequestTest : CorporateWalletTest() {
+    @Test
+    fun j40AnApprovalReachingTheThresholdIsCarriedOutOnTheChain() {
+        LocalChain.corporateAccountFactory // the company accounts' factory (AA version V3) on the local chain
+        val own = getWalletManager().getClientId()
+        val staffKey = org.web3j.crypto.Keys.createEcKeyPair()
+        val staff = Keys.toChecksumAddress(Keys.getAddress(staffKey))
+        val signers = listOf(own, staff, boss)
+        val account = Keys.toChecksumAddress(SimpleAccountFactory.computeAccountAddress(
+            signers.map { Numeric.toBigInt(it) }.sorted().map { Address(it) }, AAConstantData.V3.keystoreVersion, chainId = "1337"))
+        member(staff, signers, account)
+        LocalChain.fund(account, BigInteger.TEN.pow(18))
+        val alice = "0x00000000000000000000000000000000000a11ce"
+        val before = LocalChain.web3j.ethGetBalance(alice, DefaultBlockParameterName.LATEST).send().balance
+
+        // The staff member's app signs the transfer at the account's sequence number 0 and sends the request (J30)
+        val tx = TransactionExtra().apply { chain_id = "1337"; to = alice; value = "0.01"; decimal = 18; nonce = "0" }
+        val signed = getCorporateManager().transfer(WalletKeypair(address = staff, privateKey = Numeric.toHexStringWithPrefix(staffKey.privateKey)), tx)
+        val sender = Gson().toJson(CorporateSenderData(signed.msgHash, "0", account, 0, 0, mutableListOf(CorporateSignData(staff, signed.signData)),
+            CorporateOwners(signers, 2)))
+        runBlocking(Dispatchers.IO) { getStableManager().messageCreate(MessageCreateReq(staff, alice, "ETH", "18", "", "0.01", sender)) }
+
+        openMain()
+        review("-0.01 ETH", R.string.approve)
+        compose.waitForText(context.getString(R.string.fee)) // the bundler's gas estimate
+        compose.onAllNodesWithText(context.getString(R.string.confirm)).onLast().performClick()
+        idleUntil("the transfer carried out by the company account") {
+            LocalChain.web3j.ethGetBalance(alice, DefaultBlockParameterName.LATEST).send().balance == before + BigInteger.TEN.pow(16)
+        }
+        idleUntil("the request approved on the server") { TestHosts.backend.messages.single()["status"].asString == APPROVED }
     }
 }

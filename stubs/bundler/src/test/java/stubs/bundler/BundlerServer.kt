@@ -1,6 +1,6 @@
 // Stand-in for the ERC-4337 bundler the app sends UserOperations to (not available here): an in-process JSON-RPC server
 // on loopback in front of the local ganache chain (stubs/evm). It estimates gas by simulating the operation in the
-// EntryPoint (simulateHandleOp), checks each sent operation's signature against its account's owner (read from the
+// EntryPoint (simulateHandleOp), checks each sent operation's signature against its account's owner or owners (read from the
 // account, or from the factory call in its initCode), and carries it out by calling EntryPoint.handleOps from a funded
 // ganache account, so the chain's state changes. It answers plain JSON-RPC posts and, for private bundlers, the signed
 // POST (SW-Sign / SW-Time / SW-Nonce headers) with the reply wrapped as {code, msg, data: {res}}.
@@ -122,7 +122,7 @@ class BundlerServer(private val rpcUrl: String, private val entryPoint: String, 
             "0x" + Keys.getAddress(Sign.signedPrefixedMessageToKey(Numeric.hexStringToByteArray(hash),
                 Sign.SignatureData(sig[64], sig.copyOfRange(0, 32), sig.copyOfRange(32, 64))))
         }.getOrNull()
-        if (signer == null || !signer.equals(ownerOf(op), true)) throw RpcError(-32507, "Invalid UserOperation signature")
+        if (signer == null || ownersOf(op).none { signer.equals(it, true) }) throw RpcError(-32507, "Invalid UserOperation signature")
         val data = "handleOps((address,uint256,bytes,bytes,uint256,uint256,uint256,uint256,uint256,bytes,bytes)[],address)".selector() +
             encode(DynamicArray(DynamicStruct::class.java, listOf(struct(op))), Address(executor))
         val tx = JsonObject().apply { addProperty("from", executor); addProperty("to", entryPoint); addProperty("data", data) }
@@ -137,13 +137,21 @@ class BundlerServer(private val rpcUrl: String, private val entryPoint: String, 
         return JsonParser.parseString(gson.toJson(hash))
     }
 
-    /** The account's owner(), or for an account not yet deployed the owner in its initCode's createAccount(owner, salt). */
-    private fun ownerOf(op: JsonObject): String {
+    /**
+     * The account's owner(), or a company account's getOwners(); for an account not yet deployed, the owner in its
+     * initCode's createAccount(owner, salt), or the owners in createAccount(owners, threshold, salt).
+     */
+    private fun ownersOf(op: JsonObject): List<String> {
         val sender = op["sender"].asString
-        val code = node("eth_getCode", JsonArray().apply { add(sender); add("latest") }).asString
-        val word = if (code.length > 2) Numeric.cleanHexPrefix(ethCall(sender, "owner()".selector())).take(64)
-        else Numeric.cleanHexPrefix(op["initCode"].asString).drop(40 + 8).take(64)
-        return "0x" + word.takeLast(40)
+        val deployed = node("eth_getCode", JsonArray().apply { add(sender); add("latest") }).asString.length > 2
+        val initCall = Numeric.cleanHexPrefix(op["initCode"].asString).drop(40)
+        val owner = if (deployed) runCatching { ethCall(sender, "owner()".selector()) }.getOrNull()
+        else initCall.takeIf { it.startsWith("createAccount(address,uint256)".selector().drop(2)) }?.drop(8)
+        if (owner != null) return listOf("0x" + Numeric.cleanHexPrefix(owner).take(64).takeLast(40))
+        // getOwners() answers (offset, length, owners); createAccount's arguments are (offset, threshold, salt, length, owners)
+        val words = (if (deployed) Numeric.cleanHexPrefix(ethCall(sender, "getOwners()".selector())) else initCall.drop(8)).chunked(64)
+        val at = BigInteger(words[0], 16).toInt() / 32
+        return words.subList(at + 1, at + 1 + BigInteger(words[at], 16).toInt()).map { "0x" + it.takeLast(40) }
     }
 
     private fun receiptOf(userOpHash: String, op: JsonObject, tx: String): JsonObject {

@@ -1,6 +1,6 @@
 // Stand-in for the EVM chain node the app talks to (not available here): a local ganache node from stubs/evm/node_modules
 // run as a subprocess, with EntryPoint v0.6 at its canonical address, a SimpleAccountFactory and an ERC-20 token deployed
-// from the npm packages' artifacts. Used by the tests and the start command; one chain per test JVM, started on first use.
+// from the npm packages' artifacts, and on demand the company-account factory of contracts/CorporateAccount.sol. Used by the tests and the start command; one chain per test JVM, started on first use.
 package stubs.evm
 
 import com.google.gson.JsonObject
@@ -10,6 +10,8 @@ import java.math.BigInteger
 import java.net.ServerSocket
 import org.web3j.abi.FunctionEncoder
 import org.web3j.abi.datatypes.Address
+import org.web3j.abi.datatypes.DynamicBytes
+import org.web3j.utils.Numeric
 import org.web3j.abi.datatypes.Function
 import org.web3j.abi.datatypes.Type
 import org.web3j.abi.datatypes.Utf8String
@@ -31,6 +33,7 @@ object LocalChain {
     const val TOKEN_SYMBOL = "LTK"
     const val TOKEN_DECIMALS = 18
     private val GAS = BigInteger.valueOf(15_000_000)
+    private const val PROXY_CODE_START = "60806040526040516107c1"
 
     private val dir = File("stubs/evm")
     private val modules = File(dir, "node_modules")
@@ -69,6 +72,21 @@ object LocalChain {
     val simpleAccountFactory: String =
         deploy(artifact("@account-abstraction/contracts/artifacts/SimpleAccountFactory.json"), Address(ENTRY_POINT))
             .also { System.setProperty("lorrenex.aa.factory.v2", it) }
+
+    /**
+     * The company-account factory (contracts/CorporateAccount.sol, compiled by compile.js) whose accounts trust
+     * [entryPoint] and are the ERC1967Proxy that SimpleAccountFactory v0.6 deploys; the app's factory of AA version V3.
+     */
+    val corporateAccountFactory: String by lazy {
+        val factory = artifact("@account-abstraction/contracts/artifacts/SimpleAccountFactory.json")["bytecode"].asString
+        val proxy = factory.substring(factory.indexOf(PROXY_CODE_START)).take(0x7c1 * 2) // type(ERC1967Proxy).creationCode, 0x7c1 bytes
+        val compile = ProcessBuilder("node", File(dir, "compile.js").path).redirectError(ProcessBuilder.Redirect.INHERIT).start()
+        val code = compile.inputStream.bufferedReader().readText()
+        check(compile.waitFor() == 0) { "compile.js failed" }
+        val data = "0x" + code + FunctionEncoder.encodeConstructor(listOf(Address(ENTRY_POINT), DynamicBytes(Numeric.hexStringToByteArray(proxy))))
+        send(Transaction.createContractTransaction(deployer, null, null, GAS, BigInteger.ZERO, data)).contractAddress
+            .also { System.setProperty("lorrenex.aa.factory.v3", it) }
+    }
 
     /** ERC20PresetMinterPauser: [TOKEN_NAME], [TOKEN_SYMBOL], [TOKEN_DECIMALS] decimals, minted by [mintToken]. */
     val token: String = deploy(

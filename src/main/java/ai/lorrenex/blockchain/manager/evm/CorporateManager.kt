@@ -208,9 +208,9 @@ class CorporateManager {
             ))
         )
         if (ethEstimateData.hasError()) {
-            userOperation.verificationGasLimit = Numeric.toHexStringWithPrefix(BigInteger.valueOf(0))
-            userOperation.preVerificationGas = Numeric.toHexStringWithPrefix(BigInteger.valueOf(0))
-            userOperation.callGasLimit = Numeric.toHexStringWithPrefix(BigInteger.valueOf(0))
+            corporateGasData.verificationGasLimit = Numeric.toHexStringWithPrefix(BigInteger.valueOf(0))
+            corporateGasData.preVerificationGas = Numeric.toHexStringWithPrefix(BigInteger.valueOf(0))
+            corporateGasData.callGasLimit = Numeric.toHexStringWithPrefix(BigInteger.valueOf(0))
         } else {
             val increasePercent = BigDecimal("1.2")
             corporateGasData.callGasLimit =
