@@ -23,6 +23,7 @@ import android.view.ViewGroup
 import android.wallet.aalibrary.AAConstantData
 import android.wallet.aalibrary.accounts.SimpleAccountFactory
 import androidx.compose.ui.test.filter
+import androidx.compose.ui.test.hasAnySibling
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -48,7 +49,6 @@ import com.journeyapps.barcodescanner.DecoratedBarcodeView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -122,7 +122,8 @@ abstract class CorporateWalletTest {
         shadowOf(context as Application).grantPermissions(Manifest.permission.CAMERA)
         settings()
         compose.waitForText(context.getString(R.string.points))
-        compose.onAllNodesWithContentDescription("").filter(hasClickAction()).onFirst().performClick()
+        val title = context.getString(R.string.main_navigation_settings)
+        compose.onAllNodesWithContentDescription("").filter(hasClickAction() and hasAnySibling(hasText(title))).onFirst().performClick()
         var request: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
         main.onActivity { // past the activities started earlier (they're kept in the same list)
             do request = shadowOf(it).nextStartedActivityForResult while (request != null && request!!.requestCode != 101)
@@ -200,9 +201,11 @@ class ScanInvitationTest : CorporateWalletTest() {
         assertEquals("Acme" to "staff", type.team to type.type)
 
         scanFromSettings(main, """{"type":"guest"}""")
-        compose.waitForText(context.getString(R.string.invalid_qr_code))
+        val invalid = context.getString(R.string.invalid_qr_code)
+        compose.waitForText(invalid)
+        idleUntil("the toast gone (it covers the top bar)") { compose.onAllNodesWithText(invalid).fetchSemanticsNodes().isEmpty() }
         scanFromSettings(main, "not a company invitation")
-        assertNull(shadowOf(context as Application).nextStartedActivity)
+        compose.waitForText(invalid)
     }
 }
 
