@@ -80,9 +80,9 @@ fun storeWallet(version: String? = null, edit: (StableKeystore) -> Unit = {}) {
 fun ComposeTestRule.waitForText(text: String) = idleUntil("\"$text\"") { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
 /** Fresh MMKV and a stored wallet whose update dialog and announcement are already seen, so MainActivity opens plain. */
-fun storeSeenWallet() {
+fun storeSeenWallet(edit: (StableKeystore) -> Unit = {}) {
     ShadowMMKV.reset()
-    storeWallet()
+    storeWallet(edit = edit)
     getStableManager().markRead("welcome-1")
     getStableManager().saveVersionCheck("2")
 }

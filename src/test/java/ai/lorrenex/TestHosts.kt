@@ -22,7 +22,9 @@ object TestHosts {
         val nowhere = "http://127.0.0.1:1/"
         val hosts = if (withChains) mapOf("EVM_RPC" to LocalChain.rpcUrl, "SOLANA_RPC" to solana.url, "EVM_TOKEN" to LocalChain.token)
         else mapOf("EVM_RPC" to nowhere, "SOLANA_RPC" to nowhere, "EVM_TOKEN" to "0x0000000000000000000000000000000000000001")
-        BackendServer(hosts + ("BUNDLER" to if (withChains) bundler.url else nowhere))
+        BackendServer(hosts + ("BUNDLER" to if (withChains) bundler.url else nowhere)
+            + ("PAYMASTER" to if (withChains) LocalChain.paymaster else "0x0000000000000000000000000000000000000002"))
+            .apply { if (withChains) paymasterKey = LocalChain.paymasterSigner }
             .start()
             .also {
                 System.setProperty("lorrenex.api.url", it.url)

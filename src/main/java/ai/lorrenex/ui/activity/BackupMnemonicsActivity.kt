@@ -153,10 +153,10 @@ fun BackupMnemonicsContent() {
                 }
                 .clickable {
                     // The mnemonic copy goes through the view model with the activity. The label
-                    // change and the helper call happen after it.
+                    // change and the "copied" message follow it.
                     mViewModel.copyMnemonic(mActivity)
                     copyText = copied
-                    ClipboardHelper.copy(copied)
+                    ClipboardHelper.showToast(copied)
                 },
                 horizontalArrangement = Arrangement.Center,
                 verticalAlignment = Alignment.CenterVertically) {

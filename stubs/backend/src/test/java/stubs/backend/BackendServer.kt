@@ -18,6 +18,9 @@ import java.security.MessageDigest
 import java.security.SignatureException
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.atomic.AtomicInteger
+import java.math.BigInteger
+import org.web3j.crypto.ECKeyPair
+import org.web3j.crypto.Hash
 import org.web3j.crypto.Sign
 import org.web3j.utils.Numeric
 
@@ -43,6 +46,8 @@ class BackendServer(hosts: Map<String, String> = emptyMap(), dataFile: File = Fi
     private val companies = HashMap<String, JsonObject>()    // team -> its invitation QR's fields
     /** Keys uploaded to a team's URL (a staff member's new company wallet, or an admin's or boss's own wallet bound), with the team. */
     val uploadedKeys = CopyOnWriteArrayList<JsonObject>()
+    /** The key paymaster data is signed with (the local chain's paymaster trusts it); without one none is given. */
+    var paymasterKey: ECKeyPair? = null
     private val ids = AtomicInteger(1)
     /** Paths that answer 503, for tests of the app's error paths. */
     val down: MutableSet<String> = java.util.concurrent.ConcurrentHashMap.newKeySet()
@@ -89,8 +94,8 @@ class BackendServer(hosts: Map<String, String> = emptyMap(), dataFile: File = Fi
                 ok(obj("address" to it.asString, "msg" to "", "type" to p["chain_type"].orEmpty()))
             } ?: envelope(JsonNull.INSTANCE, 404, "domain not found")
             path == "api/v1/solana/gas" -> ok(data["solanaGas"])
-            path == "api/v1/paymaster/exchange_rate" -> data.getAsJsonObject("paymasterRates")["${p["chain_id"]}_${p["token"]?.lowercase()}"]
-                ?.let { ok(it) } ?: envelope(JsonNull.INSTANCE, 404, "no exchange rate for this token")
+            path == "api/v1/paymaster/exchange_rate" -> paymasterRate(p["chain_id"], p["token"])?.let { ok(it) } ?: envelope(JsonNull.INSTANCE, 404, "no exchange rate for this token")
+            path == "api/v1/paymaster/data" -> verifySigned(ex, body) ?: paymasterData(p["chain_id"].orEmpty(), JsonParser.parseString(body).asJsonObject)
             path == "api/v1/bundler/time" -> ok(obj("serverTime" to (System.currentTimeMillis() / 1000).toString()))
             path == "api/v1/device_events" -> {
                 val event = JsonParser.parseString(body).asJsonObject
@@ -209,6 +214,40 @@ class BackendServer(hosts: Map<String, String> = emptyMap(), dataFile: File = Fi
     /** The invite code of [publicKey], made the first time it is asked for (as a member's own points query does). */
     fun inviteCodeOf(publicKey: String): String = inviteCodes.entries.firstOrNull { it.value == publicKey }?.key
         ?: sha256(publicKey).take(6).uppercase().also { inviteCodes[it] = publicKey }
+
+    private fun paymasterRate(chainId: String?, token: String?): JsonObject? = data.getAsJsonObject("paymasterRates").entrySet()
+        .firstOrNull { it.key.equals("${chainId}_$token", true) }?.value?.asJsonObject
+
+    /**
+     * Signs the operation's paymaster data with [paymasterKey] as stubs/evm's TokenFeePaymaster checks it (see its
+     * getHash); paying with points (token 0x0) first takes the operation's highest fee in points.
+     */
+    private fun paymasterData(chainId: String, req: JsonObject): JsonElement {
+        val key = paymasterKey ?: return envelope(JsonNull.INSTANCE, 503, "no paymaster")
+        val rate = paymasterRate(chainId, req["tokenAddress"].asString) ?: return envelope(JsonNull.INSTANCE, 404, "no exchange rate for this token")
+        val q = { name: String -> Numeric.toBigInt(req[name].asString) }
+        val exchangeRate = rate["exchangeRate"].asString.toBigInteger()
+        val token = Numeric.toHexStringWithPrefixZeroPadded(Numeric.toBigInt(req["tokenAddress"].asString), 40)
+        if (Numeric.toBigInt(token).signum() == 0) {
+            val fee = (q("callGasLimit") + q("verificationGasLimit") + q("preVerificationGas")) * q("maxFeePerGas") * exchangeRate
+            val cost = fee.add(BigInteger.TEN.pow(18) - BigInteger.ONE).divide(BigInteger.TEN.pow(18)).toLong()
+            val publicKey = req["publicKey"].asString
+            val balance = points[publicKey] ?: 0L
+            if (balance < cost) return envelope(JsonNull.INSTANCE, 4005, "insufficient points")
+            points[publicKey] = balance - cost
+        }
+        val expiration = BigInteger.valueOf(System.currentTimeMillis() / 1000 + 600)
+        val word = { n: BigInteger -> Numeric.toHexStringNoPrefixZeroPadded(n, 64) }
+        val hash = { hex: String -> Hash.sha3(Numeric.hexStringToByteArray(req[hex].asString)) }
+        val opHash = Hash.sha3(Numeric.hexStringToByteArray(word(q("sender")) + word(q("nonce")) + Numeric.toHexStringNoPrefix(hash("initCode")) +
+            Numeric.toHexStringNoPrefix(hash("callData")) + listOf("callGasLimit", "verificationGasLimit", "preVerificationGas",
+            "maxFeePerGas", "maxPriorityFeePerGas").joinToString("") { word(q(it)) }))
+        val digest = Hash.sha3(Numeric.hexStringToByteArray(Numeric.toHexStringNoPrefix(opHash) + word(chainId.toBigInteger()) +
+            word(Numeric.toBigInt(rate["paymaster"].asString)) + word(Numeric.toBigInt(token)) + word(exchangeRate) + word(expiration)))
+        val sig = Sign.signPrefixedMessage(digest, key)
+        return ok(obj("exchangeRate" to exchangeRate.toString(), "paymaster" to rate["paymaster"].asString, "tokenAddress" to token,
+            "sigExpirationTime" to expiration.toString(), "signData" to Numeric.toHexString(sig.r + sig.s + sig.v)))
+    }
 
     private fun queryPoints(ex: HttpExchange, publicKey: String): JsonElement {
         verifySigned(ex, "{\"publicKey\":\"$publicKey\"}")?.let { return it }

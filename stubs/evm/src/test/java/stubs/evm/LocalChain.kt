@@ -1,6 +1,8 @@
 // Stand-in for the EVM chain node the app talks to (not available here): a local ganache node from stubs/evm/node_modules
 // run as a subprocess, with EntryPoint v0.6 at its canonical address, a SimpleAccountFactory and an ERC-20 token deployed
-// from the npm packages' artifacts, and on demand the company-account factory of contracts/CorporateAccount.sol. Used by the tests and the start command; one chain per test JVM, started on first use.
+// from the npm packages' artifacts, the V2 account factory and the fee-token paymaster compiled from contracts/, and on
+// demand the company-account factory of contracts/CorporateAccount.sol. Used by the tests and the start command; one
+// chain per test JVM, started on first use.
 package stubs.evm
 
 import com.google.gson.JsonObject
@@ -16,6 +18,8 @@ import org.web3j.abi.datatypes.Function
 import org.web3j.abi.datatypes.Type
 import org.web3j.abi.datatypes.Utf8String
 import org.web3j.abi.datatypes.generated.Uint256
+import org.web3j.crypto.ECKeyPair
+import org.web3j.crypto.Keys
 import org.web3j.protocol.Web3j
 import org.web3j.protocol.core.DefaultBlockParameterName
 import org.web3j.protocol.core.Request
@@ -68,9 +72,18 @@ object LocalChain {
         }
     }
 
-    /** SimpleAccountFactory v0.6 whose accounts trust [entryPoint]; also the app's factory of AA version V2. */
+    /** type(ERC1967Proxy).creationCode (0x7c1 bytes) as SimpleAccountFactory v0.6 deploys it, which the app's CREATE2 addresses assume. */
+    private val proxyCode: DynamicBytes by lazy {
+        val factory = artifact("@account-abstraction/contracts/artifacts/SimpleAccountFactory.json")["bytecode"].asString
+        DynamicBytes(Numeric.hexStringToByteArray(factory.substring(factory.indexOf(PROXY_CODE_START)).take(0x7c1 * 2)))
+    }
+
+    /**
+     * The app's factory of AA version V2 (contracts/BatchSimpleAccount.sol): SimpleAccount v0.6 accounts behind that proxy,
+     * trusting [entryPoint], with the three-list executeBatch the app calls.
+     */
     val simpleAccountFactory: String =
-        deploy(artifact("@account-abstraction/contracts/artifacts/SimpleAccountFactory.json"), Address(ENTRY_POINT))
+        deploy(compiled("BatchSimpleAccount.sol", "BatchSimpleAccountFactory"), Address(ENTRY_POINT), proxyCode)
             .also { System.setProperty("lorrenex.aa.factory.v2", it) }
 
     /**
@@ -78,13 +91,7 @@ object LocalChain {
      * [entryPoint] and are the ERC1967Proxy that SimpleAccountFactory v0.6 deploys; the app's factory of AA version V3.
      */
     val corporateAccountFactory: String by lazy {
-        val factory = artifact("@account-abstraction/contracts/artifacts/SimpleAccountFactory.json")["bytecode"].asString
-        val proxy = factory.substring(factory.indexOf(PROXY_CODE_START)).take(0x7c1 * 2) // type(ERC1967Proxy).creationCode, 0x7c1 bytes
-        val compile = ProcessBuilder("node", File(dir, "compile.js").path).redirectError(ProcessBuilder.Redirect.INHERIT).start()
-        val code = compile.inputStream.bufferedReader().readText()
-        check(compile.waitFor() == 0) { "compile.js failed" }
-        val data = "0x" + code + FunctionEncoder.encodeConstructor(listOf(Address(ENTRY_POINT), DynamicBytes(Numeric.hexStringToByteArray(proxy))))
-        send(Transaction.createContractTransaction(deployer, null, null, GAS, BigInteger.ZERO, data)).contractAddress
+        deploy(compiled("CorporateAccount.sol", "CorporateAccountFactory"), Address(ENTRY_POINT), proxyCode)
             .also { System.setProperty("lorrenex.aa.factory.v3", it) }
     }
 
@@ -93,6 +100,16 @@ object LocalChain {
         artifact("@openzeppelin/contracts/build/contracts/ERC20PresetMinterPauser.json"),
         Utf8String(TOKEN_NAME), Utf8String(TOKEN_SYMBOL),
     )
+
+    /** The key the backend stand-in signs paymaster data with; [paymaster] trusts its address. */
+    val paymasterSigner: ECKeyPair = Keys.createEcKeyPair()
+
+    /** contracts/TokenFeePaymaster.sol for [entryPoint], with 10 ETH deposited there to pay for the operations it sponsors. */
+    val paymaster: String = deploy(compiled("TokenFeePaymaster.sol", "TokenFeePaymaster"),
+        Address(ENTRY_POINT), Address(Keys.getAddress(paymasterSigner))).also {
+        send(Transaction.createFunctionCallTransaction(deployer, null, null, GAS, ENTRY_POINT, BigInteger.TEN.pow(19),
+            FunctionEncoder.encode(Function("depositTo", listOf(Address(it)), emptyList()))))
+    }
 
     /** Sends [wei] of the chain's coin from the first account to [address]. */
     fun fund(address: String, wei: BigInteger): TransactionReceipt =
@@ -106,12 +123,24 @@ object LocalChain {
     fun transferToken(from: String, to: String, amount: BigInteger): TransactionReceipt =
         call(token, Function("transfer", listOf(Address(to), Uint256(amount)), emptyList()), from)
 
+    /** [owner]'s balance of [token]. */
+    fun tokenBalance(owner: String): BigInteger = Numeric.toBigInt(web3j.ethCall(Transaction.createEthCallTransaction(deployer, token,
+        FunctionEncoder.encode(Function("balanceOf", listOf(Address(owner)), emptyList()))), DefaultBlockParameterName.LATEST).send().value)
+
     /** Stops the node (also done on JVM exit). */
     fun stop() {
         process.destroy()
     }
 
     private fun artifact(path: String): JsonObject = JsonParser.parseString(File(modules, path).readText()).asJsonObject
+
+    /** A contract of stubs/evm/contracts compiled by compile.js (the solc package), as an artifact with its bytecode. */
+    private fun compiled(file: String, name: String): JsonObject {
+        val solc = ProcessBuilder("node", File(dir, "compile.js").path, file, name).redirectError(ProcessBuilder.Redirect.INHERIT).start()
+        val bytecode = solc.inputStream.bufferedReader().readText()
+        check(solc.waitFor() == 0) { "compile.js failed for $file" }
+        return JsonObject().apply { addProperty("bytecode", "0x$bytecode") }
+    }
 
     private fun deploy(artifact: JsonObject, vararg args: Type<*>): String {
         val data = artifact["bytecode"].asString + FunctionEncoder.encodeConstructor(args.toList())
