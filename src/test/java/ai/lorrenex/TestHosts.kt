@@ -20,13 +20,15 @@ object TestHosts {
 
     val backend: BackendServer by lazy {
         val nowhere = "http://127.0.0.1:1/"
-        val hosts = if (withChains) mapOf("EVM_RPC" to LocalChain.rpcUrl, "SOLANA_RPC" to solana.url, "EVM_TOKEN" to LocalChain.token)
-        else mapOf("EVM_RPC" to nowhere, "SOLANA_RPC" to nowhere, "EVM_TOKEN" to "0x0000000000000000000000000000000000000001")
+        val hosts = if (withChains) mapOf("EVM_RPC" to LocalChain.rpcUrl, "SOLANA_RPC" to solana.url, "EVM_TOKEN" to LocalChain.token,
+            "EVM_RPC_BY_NAME" to LocalChain.rpcUrl.replace("127.0.0.1", "localhost"))
+        else mapOf("EVM_RPC" to nowhere, "SOLANA_RPC" to nowhere, "EVM_TOKEN" to "0x0000000000000000000000000000000000000001", "EVM_RPC_BY_NAME" to nowhere)
         BackendServer(hosts + ("BUNDLER" to if (withChains) bundler.url else nowhere))
             .start()
             .also {
                 System.setProperty("lorrenex.api.url", it.url)
                 System.setProperty("lorrenex.corporate.url", it.url)
+                System.setProperty("lorrenex.market.url", it.url)
             }
     }
 }

@@ -10,6 +10,7 @@ import android.annotation.SuppressLint
 
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.referentialEqualityPolicy
 
 import com.google.gson.Gson
 import com.tencent.mmkv.MMKV
@@ -26,7 +27,9 @@ import unnamed.LocaleUtils
 object StableConfig {
 
     private var blockChainList = mutableStateOf(mutableListOf<BlockChainTable>())
-    private var currentBlockChainHolder = mutableStateOf<BlockChainTable?>(null)
+    // Compared by reference: BlockChainTable equals by chain alone, so an updated copy of the
+    // current chain (its RPC, bundler or fee token changed) would otherwise not be stored.
+    private var currentBlockChainHolder = mutableStateOf<BlockChainTable?>(null, referentialEqualityPolicy())
     private var language = mutableStateOf<LanguageLocale?>(null)
     private var currency = mutableStateOf<BaseCoin?>(null)
     private var keystoreHolder = mutableStateOf<StableKeystore?>(null)
@@ -153,7 +156,7 @@ object StableConfig {
     fun setCurrentBlockChainState(blockChainTable: BlockChainTable) {
         // Unlike setCurrentBlockChain, this swaps in a new state object. A state obtained earlier
         // from getCurrentBlockChainState keeps its old value.
-        currentBlockChainHolder = mutableStateOf(blockChainTable)
+        currentBlockChainHolder = mutableStateOf(blockChainTable, referentialEqualityPolicy())
     }
 
     fun setKeystore(stableKeystore: StableKeystore) {
@@ -218,7 +221,7 @@ object StableConfig {
         // New state objects, so earlier holders of the old states are not updated. Language and
         // currency are kept.
         blockChainList = mutableStateOf(mutableListOf())
-        currentBlockChainHolder = mutableStateOf(null)
+        currentBlockChainHolder = mutableStateOf(null, referentialEqualityPolicy())
         keystoreHolder = mutableStateOf(null)
     }
 }

@@ -238,6 +238,7 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class.java) {
         when (eventData.key) {
             "WALLET_CREATE_SUCCESS", "CREATE_CORPORATE_WALLET_SUCCESS", "BACKUP_SUCCESS" -> mViewModel.initData()
             "MESSAGE_PROCESSED" -> mViewModel.loadNotice()
+            "BLOCK_CHAIN_OPEN" -> mViewModel.initShowChainList {} // a chain enabled or disabled in Settings
         }
     }
 

@@ -70,6 +70,7 @@ class BundlerServer(private val rpcUrl: String, private val entryPoint: String, 
 
     private fun call(method: String, params: JsonArray): JsonElement = when (method) {
         "eth_chainId" -> node("eth_chainId", JsonArray())
+        "eth_blockNumber" -> node("eth_blockNumber", JsonArray()) // the app's latency ping
         "eth_supportedEntryPoints" -> JsonArray().apply { add(entryPoint) }
         "eth_estimateUserOperationGas" -> estimate(entryPointOp(params))
         "eth_sendUserOperation" -> send(entryPointOp(params))
