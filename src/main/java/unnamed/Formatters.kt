@@ -49,8 +49,9 @@ object BalanceFormatter {
 typealias TokenFormatUtil = BalanceFormatter
 
 /**
- * Value of an amount at a token's price (price × amount), and its display in the chosen
- * currency: the currency's symbol, then the value at the currency's decimals (rounded down).
+ * Value of an amount at a token's price (price × amount, in US dollars as the server prices
+ * tokens), and its display in the chosen currency: the currency's symbol, then the value at the
+ * currency's rate (its base_price, units per US dollar) and decimals (rounded down).
  */
 object CurrencyConverter {
     fun multiply(price: String, amount: String): BigDecimal = BigDecimal(price).multiply(BigDecimal(amount))
@@ -65,7 +66,8 @@ object CurrencyConverter {
     fun format(value: BigDecimal): String {
         val currency = StableConfig.getCurrency()
         val point = currency.point.toIntOrNull() ?: 2
-        return currency.symbol + value.setScale(point, RoundingMode.DOWN).toPlainString()
+        val rate = currency.base_price.toBigDecimalOrNull() ?: BigDecimal.ONE
+        return currency.symbol + value.multiply(rate).setScale(point, RoundingMode.DOWN).toPlainString()
     }
 
     fun format(value: String): String = format(BigDecimal(value))

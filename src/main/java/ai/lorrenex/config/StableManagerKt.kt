@@ -21,10 +21,11 @@ val stableApiInstance: StableApiService by lazy(LazyThreadSafetyMode.SYNCHRONIZE
 }
 
 /**
- * Same service interface as stableApiInstance, but pointed at a fixed market base URL.
+ * Same service interface as stableApiInstance, but pointed at the market base URL: the system property
+ * lorrenex.market.url when set, else the fixed one.
  */
 val stableMarketApiInstance: StableApiService by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-    StableNetworkApi.instance.getApi(StableApiService::class.java, "https://market.wallet.example/")
+    StableNetworkApi.instance.getApi(StableApiService::class.java, System.getProperty("lorrenex.market.url", "https://market.wallet.example/"))
 }
 
 val corporateApiInstance: CorporateApi by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {

@@ -75,6 +75,7 @@ class BackendServer(hosts: Map<String, String> = emptyMap(), dataFile: File = Fi
             path == "api/v1/announcement" -> ok(announcement(JsonParser.parseString(body).asJsonObject["scene"].asString))
             path == "api/v1/mini_app_url" -> ok(obj("url" to data["miniAppUrl"].asString))
             path == "api/v1/cards" -> list(data.getAsJsonArray("cards"))
+            path == "api/v1/market" -> obj("data" to data["currencies"], "message" to "", "success" to true)
             path == "api/v1/invite_code/check" -> ok(obj("checkResult" to inviteCodes.containsKey(p["inviteCode"])))
             path == "api/v1/invite_code/bind" -> bindInviteCode(ex, p["publicKey"].orEmpty(), p["inviteCode"].orEmpty())
             path == "api/v1/points" -> queryPoints(ex, p["publicKey"].orEmpty())
