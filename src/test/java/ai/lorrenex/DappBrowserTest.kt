@@ -271,14 +271,28 @@ class EvmDappSendTest : DappBrowserTest() {
         assertEquals(before + BigInteger.TEN.pow(16), LocalChain.web3j.ethGetBalance(alice, DefaultBlockParameterName.LATEST).send().balance)
         assertEquals("0x1", LocalChain.web3j.ethGetTransactionReceipt(hash).send().transactionReceipt.get().status)
     }
+}
 
+class EvmDappFreeSendTest : DappBrowserTest() {
     @Test
-    fun theClaimPagesTransactionOffersToPayWithTheServersPoints() {
-        TestHosts.backend.points[StableConfig.keystore.compressWalletKeyNoPrefix] = 1234L
+    fun theClaimPagesTransactionIsPaidWithTheServersPoints() {
+        val key = StableConfig.keystore.compressWalletKeyNoPrefix
+        TestHosts.backend.points[key] = 100_000L
+        val alice = "0x00000000000000000000000000000000000a11ce"
+        val before = LocalChain.web3j.ethGetBalance(alice, DefaultBlockParameterName.LATEST).send().balance
         openPage(WebViewTag.claimPolygonWusd.tag)
-        eth(1, "signTransaction", """{"from":"${getWalletManager().walletAddress}","to":"0x00000000000000000000000000000000000a11ce","value":"0x1"}""")
+        val account = getWalletManager().walletAddress
+        LocalChain.fund(account, BigInteger.TEN.pow(18))
+        eth(1, "signTransaction", """{"from":"$account","to":"$alice","value":"0x2386f26fc10000"}""")
         idleUntil("the points sheet") { ShadowDialog.getLatestDialog()?.isShowing == true }
-        assertEquals("1234", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.pts_number_tv)!!.text.toString())
+        assertEquals("100000", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.pts_number_tv)!!.text.toString())
+        signWithPassword()
+        val hash = answer(reply("window.ethereum.sendResponse(1,"))
+        assertEquals("0x1", LocalChain.web3j.ethGetTransactionReceipt(hash).send().transactionReceipt.get().status)
+        assertEquals(before + BigInteger.TEN.pow(16), LocalChain.web3j.ethGetBalance(alice, DefaultBlockParameterName.LATEST).send().balance)
+        // the gas came from the paymaster's deposit, paid for with points
+        assertEquals(BigInteger.TEN.pow(18) - BigInteger.TEN.pow(16), LocalChain.web3j.ethGetBalance(account, DefaultBlockParameterName.LATEST).send().balance)
+        assertTrue(TestHosts.backend.points[key]!! < 100_000L)
     }
 }
 

@@ -67,12 +67,12 @@ private fun ComposeTestRule.button(text: String) = onNode(hasText(text) and hasC
     // The two shadowed classes only: instrumenting all of com.google.android.gms.common breaks its Logger (VerifyError).
     instrumentedPackages = ["com.google.android.gms.auth.GoogleAuthUtil", "com.google.android.gms.common.GoogleApiAvailability"],
 )
-class ImportWalletTest {
+abstract class ImportWalletTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
-    private val drive = DriveServer().start()
-    private val words = "legal winner thank year wave sausage worth useful legal winner thank yellow"
+    protected val drive = DriveServer().start()
+    protected val words = "legal winner thank year wave sausage worth useful legal winner thank yellow"
 
     @Before
     fun hosts() {
@@ -86,7 +86,7 @@ class ImportWalletTest {
     fun stopDrive() = drive.stop()
 
     /** The import list, opened as the start screen's "Already have an account? Import" opens it. */
-    private fun openImportList(): ActivityScenario<ImportWalletListActivity> {
+    protected fun openImportList(): ActivityScenario<ImportWalletListActivity> {
         val list = launch(startFromSplash(), StartActivity::class.java).use {
             compose.onNodeWithText(str(R.string.already_have_an_account_import)).performClick()
             awaitStarted(ImportWalletListActivity::class.java)
@@ -99,7 +99,7 @@ class ImportWalletTest {
      * Runs the main looper and Compose's clock (for sheet animations) while background work (key derivation, hosts)
      * goes on, until [done] gives a value or 30 s pass.
      */
-    private fun <T : Any> await(what: String, done: () -> T?): T {
+    protected fun <T : Any> await(what: String, done: () -> T?): T {
         val end = System.nanoTime() + 30_000_000_000
         while (System.nanoTime() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
@@ -111,19 +111,21 @@ class ImportWalletTest {
     }
 
     /** The next activity the app starts of [cls], skipping others. */
-    private fun awaitStarted(cls: Class<out Activity>): Intent = await(cls.simpleName) {
+    protected fun awaitStarted(cls: Class<out Activity>): Intent = await(cls.simpleName) {
         generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == cls.name }
     }
 
-    private fun awaitText(text: String) =
+    protected fun awaitText(text: String) =
         await("\"$text\"") { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().firstOrNull() }
 
-    private fun evmOwner(words: String): String {
+    protected fun evmOwner(words: String): String {
         val path = intArrayOf(44 or Bip32ECKeyPair.HARDENED_BIT, 60 or Bip32ECKeyPair.HARDENED_BIT, 0 or Bip32ECKeyPair.HARDENED_BIT, 0, 0)
         val key = Bip32ECKeyPair.deriveKeyPair(Bip32ECKeyPair.generateKeyPair(MnemonicUtils.generateSeed(words, null)), path)
         return Keys.toChecksumAddress(Keys.getAddress(key))
     }
+}
 
+class ImportListTest : ImportWalletTest() {
     @Test
     fun j13TheImportListShowsItsThreeMethods() {
         openImportList().use {
@@ -132,7 +134,9 @@ class ImportWalletTest {
                 .forEach { compose.onNodeWithText(str(it)).assertExists() }
         }
     }
+}
 
+class ImportMnemonicTest : ImportWalletTest() {
     @Test
     fun j14ImportByMnemonicWithAllVersionsStoresTheWalletTheWordsDerive() {
         val importIntent = openImportList().use {
@@ -177,7 +181,9 @@ class ImportWalletTest {
         assertEquals(AAConstantData.oldVersion(), stored.version)
         await("import_wallet report") { TestHosts.backend.deviceEvents.firstOrNull { it.toString().contains("import_wallet") && it.toString().contains(stored.compressWalletKeyNoPrefix) } }
     }
+}
 
+class RestoreFromDriveTest : ImportWalletTest() {
     @Test
     fun j15RestoreFromADriveBackupRefusesAWrongPassword() {
         val account = "restore@example.com"
@@ -217,7 +223,9 @@ class ImportWalletTest {
         assertEquals(original.walletKey, StableConfig.getKeystore().walletKey)
         assertEquals(evmOwner(words), getEvmManager().getWalletAddress(StableConfig.getKeystore()))
     }
+}
 
+class ImportDemoAccountTest : ImportWalletTest() {
     @Test
     fun j16TheDemoAccountsPlaceholderIsNoMnemonicSoNothingIsSaved() {
         openImportList().use {
