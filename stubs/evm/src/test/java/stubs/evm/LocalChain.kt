@@ -41,6 +41,14 @@ object LocalChain {
 
     private val dir = File("stubs/evm")
     private val modules = File(dir, "node_modules")
+
+    /** The bytecode of every contract of stubs/evm/contracts by name, compiled by compile.js (the solc package) in one run. */
+    private val contracts: JsonObject by lazy {
+        val solc = ProcessBuilder("node", File(dir, "compile.js").path).redirectError(ProcessBuilder.Redirect.INHERIT).start()
+        val output = solc.inputStream.bufferedReader().readText()
+        check(solc.waitFor() == 0) { "compile.js failed" }
+        JsonParser.parseString(output).asJsonObject
+    }
     private val port = ServerSocket(0).use { it.localPort }
     private val process: Process = ProcessBuilder(
         "node", File(modules, "ganache/dist/node/cli.js").path, "--port", "$port",
@@ -83,7 +91,7 @@ object LocalChain {
      * trusting [entryPoint], with the three-list executeBatch the app calls.
      */
     val simpleAccountFactory: String =
-        deploy(compiled("BatchSimpleAccount.sol", "BatchSimpleAccountFactory"), Address(ENTRY_POINT), proxyCode)
+        deploy(compiled("BatchSimpleAccountFactory"), Address(ENTRY_POINT), proxyCode)
             .also { System.setProperty("lorrenex.aa.factory.v2", it) }
 
     /**
@@ -91,7 +99,7 @@ object LocalChain {
      * [entryPoint] and are the ERC1967Proxy that SimpleAccountFactory v0.6 deploys; the app's factory of AA version V3.
      */
     val corporateAccountFactory: String by lazy {
-        deploy(compiled("CorporateAccount.sol", "CorporateAccountFactory"), Address(ENTRY_POINT), proxyCode)
+        deploy(compiled("CorporateAccountFactory"), Address(ENTRY_POINT), proxyCode)
             .also { System.setProperty("lorrenex.aa.factory.v3", it) }
     }
 
@@ -105,7 +113,7 @@ object LocalChain {
     val paymasterSigner: ECKeyPair = Keys.createEcKeyPair()
 
     /** contracts/TokenFeePaymaster.sol for [entryPoint], with 10 ETH deposited there to pay for the operations it sponsors. */
-    val paymaster: String = deploy(compiled("TokenFeePaymaster.sol", "TokenFeePaymaster"),
+    val paymaster: String = deploy(compiled("TokenFeePaymaster"),
         Address(ENTRY_POINT), Address(Keys.getAddress(paymasterSigner))).also {
         send(Transaction.createFunctionCallTransaction(deployer, null, null, GAS, ENTRY_POINT, BigInteger.TEN.pow(19),
             FunctionEncoder.encode(Function("depositTo", listOf(Address(it)), emptyList()))))
@@ -134,13 +142,9 @@ object LocalChain {
 
     private fun artifact(path: String): JsonObject = JsonParser.parseString(File(modules, path).readText()).asJsonObject
 
-    /** A contract of stubs/evm/contracts compiled by compile.js (the solc package), as an artifact with its bytecode. */
-    private fun compiled(file: String, name: String): JsonObject {
-        val solc = ProcessBuilder("node", File(dir, "compile.js").path, file, name).redirectError(ProcessBuilder.Redirect.INHERIT).start()
-        val bytecode = solc.inputStream.bufferedReader().readText()
-        check(solc.waitFor() == 0) { "compile.js failed for $file" }
-        return JsonObject().apply { addProperty("bytecode", "0x$bytecode") }
-    }
+    /** A contract of stubs/evm/contracts, as an artifact with its bytecode. */
+    private fun compiled(name: String): JsonObject =
+        JsonObject().apply { addProperty("bytecode", "0x" + contracts[name].asString) }
 
     private fun deploy(artifact: JsonObject, vararg args: Type<*>): String {
         val data = artifact["bytecode"].asString + FunctionEncoder.encodeConstructor(args.toList())
