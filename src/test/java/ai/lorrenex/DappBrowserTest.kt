@@ -13,6 +13,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
+import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -27,6 +28,7 @@ import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import android.webkit.JsPromptResult
 import android.webkit.JsResult
 import com.blankj.utilcode.util.DeviceUtils
 import java.lang.reflect.Proxy
@@ -34,6 +36,7 @@ import java.math.BigInteger
 import org.bouncycastle.math.ec.rfc8032.Ed25519
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -156,15 +159,25 @@ class DappPageTest : DappBrowserTest() {
         shadowOf(webView).webChromeClient.onProgressChanged(webView, 100)
         compose.onNode(progress).assertDoesNotExist()
 
-        // alert() waits on MessageDialog; its Cancel button, the one the app gives an action, answers the page
+        // alert() and prompt() wait on MessageDialog: alert's one button, Confirm, answers the page; prompt has Cancel too
         val receiverType = Class.forName("android.webkit.JsResult\$ResultReceiver")
-        var answered = false
-        val receiver = Proxy.newProxyInstance(receiverType.classLoader, arrayOf(receiverType)) { _, _, _ -> answered = true; null }
-        val result = JsResult::class.java.getConstructor(receiverType).newInstance(receiver)
-        shadowOf(webView).webChromeClient.onJsAlert(webView, "http://127.0.0.1/cards/test", "Hello from the page", result)
-        compose.waitForText("Hello from the page")
-        compose.onNodeWithText(context.getString(R.string.Cancel)).performClick()
-        assertTrue(answered)
+        val confirmed = mutableListOf<Any>()
+        val receiver = Proxy.newProxyInstance(receiverType.classLoader, arrayOf(receiverType)) { _, _, args -> confirmed += args[0]; null }
+        /** Shows [message] by alert() or prompt(), presses [button] and returns the page's result. */
+        fun answerDialog(prompt: Boolean, message: String, button: Int): JsResult {
+            val chrome = shadowOf(webView).webChromeClient
+            val url = "http://127.0.0.1/cards/test"
+            val result = (if (prompt) JsPromptResult::class.java else JsResult::class.java).getConstructor(receiverType).newInstance(receiver)
+            if (result is JsPromptResult) chrome.onJsPrompt(webView, url, message, "", result) else chrome.onJsAlert(webView, url, message, result)
+            compose.waitForText(message)
+            if (!prompt) compose.onAllNodesWithText(context.getString(R.string.cancel)).assertCountEquals(0)
+            compose.onNodeWithText(context.getString(button)).performClick()
+            idleUntil("the dialog closed") { compose.onAllNodesWithText(message).fetchSemanticsNodes().isEmpty() }
+            return result
+        }
+        assertTrue(answerDialog(false, "Hello from the page", R.string.confirm) in confirmed)
+        answerDialog(true, "Your name?", R.string.cancel).let { assertTrue(shadowOf(it).wasCancelled()); assertFalse(it in confirmed) }
+        assertTrue(answerDialog(true, "Your city?", R.string.confirm) in confirmed)
 
         assertEquals(Intent.ACTION_SENDTO to "mailto:help@app.example", open("mailto:help@app.example")!!.let { it.action to it.dataString })
         assertEquals("tg://resolve?domain=example", open("tg://resolve?domain=example")!!.dataString)

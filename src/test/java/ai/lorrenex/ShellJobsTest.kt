@@ -23,7 +23,9 @@ import android.os.Looper
 import android.wallet.aalibrary.AAConstantData
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -44,6 +46,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -93,6 +96,10 @@ class ShellJobsTest {
     val compose = createEmptyComposeRule()
 
     private val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    /** No announcement, version check or upgrade seen in another test of this class. */
+    @Before
+    fun freshSettings() = ShadowMMKV.reset()
 
     private fun loadChains(): List<BlockChainTable> {
         var chains: List<BlockChainTable>? = null
@@ -165,15 +172,21 @@ class ShellJobsTest {
     }
 
     @Test
-    fun anOldKeystoreAsksForTheUpgradeUntilDismissed() {
-        storeWallet(AAConstantData.oldVersion())
-        loadChains()
-        val vm = MainViewModel()
-        vm.initData()
-        assertTrue(vm.isShowUpdateDialog())
-        vm.dismissUpdateDialog()
-        assertEquals(AAConstantData.newVersion(), getStableManager().getUpdateVersion())
-        assertFalse(MainViewModel().apply { initData() }.isShowUpdateDialog())
+    fun j6AnOldKeystoreShowsTheUpgradePromptUntilClosed() {
+        storeSeenWallet { it.version = AAConstantData.oldVersion() }
+        val prompt = context.getString(R.string.upgrade_notifacation_content)
+        fun openMain() = ActivityScenario.launch<MainActivity>(startFromSplash().setClass(context, MainActivity::class.java))
+        openMain().use {
+            waitForText(context.getString(R.string.upgrade_notification))
+            compose.onNodeWithText(prompt).assertExists()
+            compose.onNode(hasClickAction() and hasAnyAncestor(isDialog())).performClick() // its close icon
+            idleUntil("the prompt closed") { compose.onAllNodesWithText(prompt).fetchSemanticsNodes().isEmpty() }
+            assertEquals(AAConstantData.newVersion(), getStableManager().getUpdateVersion())
+        }
+        openMain().use {
+            waitForText(context.getString(R.string.backup_manually)) // the Wallet screen
+            compose.onAllNodesWithText(prompt).assertCountEquals(0)
+        }
     }
 
     @Test

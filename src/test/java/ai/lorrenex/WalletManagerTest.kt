@@ -18,7 +18,14 @@ import android.app.Application
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
 import android.wallet.aalibrary.AAConstantData
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -31,6 +38,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.text.AnnotatedString
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
@@ -43,6 +51,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 import stubs.drive.DriveServer
 import stubs.googlesignin.ShadowGoogleApiAvailability
 import stubs.googlesignin.ShadowGoogleAuthUtil
@@ -234,13 +243,23 @@ class PrivateKeyScreenTest : WalletManagerTest() {
 
 abstract class DeleteDialogTest : WalletManagerTest() {
     /**
-     * The wallet manager of a wallet backed up as the backup screens record it, and the Delete dialog's confirm with
-     * [address] typed: the dialog hands the text to WalletManagerViewModel.deleteWallet. (Its text field can't be typed
-     * into under Robolectric: the dialog focuses it from outside its own composition.)
+     * The wallet manager of a wallet backed up as the backup screens record it: Delete, [address] typed in its dialog, Delete.
+     * Under Robolectric the dialog's window lays its text field out again after every layout, so Compose never idles while
+     * it is open: the test advances Compose's clock itself and types and taps through the dialog window's semantics nodes.
      */
     protected fun confirmDelete(address: () -> String) {
-        val manager = openWalletManager { getWalletManager().backupWalletKey(it.walletKey) }
-        manager.onActivity { it.viewModel.deleteWallet(address(), it) }
+        openWalletManager { getWalletManager().backupWalletKey(it.walletKey) }
+        tap(R.string.delete)
+        fun dialogNode(matcher: SemanticsMatcher): SemanticsNode? {
+            fun roots(view: View): List<ViewRootForTest> =
+                if (view is ViewRootForTest) listOf(view) else (0 until ((view as? ViewGroup)?.childCount ?: 0)).flatMap { roots((view as ViewGroup).getChildAt(it)) }
+            val window = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window ?: return null
+            return roots(window.decorView).flatMap { it.semanticsOwner.getAllSemanticsNodes(mergingEnabled = true) }.firstOrNull { matcher.matches(it) }
+        }
+        idleUntil("the Delete dialog") { compose.mainClock.advanceTimeByFrame(); dialogNode(hasText("Delete wallet")) != null }
+        dialogNode(hasSetTextAction())!!.config[SemanticsActions.SetText].action!!(AnnotatedString(address()))
+        compose.mainClock.advanceTimeByFrame()
+        dialogNode(hasText(str(R.string.delete)) and hasClickAction())!!.config[SemanticsActions.OnClick].action!!()
     }
 }
 

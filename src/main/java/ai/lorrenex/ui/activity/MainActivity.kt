@@ -18,6 +18,7 @@ import ai.lorrenex.ui.activity.screen.rewardScreen
 import ai.lorrenex.ui.activity.screen.SettingsScreen
 import ai.lorrenex.ui.activity.screen.WalletScreen
 import ai.lorrenex.ui.customui.StableText
+import ai.lorrenex.ui.customui.dialog.HintTextDialog
 import ai.lorrenex.ui.navigation.StableNavigationActions
 import ai.lorrenex.ui.navigation.StableTopLevelDestination
 import ai.lorrenex.config.StableConfig
@@ -272,5 +273,11 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class.java) {
     @Composable
     override fun InitView(mViewModel: MainViewModel) {
         MainView(mViewModel)
+        // The keystore's AA version is an old one: ask for the upgrade until the prompt is closed
+        if (mViewModel.isShowUpdateDialog()) {
+            HintTextDialog(stringResource(R.string.upgrade_notification), stringResource(R.string.upgrade_notifacation_content)) {
+                mViewModel.dismissUpdateDialog()
+            }
+        }
     }
 }

@@ -60,11 +60,6 @@ object DeleteWalletDialog {
 
         val focusRequester = remember { FocusRequester() }
 
-        // Keyed on Unit, this runs once each time the dialog enters composition, so the keyboard
-        // opens on the field without a tap. It relies on the requester being attached to the
-        // BasicTextField below.
-        LaunchedEffect(Unit) { focusRequester.requestFocus() }
-
 
         // A back press or tap outside only calls onDismiss, never onConfirm. Deletion happens only
         // through the Delete button.
@@ -116,6 +111,10 @@ object DeleteWalletDialog {
                     verticalArrangement = Arrangement.Top,
                     horizontalAlignment = Alignment.Start,
                 ) {
+                    // Keyed on Unit, this runs once each time the dialog's content enters
+                    // composition, so the keyboard opens on the field without a tap. It runs in the
+                    // dialog's own window, where the requester is attached to the BasicTextField below.
+                    LaunchedEffect(Unit) { focusRequester.requestFocus() }
 
                     // Limited to two lines, so a longer translation of the warning is cut off with
                     // an ellipsis.

@@ -1,16 +1,11 @@
 package ai.lorrenex.ui.customui.dialog
 
-import ai.lorrenex.R
-
-import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
@@ -35,29 +30,8 @@ object MessageDialog {
             AlertDialog(
                 // The dialog is only closed through its buttons
                 onDismissRequest = {},
-                confirmButton = {
-                    Row {
-                        TextButton(
-                            onClick = {
-                                positiveAction?.invoke()
-                                hide()
-                            }
-                        ) {
-                            Text(stringResource(R.string.OK))
-                        }
-                        // The Cancel button is shown only when a negative action was given.
-                        negativeAction?.apply {
-                            TextButton(
-                                onClick = {
-                                    negativeAction?.invoke()
-                                    hide()
-                                }
-                            ) {
-                                Text(stringResource(R.string.Cancel))
-                            }
-                        }
-                    }
-                },
+                // Each button says what it does: Cancel runs the positive action, Confirm the negative one
+                confirmButton = { MessageDialogActions() },
                 title = {
                     if (title.value.isNotEmpty()) {
                         Text(title.value, textAlign = TextAlign.Center)
