@@ -34,6 +34,102 @@
     return typeof value === 'string' ? value : JSON.stringify(value);
   }
 
+  // Keccak-256 (Keccak-f[1600], rate 136 bytes, the original Keccak padding 0x01, not SHA-3's 0x06) of hex text
+  // without 0x; returns hex without 0x. Lanes are BigInt; the tables are made on first use.
+  var RC = [], ROT = [];
+  function keccak256(hex) {
+    var B = BigInt, M = (B(1) << B(64)) - B(1), i, j, x, y;
+    if (!RC.length) {
+      // round constants from the LFSR x^8 + x^6 + x^5 + x^4 + 1; rotation offsets along (x, y) -> (y, 2x + 3y)
+      var r = 1, t;
+      ROT[0] = 0;
+      for (i = 0, x = 1, y = 0; i < 24; i++) {
+        var c = B(0);
+        for (j = 0; j < 7; j++) {
+          if (r & 1) c |= B(1) << B((1 << j) - 1);
+          r <<= 1;
+          if (r & 0x100) r ^= 0x171;
+        }
+        RC.push(c);
+        ROT[x + 5 * y] = ((i + 1) * (i + 2) / 2) % 64;
+        t = y; y = (2 * x + 3 * y) % 5; x = t;
+      }
+    }
+    function rot(v, n) { return ((v << B(n)) | (v >> B(64 - n))) & M; }
+    var bytes = [], s = [], b = [], C = [], D, off, lane;
+    for (i = 0; i < hex.length; i += 2) bytes.push(parseInt(hex.substr(i, 2), 16));
+    bytes.push(1);
+    while (bytes.length % 136) bytes.push(0);
+    bytes[bytes.length - 1] |= 0x80;
+    for (i = 0; i < 25; i++) s[i] = B(0);
+    for (off = 0; off < bytes.length; off += 136) {
+      for (i = 0; i < 17; i++) {
+        for (lane = B(0), j = 7; j >= 0; j--) lane = (lane << B(8)) | B(bytes[off + 8 * i + j]);
+        s[i] ^= lane;
+      }
+      for (var n = 0; n < 24; n++) {
+        for (x = 0; x < 5; x++) C[x] = s[x] ^ s[x + 5] ^ s[x + 10] ^ s[x + 15] ^ s[x + 20];
+        for (x = 0; x < 5; x++) {
+          D = C[(x + 4) % 5] ^ rot(C[(x + 1) % 5], 1);
+          for (y = 0; y < 25; y += 5) s[x + y] ^= D;
+        }
+        for (x = 0; x < 5; x++) for (y = 0; y < 5; y++) b[y + 5 * ((2 * x + 3 * y) % 5)] = rot(s[x + 5 * y], ROT[x + 5 * y]);
+        for (x = 0; x < 5; x++) for (y = 0; y < 25; y += 5) s[x + y] = b[x + y] ^ ((b[(x + 1) % 5 + y] ^ M) & b[(x + 2) % 5 + y]);
+        s[0] ^= RC[n];
+      }
+    }
+    for (hex = '', i = 0; i < 32; i++) hex += (256 + Number((s[i >> 3] >> B(8 * (i & 7))) & B(255))).toString(16).slice(1);
+    return hex;
+  }
+
+  // EIP-712 (v3/v4): 0x-hex of keccak256(0x1901 ‖ hashStruct(EIP712Domain, domain) ‖ hashStruct(primaryType, message))
+  function typedDataDigest(typed) {
+    var types = typed.types || {};
+    function utf8(text) {
+      return Array.prototype.map.call(new TextEncoder().encode(String(text)), function (v) { return (256 + v).toString(16).slice(1); }).join('');
+    }
+    function hex(value) {
+      var h = String(value).replace(/^0x/i, '');
+      return h.length % 2 ? '0' + h : h;
+    }
+    // a 32-byte word; negative integers in two's complement
+    function word(value) {
+      return (BigInt(value) & ((BigInt(1) << BigInt(256)) - BigInt(1))).toString(16).padStart(64, '0');
+    }
+    // the struct types [type] references, directly or not, with itself first
+    function deps(type, found) {
+      type = type.replace(/\[.*$/, '');
+      if (types[type] && found.indexOf(type) < 0) {
+        found.push(type);
+        types[type].forEach(function (field) { deps(field.type, found); });
+      }
+      return found;
+    }
+    function encodeType(type) {
+      return [type].concat(deps(type, []).slice(1).sort()).map(function (t) {
+        return t + '(' + types[t].map(function (field) { return field.type + ' ' + field.name; }).join(',') + ')';
+      }).join('');
+    }
+    function encodeValue(type, value) {
+      if (/\]$/.test(type)) {
+        var item = type.slice(0, type.lastIndexOf('['));
+        return keccak256(value.map(function (v) { return encodeValue(item, v); }).join(''));
+      }
+      if (types[type]) return hashStruct(type, value);
+      if (type === 'string') return keccak256(utf8(value));
+      if (type === 'bytes') return keccak256(hex(value));
+      if (type === 'bool') return word(value === true || value === 'true' ? 1 : 0);
+      if (/^bytes\d+$/.test(type)) return (hex(value) + Array(65).join('0')).slice(0, 64);
+      return word(value); // uintN, intN, address
+    }
+    function hashStruct(type, value) {
+      return keccak256(keccak256(utf8(encodeType(type))) + types[type].map(function (field) {
+        return encodeValue(field.type, value[field.name]);
+      }).join(''));
+    }
+    return '0x' + keccak256('1901' + hashStruct('EIP712Domain', typed.domain || {}) + hashStruct(typed.primaryType, typed.message || {}));
+  }
+
   // "payload" must always be a JSON object, or the Android side answers with an error.
   function buildPayload(name, method, params, id) {
     var p = Array.isArray(params) ? params : [];
@@ -47,7 +143,8 @@
           var parsed = JSON.parse(data);
           if (parsed && typeof parsed === 'object' && !Array.isArray(parsed)) raw = data;
         } catch (e) { /* keep "{}" */ }
-        return { data: data, raw: raw };
+        // v3/v4: the app signs "data" as it is, so it gets the EIP-712 digest; v1 keeps the JSON text
+        return { data: /_v[34]$/.test(method) ? typedDataDigest(JSON.parse(data)) : data, raw: raw };
       }
       case 'signPersonalMessage':
         // personal_sign is [data, address]; accept the swapped order too
@@ -159,13 +256,14 @@
 
     var name = NAMES[method] || 'rpcCall';
     var id = this.nextId++;
-    var message = {
-      name: name,
-      id: id,
-      payload: buildPayload(name, method, args.params, id),
-      dapp: dappInfo()
-    };
     return new Promise(function (resolve, reject) {
+      // built in here, so that typed data that can't be encoded rejects the request
+      var message = {
+        name: name,
+        id: id,
+        payload: buildPayload(name, method, args.params, id),
+        dapp: dappInfo()
+      };
       self.callbacks[id] = { method: method, resolve: resolve, reject: reject };
       try {
         window.ethWeb3.postMessage(JSON.stringify(message));

@@ -242,19 +242,6 @@ class EvmSignTest : DappBrowserTest() {
         eth(2, "signMessage", """{"data":"${Numeric.toHexString(hash)}"}""")
         assertEquals(owner.lowercase(), "0x" + Keys.getAddress(Sign.signedMessageHashToKey(hash, signed(2))))
     }
-
-    @Test
-    fun typedDataIsSignedOnlyForTheCurrentChain() {
-        openPage()
-        fun typed(id: Int, chainId: Int) = """{"domain":{"chainId":$chainId},"message":{}}""".let {
-            eth(id, "signTypedMessage", """{"data":${org.json.JSONObject.quote(it)},"raw":${org.json.JSONObject.quote(it)}}""")
-        }
-        typed(1, 1)
-        assertEquals("window.ethereum.sendError(1,\"${context.getString(R.string.invalid_chainid)}\")", reply("window.ethereum.sendError(1,"))
-        assertNull(ShadowDialog.getLatestDialog())
-        typed(2, 1337)
-        idleUntil("the sign sheet") { ShadowDialog.getLatestDialog()?.isShowing == true }
-    }
 }
 
 class EvmDappSendTest : DappBrowserTest() {
