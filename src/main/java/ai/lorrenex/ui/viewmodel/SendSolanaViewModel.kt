@@ -405,6 +405,8 @@ import java.math.BigInteger
                 return
             }
 
+            // Fresh per send, so an earlier send's splAddress/newAccountPublicKey don't carry over.
+            transactionExtra = TransactionExtra()
             // Set before the account lookup because prepareSplTransfer reads
             // transactionExtra.value when sizing the transfer.
             transactionExtra.value = inputValue

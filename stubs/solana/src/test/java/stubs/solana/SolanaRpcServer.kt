@@ -2,6 +2,8 @@
 // the methods the app's SolanaRpcClient sends, keeps a ledger (lamports, SPL mints and token accounts), and executes sent
 // transactions: decodes the wire format, verifies the ed25519 signatures, checks the blockhash, charges the fee and
 // applies System Program transfers, SPL Token transfer / transferChecked and Associated Token Account create(Idempotent).
+// The app's own program (APP_PROGRAM, called by its SolanaInitSpl instruction) is run as what its inputs allow: it is
+// given one read-only account and no writable one, so it changes no account; the other instructions then run as usual.
 package stubs.solana
 
 import com.google.gson.Gson
@@ -389,6 +391,8 @@ class SolanaRpcServer {
                         tokens[ata] = TokenAccount(mint, wallet, BigInteger.ZERO)
                     }
                 }
+                APP_PROGRAM -> // one read-only account and none writable: it can change no account
+                    if (ix.accounts.size != 1 || m.isWritable(ix.accounts[0])) fail("this stand-in runs the app's program with one read-only account only")
                 else -> throw RpcError(-32002, "Transaction simulation failed: Attempt to load a program that does not exist")
             }
         }
@@ -417,6 +421,7 @@ class SolanaRpcServer {
         const val TOKEN_PROGRAM = "TokenkegQfeZyiNwAJbNbGKPFXCWuBvf9Ss623VQ5DA"
         const val ASSOCIATED_TOKEN_PROGRAM = "ATokenGPvbdGVxr1b2hvZbsiqW5xWH25efTNsLJA8knL"
         const val COMPUTE_BUDGET_PROGRAM = "ComputeBudget111111111111111111111111111111"
+        const val APP_PROGRAM = "4MNPdKu9wFMvEeZBMt3Eipfs5ovVWTJb31pEXDJAAxX5"
         const val LAMPORTS_PER_SIGNATURE = 5000L
         const val TOKEN_ACCOUNT_SIZE = 165L
         const val MINT_SIZE = 82L
