@@ -1,80 +1,74 @@
 package ai.lorrenex
 
-import ai.lorrenex.blockchain.manager.evm.evmManager
 import ai.lorrenex.config.StableConfig
-import ai.lorrenex.config.walletManager
-import ai.lorrenex.data.dbtable.BlockChainTable
-import ai.lorrenex.repository.database.AppDatabase
-import ai.lorrenex.ui.viewmodel.MainViewModel
-import android.os.Looper
-import com.google.gson.Gson
-import com.google.gson.JsonParser
-import java.io.File
+import ai.lorrenex.config.getAppDatabase
+import ai.lorrenex.config.getWalletManager
+import ai.lorrenex.ui.activity.MainActivity
+import android.content.Context
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import java.math.BigInteger
-import java.time.Duration
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNull
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import stubs.evm.LocalChain
-import unnamed.AddressValidator
 
-/** J22 on EVM: a custom ERC-20 token added from the Wallet "+" sheet, read from its contract on a local EVM node. */
+/** J22 on EVM: a custom ERC-20 token added from the Wallet tab's "+" sheet, read from its contract on the local EVM node. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class CustomEvmTokenTest {
-    private lateinit var wallet: String
-    private lateinit var viewModel: MainViewModel
+    @get:Rule
+    val compose = createEmptyComposeRule()
 
-    private fun idleUntil(tries: Int = 100, done: () -> Boolean): Boolean {
-        repeat(tries) {
-            if (done()) return true
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(50)
-        }
-        return done()
-    }
+    private val context: Context get() = ApplicationProvider.getApplicationContext()
 
     private fun stored(address: String) = runBlocking(Dispatchers.IO) {
-        AppDatabase.getInstance().getTokenDao().findToken(wallet, StableConfig.currentChain!!.chainFlag, address)
+        getAppDatabase().tokenDao().findToken(getWalletManager().walletAddress, StableConfig.currentChain!!.chainFlag, address)
     }
 
-    /** A new wallet made and stored as the create screens do, on the backend's EVM chain pointed at the local node. */
     @Before
-    fun walletOnLocalChain() {
-        val chainsJson = File("stubs/backend/data.json").readText().replace("\${EVM_RPC}", LocalChain.rpcUrl)
-        val chain = Gson().fromJson(JsonParser.parseString(chainsJson).asJsonObject["chains"].asJsonArray[0], BlockChainTable::class.java)
-        walletManager.saveKeystore(walletManager.createKeystore("Passw0rd!", evmManager.createWalletKeypair()))
-        var saved = false
-        walletManager.saveAllBlockchains(listOf(chain), false) { saved = true }
-        assertTrue(idleUntil { saved })
-        wallet = walletManager.walletAddress
-        viewModel = MainViewModel()
-        viewModel.getWalletKeyState().value = wallet
+    fun walletOnTheLocalChain() {
+        TestHosts.withChains = true
+        storeSeenWallet()
+        ActivityScenario.launch<MainActivity>(startFromSplash().setClass(context, MainActivity::class.java))
+        compose.waitForText(LocalChain.TOKEN_SYMBOL) // the backend's token list for the chain
     }
 
     @Test
-    fun addedTokenIsStoredWithWhatItsContractReports() {
-        LocalChain.mintToken(wallet, BigInteger.TEN.pow(18).multiply(BigInteger.valueOf(3)))
-        viewModel.addCustomEvmToken(LocalChain.token)
-        idleUntil { stored(LocalChain.token)?.balance?.let { it != "0.00" } == true }
-        val token = stored(LocalChain.token)!!
-        assertEquals(
-            listOf(LocalChain.TOKEN_NAME, LocalChain.TOKEN_SYMBOL, LocalChain.TOKEN_DECIMALS, "3000000000000000000"),
-            listOf(token.name, token.symbol, token.decimals, token.balance),
-        )
+    fun j22TheAddedTokenIsListedWithWhatItsContractReports() {
+        val token = LocalChain.deployToken("Custom Token", "CTK", getWalletManager().walletAddress, BigInteger.TEN.pow(18).multiply(BigInteger.valueOf(3)))
+        compose.addToken(token)
+        idleUntil("the add-token sheet closed") { compose.onAllNodesWithText(context.getString(R.string.add_token)).fetchSemanticsNodes().isEmpty() }
+        compose.waitForText("CTK")
+        idleUntil("the token's balance stored") { stored(token)?.balance == "3000000000000000000" }
+        assertEquals(listOf("Custom Token", "CTK", LocalChain.TOKEN_DECIMALS), stored(token)!!.let { listOf(it.name, it.symbol, it.decimals) })
     }
 
     @Test
-    fun anAddressThatIsNoTokenIsRefused() {
-        assertFalse(AddressValidator.isValid(StableConfig.currentChain!!.chain_type, "0x1234"))
+    fun aMalformedAddressCantBeAddedAndOneWithNoTokenIsRefused() {
+        compose.addToken("0x1234", add = false)
+        compose.onNodeWithText(context.getString(R.string.add)).assertIsNotEnabled()
         val notAToken = LocalChain.accounts[1]
-        viewModel.addCustomEvmToken(notAToken)
-        assertFalse(idleUntil(20) { stored(notAToken) != null })
+        compose.onNode(hasSetTextAction()).performTextClearance()
+        compose.onNode(hasSetTextAction()).performTextInput(notAToken)
+        compose.onNodeWithText(context.getString(R.string.add)).performClick()
+        repeat(20) { idleUntil("a moment") { true } }
+        compose.onNodeWithText(context.getString(R.string.add_token)).assertExists() // the sheet stays open
+        assertNull(stored(notAToken))
     }
 }

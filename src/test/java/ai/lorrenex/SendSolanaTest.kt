@@ -9,7 +9,6 @@ import android.Manifest
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
-import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.filter
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -23,10 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.shadows.ShadowActivity
 import android.content.Intent
 import androidx.compose.ui.test.assertIsEnabled
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.performTouchInput
-import androidx.compose.ui.test.swipeDown
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -141,20 +137,11 @@ class SendSolanaTest {
         val main = localSolana(1_000_000_000)
         val mint = TestHosts.solana.createMint(6)
         val source = TestHosts.solana.mintTo(mint, getWalletManager().walletAddress, BigInteger.valueOf(5_000_000))
-        val assets = compose.onNodeWithText(context.getString(R.string.assets)).fetchSemanticsNode().boundsInRoot
-        compose.onAllNodes(hasClickAction()).filter(SemanticsMatcher("the + beside Assets") {
-            it.boundsInRoot.left > assets.right && it.boundsInRoot.center.y in assets.top..assets.bottom
-        }).onFirst().performClick()
-        compose.waitForText(context.getString(R.string.add_token))
-        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput(mint)
-        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("LSPL")
-        compose.onNodeWithText(context.getString(R.string.add)).performClick()
+        compose.addToken(mint, "LSPL")
         idleUntil("the token stored with its balance") {
             runBlocking(Dispatchers.IO) { getAppDatabase().tokenDao().findToken(getWalletManager().walletAddress, "SOLANA_101", mint) }?.balance == "5000000"
         }
-        compose.onNodeWithText(context.getString(R.string.add_token)).performTouchInput { swipeDown() } // the sheet stays open after Add
         idleUntil("the add-token sheet closed") { compose.onAllNodesWithText(context.getString(R.string.add_token)).fetchSemanticsNodes().isEmpty() }
-        compose.onNode(hasScrollAction()).performTouchInput { swipeDown() } // pull to refresh lists the added token
         compose.waitForText("LSPL")
 
         val fresh = newWallet()

@@ -22,6 +22,9 @@ import android.net.Uri
 import android.os.Looper
 import android.wallet.aalibrary.AAConstantData
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasClickAction
@@ -81,6 +84,18 @@ fun storeWallet(version: String? = null, edit: (StableKeystore) -> Unit = {}) {
 
 /** Idles the main looper until a node shows [text]. */
 fun ComposeTestRule.waitForText(text: String) = idleUntil("\"$text\"") { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+/** The Wallet tab's "+" beside Assets, then [fields] typed into the add-token sheet's fields in order, and Add if [add]. */
+fun ComposeTestRule.addToken(vararg fields: String, add: Boolean = true) {
+    val context = ApplicationProvider.getApplicationContext<Context>()
+    val assets = onNodeWithText(context.getString(R.string.assets)).fetchSemanticsNode().boundsInRoot
+    onAllNodes(hasClickAction()).filter(SemanticsMatcher("the + beside Assets") {
+        it.boundsInRoot.left > assets.right && it.boundsInRoot.center.y in assets.top..assets.bottom
+    }).onFirst().performClick()
+    waitForText(context.getString(R.string.add_token))
+    fields.forEachIndexed { i, text -> onAllNodes(hasSetTextAction())[i].performTextInput(text) }
+    if (add) onNodeWithText(context.getString(R.string.add)).performClick()
+}
 
 /** Fresh MMKV and a stored wallet whose update dialog and announcement are already seen, so MainActivity opens plain. */
 fun storeSeenWallet(edit: (StableKeystore) -> Unit = {}) {

@@ -586,6 +586,7 @@ class MainViewModel : BaseViewModel() {
                 AppDatabase.getInstance().getTokenDao().insertOrUpdate(token)
                 getTokenBalance(token)
             }
+            addTokenToList(token)
         }
     }
 
@@ -614,6 +615,7 @@ class MainViewModel : BaseViewModel() {
                 AppDatabase.getInstance().getTokenDao().insertOrUpdate(token)
                 getTokenBalance(token)
             }
+            addTokenToList(token)
         }
     }
 

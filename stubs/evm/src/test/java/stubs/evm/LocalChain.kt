@@ -127,6 +127,11 @@ object LocalChain {
     fun mintToken(to: String, amount: BigInteger): TransactionReceipt =
         call(token, Function("mint", listOf(Address(to), Uint256(amount)), emptyList()))
 
+    /** Another ERC20PresetMinterPauser ([TOKEN_DECIMALS] decimals), one the backend doesn't list, with [amount] minted to [to]. */
+    fun deployToken(name: String, symbol: String, to: String, amount: BigInteger): String =
+        deploy(artifact("@openzeppelin/contracts/build/contracts/ERC20PresetMinterPauser.json"), Utf8String(name), Utf8String(symbol))
+            .also { call(it, Function("mint", listOf(Address(to), Uint256(amount)), emptyList())) }
+
     /** Transfers [amount] of [token] from the unlocked account [from] to [to]. */
     fun transferToken(from: String, to: String, amount: BigInteger): TransactionReceipt =
         call(token, Function("transfer", listOf(Address(to), Uint256(amount)), emptyList()), from)
