@@ -39,6 +39,7 @@ import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.text.AnnotatedString
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
@@ -210,9 +211,13 @@ class DriveBackupTest : WalletManagerTest() {
 }
 
 class MnemonicBackupTest : WalletManagerTest() {
+    /** J23 and J48: the Wallet tab's backup banner → wallet manager → Backup → the 12 words shown and copied → Done. */
     @Test
-    fun j48TheTwelveWordsShownAndCopied() {
-        openWalletManager()
+    fun j23j48TheBannerLeadsToTheTwelveWordsAndGoesOnceBackedUp() {
+        storeSeenWallet()
+        val main = ActivityScenario.launch<MainActivity>(startFromSplash().setClass(context, MainActivity::class.java))
+        tap(R.string.backup_manually)
+        ActivityScenario.launch<WalletManagerActivity>(started(WalletManagerActivity::class.java))
         tap(R.string.backup)
         typePassword("Passw0rd!")
         ActivityScenario.launch<BackupActivity>(started(BackupActivity::class.java))
@@ -225,8 +230,11 @@ class MnemonicBackupTest : WalletManagerTest() {
         compose.onNodeWithText(str(R.string.copy)).performClick()
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals(words.joinToString(" "), clipboard.primaryClip!!.getItemAt(0).text)
+
         compose.onNodeWithText(str(R.string.done)).performClick()
         assertEquals(StableConfig.keystore.walletKey, getWalletManager().walletKeyBackup)
+        main.moveToState(Lifecycle.State.RESUMED)
+        idleUntil("the banner gone") { compose.onAllNodesWithText(str(R.string.backup_manually)).fetchSemanticsNodes().isEmpty() }
     }
 
 }

@@ -5,7 +5,6 @@ import ai.lorrenex.config.getAppDatabase
 import ai.lorrenex.config.getStableManager
 import ai.lorrenex.config.getWalletManager
 import ai.lorrenex.ui.activity.MainActivity
-import ai.lorrenex.ui.activity.WalletManagerActivity
 import android.content.ClipboardManager
 import android.content.Context
 import androidx.compose.ui.test.hasScrollAction
@@ -15,7 +14,6 @@ import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
@@ -34,7 +32,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.evm.LocalChain
 import stubs.mmkv.ShadowMMKV
@@ -135,28 +132,12 @@ class WalletTabTest {
         val mint = TestHosts.solana.createMint(6)
         TestHosts.solana.mintTo(mint, owner, BigInteger.valueOf(2_500_000))
 
-        scenario.onActivity { it.viewModel.setAddTokenSheetVisible(true) }
-        compose.waitForText(context.getString(R.string.add_token))
-        compose.onAllNodes(hasSetTextAction()).onFirst().performTextInput(mint)
-        compose.onAllNodes(hasSetTextAction()).onLast().performTextInput("LSPL")
-        compose.onNodeWithText(context.getString(R.string.add)).performClick()
+        compose.addToken(mint, "LSPL")
+        compose.waitForText("LSPL") // listed, and the sheet closed
         idleUntil("the token stored with its balance") {
             runBlocking(Dispatchers.IO) { getAppDatabase().tokenDao().findToken(owner, "SOLANA_101", mint) }?.balance == "2500000"
         }
         val token = runBlocking(Dispatchers.IO) { getAppDatabase().tokenDao().findToken(owner, "SOLANA_101", mint) }!!
         assertEquals(listOf("LSPL", 6), listOf(token.symbol, token.decimals))
-    }
-
-    @Test
-    fun j23TheBackupBannerOpensTheWalletManagerAndGoesOnceBackedUp() {
-        storeWallet()
-        val scenario = openMain()
-        compose.onNodeWithText(context.getString(R.string.backup_manually)).performClick()
-        scenario.onActivity { assertEquals(WalletManagerActivity::class.java.name, shadowOf(it).nextStartedActivity.component?.className) }
-
-        getWalletManager().backupWalletKey(StableConfig.keystore.walletKey)
-        scenario.onActivity { it.viewModel.initData() }
-        compose.waitForIdle()
-        compose.onNodeWithText(context.getString(R.string.backup_manually)).assertDoesNotExist()
     }
 }

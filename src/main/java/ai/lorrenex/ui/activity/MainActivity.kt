@@ -264,7 +264,9 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class.java) {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun initEventData(eventData: EventKeyData) {
         when (eventData.key) {
-            "WALLET_CREATE_SUCCESS", "CREATE_CORPORATE_WALLET_SUCCESS", "BACKUP_SUCCESS" -> mViewModel.initData()
+            "WALLET_CREATE_SUCCESS", "CREATE_CORPORATE_WALLET_SUCCESS" -> mViewModel.initData()
+            // The backup screens post this before they store the backed-up key, so the banner is hidden here
+            "BACKUP_SUCCESS" -> mViewModel.getWalletKeyMatched().value = true
             "MESSAGE_PROCESSED" -> mViewModel.loadNotice()
             "BLOCK_CHAIN_OPEN" -> mViewModel.initShowChainList {} // a chain enabled or disabled in Settings
         }
