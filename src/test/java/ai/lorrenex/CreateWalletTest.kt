@@ -200,8 +200,9 @@ class CreateWalletTest {
     private fun createdWallet(code: String): Intent {
         val confirm = Intent(app, ConfirmPasswordActivity::class.java).putExtra("PASSWORD", "Abcdefg1")
             .putExtra("INVITE_CODE", code).putExtra("CREATE_PASSWORD_TYPE", CreatePasswordType.Created)
-        return ActivityScenario.launch<ConfirmPasswordActivity>(confirm).use { s ->
-            s.onActivity { it.viewModel.submit(it) }
+        return launch(confirm, ConfirmPasswordActivity::class.java).use {
+            compose.onNode(hasSetTextAction()).performTextInput("Abcdefg1")
+            compose.button(str(R.string.done)).performClick()
             awaitStarted(CreateSuccessActivity::class.java)
         }
     }

@@ -14,13 +14,13 @@ import ai.lorrenex.data.dbtable.BlockChainTable
 import ai.lorrenex.ui.activity.MainActivity
 import ai.lorrenex.ui.activity.SplashActivity
 import ai.lorrenex.ui.activity.WebViewActivity
-import ai.lorrenex.ui.viewmodel.MainViewModel
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.wallet.aalibrary.AAConstantData
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasSetTextAction
@@ -205,14 +205,18 @@ class ShellJobsTest {
     }
 
     @Test
-    fun approvalBadgeFollowsTheServersWaitingMessages() {
-        storeWallet()
-        loadChains()
+    fun j7TheSettingsTabShowsABadgeWhileARequestWaitsForThisWallet() {
+        storeSeenWallet()
         val owner = getWalletManager().getClientId()
-        val vm = MainViewModel()
-        vm.loadNotice()
-        repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
-        assertFalse(vm.getApprovalNotices().value)
+        fun openMain() = ActivityScenario.launch<MainActivity>(startFromSplash().setClass(context, MainActivity::class.java))
+        // The badge is an empty Text beside the Settings tab's label
+        fun badge() = compose.onNode(hasText(context.getString(R.string.main_navigation_settings)) and isSelectable())
+            .fetchSemanticsNode().config[SemanticsProperties.Text].any { it.text.isEmpty() }
+        openMain().use {
+            waitForText(context.getString(R.string.backup_manually)) // the Wallet tab loaded
+            repeat(10) { idleUntil("a moment") { true } }
+            assertFalse(badge())
+        }
 
         // An employee of a company this wallet approves for asks for a transfer
         TestHosts.backend.addTeamMember(SignUtils.publicKey(), JsonObject().apply {
@@ -225,8 +229,7 @@ class ShellJobsTest {
                 "ETH", "18", "", "1000", "0x01"))
         }
         assertEquals(0, created.code)
-        vm.loadNotice()
-        idleUntil("the approval notice") { vm.getApprovalNotices().value }
+        openMain().use { idleUntil("the badge") { badge() } }
     }
 
     @Test
