@@ -113,7 +113,8 @@ class FeeTokenTest : ChainSettingsTest() {
             compose.onNodeWithText("PTS").performClick()
             compose.onNodeWithText(context.getString(R.string.save)).performClick()
             idleUntil("PTS stored as the fee token") { stored("EVM_1337").feeToken?.symbol == "PTS" }
-            compose.onNodeWithText("ETH").assertDoesNotExist() // the row shows the new choice
+            // the row shows the new choice once the app's callback after the store has run on the main thread
+            idleUntil("the row showing the new choice") { compose.onAllNodesWithText("ETH").fetchSemanticsNodes().isEmpty() }
         }
     }
 }

@@ -228,11 +228,14 @@ class CreateCorporateWalletTest : CorporateWalletTest() {
         assertEquals(StableConfig.keystore.compressWalletKey, upload["publickey"].asString)
 
         idleUntil("the company wallet stored") { StableConfig.keystore.isCorporateWallet() }
+        // On OkHttp's thread the app then names the team selected, saves, posts the event to MainActivity and finishes
+        idleUntil("CreateCorporateWalletActivity finishing") { var finishing = false; create.onActivity { finishing = it.isFinishing }; finishing }
         val corporate = StableConfig.keystore.chains.first { it.chaintype == "EVM" }.corporateList!!.single()
         assertEquals("Acme" to "1337", corporate.corporateName to corporate.chainId)
         assertEquals(expected, getWalletManager().walletAddress)
-        create.onActivity { assertTrue(it.isFinishing) }
-        main.onActivity { assertEquals(AAConstantData.V3.keystoreVersion, it.viewModel.getKeystoreVersion().value) }
+        idleUntil("MainActivity on the company wallet's version") {
+            var version = ""; main.onActivity { version = it.viewModel.getKeystoreVersion().value }; version == AAConstantData.V3.keystoreVersion
+        }
     }
 }
 

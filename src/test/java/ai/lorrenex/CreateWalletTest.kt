@@ -178,7 +178,8 @@ class CreateWalletTest {
         assertEquals(keypair.mnemonic, getEvmManager().createWalletKeypair(KeystoreCipher.decryptKeystore("Abcdefg1", keystore), keystore, "Abcdefg1").mnemonic)
         val walletKey = keystore.compressWalletKeyNoPrefix
         assertEquals(code, runBlocking { getStableManager().points(walletKey) }.data.bindInviteCode)
-        assertTrue(TestHosts.backend.deviceEvents.any { it["name"].asString == "create_wallet" && it["data"].asString.contains(walletKey) })
+        // reported on its own, beside the invite code's binding and MainActivity's start
+        idleUntil("the create_wallet report") { TestHosts.backend.deviceEvents.any { it["name"].asString == "create_wallet" && it["data"].asString.contains(walletKey) } }
         assertTrue(aaAddress != getEvmManager().getWalletAddress(keystore))
         assertEquals(MainActivity::class.java.name, startFromSplash().component?.className)
     }

@@ -109,7 +109,8 @@ class WalletTabTest {
         assertEquals("SOLANA", StableConfig.currentChain?.chain_type)
         val solana = StableConfig.keystore.chains.single { it.chaintype == "SOLANA" }
         assertTrue(AddressValidator.isValid("SOLANA", getWalletManager().walletAddress))
-        assertTrue(TestHosts.backend.deviceEvents.any { it.toString().contains(solana.pubKey) })
+        // reported on its own, beside the key's save and the token list's load
+        idleUntil("the Solana key reported") { TestHosts.backend.deviceEvents.any { it.toString().contains(solana.pubKey) } }
     }
 
     @Test

@@ -126,13 +126,16 @@ class BundlerServer(private val rpcUrl: String, private val entryPoint: String, 
         if (signer == null || ownersOf(op).none { signer.equals(it, true) }) throw RpcError(-32507, "Invalid UserOperation signature")
         val data = "handleOps((address,uint256,bytes,bytes,uint256,uint256,uint256,uint256,uint256,bytes,bytes)[],address)".selector() +
             encode(DynamicArray(DynamicStruct::class.java, listOf(struct(op))), Address(executor))
-        val tx = JsonObject().apply { addProperty("from", executor); addProperty("to", entryPoint); addProperty("data", data) }
-        val gas = try {
-            node("eth_estimateGas", JsonArray().apply { add(tx) }).asString
+        // An ample fixed gas limit, tried first by one eth_call: ganache's eth_estimateGas re-runs handleOps many times (6-7 s
+        // here, longer on a busy machine, past the 10 s the app's bundler client waits for the answer)
+        val tx = JsonObject().apply {
+            addProperty("from", executor); addProperty("to", entryPoint); addProperty("data", data); addProperty("gas", hex(BigInteger.valueOf(10_000_000)))
+        }
+        try {
+            node("eth_call", JsonArray().apply { add(tx); add("latest") })
         } catch (e: RpcError) {
             e.data?.let { failedOp(it) } ?: throw e
         }
-        tx.addProperty("gas", hex(Numeric.toBigInt(gas).multiply(BigInteger.valueOf(12)).divide(BigInteger.TEN)))
         val txHash = node("eth_sendTransaction", JsonArray().apply { add(tx) }).asString // ganache mines it before answering
         sent[hash.lowercase()] = op to txHash
         return JsonParser.parseString(gson.toJson(hash))
