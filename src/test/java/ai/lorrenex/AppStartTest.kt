@@ -1,5 +1,6 @@
 package ai.lorrenex
 
+import ai.lorrenex.ui.activity.MainActivity
 import ai.lorrenex.ui.activity.SplashActivity
 import ai.lorrenex.ui.activity.StartActivity
 import android.app.Activity
@@ -28,6 +29,10 @@ fun startFromSplash(): Intent {
     }
     throw AssertionError("SplashActivity opened no screen")
 }
+
+/** MainActivity opened with the intent the splash gives it (a wallet is stored). */
+fun launchMain(): ActivityScenario<MainActivity> =
+    ActivityScenario.launch(startFromSplash().setClass(ApplicationProvider.getApplicationContext(), MainActivity::class.java))
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {

@@ -42,7 +42,7 @@ class AssetDetailTest {
 
     /** From the app's start to MainActivity ([onMain] runs there), then the ETH row, to the AssetDetailActivity it opens. */
     private fun openEthDetail(onMain: () -> Unit = {}): ActivityScenario<AssetDetailActivity> {
-        val main = ActivityScenario.launch<MainActivity>(startFromSplash().setClass(context, MainActivity::class.java))
+        val main = launchMain()
         compose.waitForText("ETH")
         onMain()
         compose.onNodeWithText("ETH").performClick()

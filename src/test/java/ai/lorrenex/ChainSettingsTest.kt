@@ -58,7 +58,7 @@ abstract class ChainSettingsTest {
     fun openSettings() {
         TestHosts.withChains = true
         storeSeenWallet()
-        main = ActivityScenario.launch(startFromSplash().setClass(context, MainActivity::class.java))
+        main = launchMain()
         compose.waitForText("ETH")
         compose.onNode(hasText(context.getString(R.string.main_navigation_settings)) and isSelectable()).performClick()
         compose.waitForText("0 PTS") // the wallet's points: the Blockchains row opens only once they are in

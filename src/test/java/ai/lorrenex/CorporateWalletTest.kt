@@ -113,7 +113,7 @@ abstract class CorporateWalletTest {
     }
 
     protected fun openMain(): ActivityScenario<MainActivity> =
-        ActivityScenario.launch<MainActivity>(startFromSplash().setClass(context, MainActivity::class.java)).also { compose.waitForText("ETH") }
+        launchMain().also { compose.waitForText("ETH") }
 
     protected fun settings() = compose.onNode(hasText(context.getString(R.string.main_navigation_settings)) and isSelectable()).performClick()
 

@@ -45,7 +45,7 @@ class CustomEvmTokenTest {
     fun walletOnTheLocalChain() {
         TestHosts.withChains = true
         storeSeenWallet()
-        ActivityScenario.launch<MainActivity>(startFromSplash().setClass(context, MainActivity::class.java))
+        launchMain()
         compose.waitForText(LocalChain.TOKEN_SYMBOL) // the backend's token list for the chain
     }
 

@@ -80,7 +80,7 @@ abstract class DappBrowserTest {
     fun walletOnTheLocalChains() {
         TestHosts.withChains = true
         storeSeenWallet()
-        main = ActivityScenario.launch(startFromSplash().setClass(context, MainActivity::class.java))
+        main = launchMain()
     }
 
     @After

@@ -49,7 +49,7 @@ abstract class GeneralSettingsTest {
     fun openGeneral() {
         TestHosts.withChains = true
         storeSeenWallet()
-        main = ActivityScenario.launch(startFromSplash().setClass(context, MainActivity::class.java))
+        main = launchMain()
         compose.waitForText("ETH")
         tab(R.string.main_navigation_settings)
         compose.waitForText(context.getString(R.string.general))

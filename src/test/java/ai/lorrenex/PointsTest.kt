@@ -40,7 +40,7 @@ class PointsTest {
     @Test
     fun j42PointsCopyTheInviteTextAndBindOnlyAKnownCode() {
         storeSeenWallet()
-        ActivityScenario.launch<MainActivity>(startFromSplash().setClass(context, MainActivity::class.java))
+        launchMain()
         compose.onNode(hasText(context.getString(R.string.main_navigation_settings)) and isSelectable()).performClick()
         compose.waitForText("0 PTS")
         compose.onNodeWithText("0 PTS").performScrollTo().performClick()

@@ -68,7 +68,7 @@ abstract class SendEvmTest {
 
     /** From the app's start to MainActivity, the ETH row, AssetDetailActivity and its Send sheet, the fee paid in [payIn] once estimated. */
     protected fun openSendSheet(payIn: String? = "ETH"): ActivityScenario<AssetDetailActivity> {
-        val main = ActivityScenario.launch<MainActivity>(startFromSplash().setClass(context, MainActivity::class.java))
+        val main = launchMain()
         compose.waitForText("ETH")
         LocalChain.fund(getWalletManager().walletAddress, BigInteger.TEN.pow(18)) // the counterfactual AA account
         LocalChain.mintToken(getWalletManager().walletAddress, BigInteger.TEN.pow(21))

@@ -74,7 +74,7 @@ class SendSolanaTest {
 
     /** MainActivity from the app's start, switched to Local Solana with [lamports] given to the wallet. */
     private fun localSolana(lamports: Long): ActivityScenario<MainActivity> {
-        val main = ActivityScenario.launch<MainActivity>(startFromSplash().setClass(context, MainActivity::class.java))
+        val main = launchMain()
         compose.waitForText("Local EVM")
         compose.onNodeWithText("Local EVM").performClick()
         compose.waitForText("Local Solana")

@@ -190,15 +190,14 @@ class ShellJobsTest {
     fun j6AnOldKeystoreShowsTheUpgradePromptUntilClosed() {
         storeSeenWallet { it.version = AAConstantData.oldVersion() }
         val prompt = context.getString(R.string.upgrade_notifacation_content)
-        fun openMain() = ActivityScenario.launch<MainActivity>(startFromSplash().setClass(context, MainActivity::class.java))
-        openMain().use {
+        launchMain().use {
             waitForText(context.getString(R.string.upgrade_notification))
             compose.onNodeWithText(prompt).assertExists()
             compose.onNode(hasClickAction() and hasAnyAncestor(isDialog())).performClick() // its close icon
             idleUntil("the prompt closed") { compose.onAllNodesWithText(prompt).fetchSemanticsNodes().isEmpty() }
             assertEquals(AAConstantData.newVersion(), getStableManager().getUpdateVersion())
         }
-        openMain().use {
+        launchMain().use {
             waitForText(context.getString(R.string.backup_manually)) // the Wallet screen
             compose.onAllNodesWithText(prompt).assertCountEquals(0)
         }
@@ -208,11 +207,10 @@ class ShellJobsTest {
     fun j7TheSettingsTabShowsABadgeWhileARequestWaitsForThisWallet() {
         storeSeenWallet()
         val owner = getWalletManager().getClientId()
-        fun openMain() = ActivityScenario.launch<MainActivity>(startFromSplash().setClass(context, MainActivity::class.java))
         // The badge is an empty Text beside the Settings tab's label
         fun badge() = compose.onNode(hasText(context.getString(R.string.main_navigation_settings)) and isSelectable())
             .fetchSemanticsNode().config[SemanticsProperties.Text].any { it.text.isEmpty() }
-        openMain().use {
+        launchMain().use {
             waitForText(context.getString(R.string.backup_manually)) // the Wallet tab loaded
             repeat(10) { idleUntil("a moment") { true } }
             assertFalse(badge())
@@ -229,7 +227,7 @@ class ShellJobsTest {
                 "ETH", "18", "", "1000", "0x01"))
         }
         assertEquals(0, created.code)
-        openMain().use { idleUntil("the badge") { badge() } }
+        launchMain().use { idleUntil("the badge") { badge() } }
     }
 
     @Test

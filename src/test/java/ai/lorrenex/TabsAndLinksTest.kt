@@ -46,7 +46,7 @@ abstract class TabsAndLinksTest {
     @Before
     fun openMain() {
         storeSeenWallet()
-        main = ActivityScenario.launch(startFromSplash().setClass(context, MainActivity::class.java))
+        main = launchMain()
     }
 
 

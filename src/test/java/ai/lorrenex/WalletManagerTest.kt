@@ -76,7 +76,7 @@ abstract class WalletManagerTest {
     /** From the app's start with a stored wallet [edit]ed so: the Settings tab's "Wallet" row, and the screen it opens. */
     protected fun openWalletManager(edit: (StableKeystore) -> Unit = {}): ActivityScenario<WalletManagerActivity> {
         storeSeenWallet(edit)
-        ActivityScenario.launch<MainActivity>(startFromSplash().setClass(context, MainActivity::class.java))
+        launchMain()
         compose.onNode(hasText(str(R.string.main_navigation_settings)) and isSelectable()).performClick()
         val row = hasText(str(R.string.main_navigation_wallet)) and !isSelectable()
         idleUntil("the chain list") { StableConfig.currentChain != null }
@@ -215,7 +215,7 @@ class MnemonicBackupTest : WalletManagerTest() {
     @Test
     fun j23j48TheBannerLeadsToTheTwelveWordsAndGoesOnceBackedUp() {
         storeSeenWallet()
-        val main = ActivityScenario.launch<MainActivity>(startFromSplash().setClass(context, MainActivity::class.java))
+        val main = launchMain()
         tap(R.string.backup_manually)
         ActivityScenario.launch<WalletManagerActivity>(started(WalletManagerActivity::class.java))
         tap(R.string.backup)
