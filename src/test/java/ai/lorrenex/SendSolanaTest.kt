@@ -163,7 +163,7 @@ class SendSolanaTest {
 
     @Test
     fun j32TheScannedTextFillsTheSendSheetsAddress() {
-        val scanned = Base58.encode(ByteArray(32).also { SecureRandom().nextBytes(it) })
+        val scanned = newWallet()
         shadowOf(context as android.app.Application).grantPermissions(Manifest.permission.CAMERA)
         val detail = openSendSheet(localSolana(1_000_000_000), "SOL")
         compose.onAllNodesWithContentDescription("").filter(hasClickAction()).onLast().performClick() // the sheet's scan icon
