@@ -20,8 +20,8 @@ class OneDensity(
      * plays no part in either conversion.
      */
     override fun TextUnit.toDp(): Dp = if (this.type == TextUnitType.Sp) {
-        (this.value / fontScale).dp
+        (this.value * fontScale).dp
     } else throw IllegalStateException("Only Sp can convert to Px")
 
-    override fun Dp.toSp(): TextUnit = (fontScale * this.value).sp
+    override fun Dp.toSp(): TextUnit = (this.value / fontScale).sp
 }
