@@ -277,17 +277,10 @@ class CorporateManager {
         val initCodeOwnerList = metaData.initCode.owners.toMutableList()
         val threshold = BigInteger.valueOf(metaData.initCode.threshold.toLong())
 
-        metaData.sign.forEach {
-            val bigIntValue = Numeric.toBigInt(it.signer)
-            val biginAdminkey = Numeric.toBigInt(destAddress)
-            val result = bigIntValue.compareTo(biginAdminkey) //比较值 升序排列
-            if (result > 0) {
-                mSignData += Numeric.cleanHexPrefix(signData)
-                mSignData += Numeric.cleanHexPrefix(it.signData)
-            } else {
-                mSignData += Numeric.cleanHexPrefix(it.signData)
-                mSignData += Numeric.cleanHexPrefix(signData)
-            }
+        (metaData.sign + CorporateSignData(destAddress, signData)).sortedBy {
+            Numeric.toBigInt(it.signer) //比较值 升序排列
+        }.forEach {
+            mSignData += Numeric.cleanHexPrefix(it.signData)
         }
         if (metaData.msgType == 0) {
             //用原来的发送   token和转主币 账号
@@ -311,6 +304,7 @@ class CorporateManager {
                     CommonUtil.createGlobalScopeAsync({
                         getStableManager().getEntinfo(res.employee_key)
                     }) { response ->
+                        if (!response.isSuccess) throw StringIdException(R.string.account_not_owner_error)
                         val entinfoResResultData: EntinfoRes =
                             Gson().fromJson(
                                 GsonUtils.toJson(response.data),
