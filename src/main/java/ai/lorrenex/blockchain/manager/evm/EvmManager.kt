@@ -691,7 +691,7 @@ class EvmManager : ChainManager() {
             }
         } else {
             if (requestNumber > 100) {
-                return TransferResponse("").also { it.error = getHash.error.message }
+                return TransferResponse("").also { it.error = getHash.error?.message ?: "Transaction hash not available" }
             }
             // 尚未拿到交易哈希，1 秒后再查
             var transferResponse = TransferResponse("")
