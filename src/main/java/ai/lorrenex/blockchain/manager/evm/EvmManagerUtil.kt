@@ -35,7 +35,6 @@ import unnamed.BundlerHttpClient
 import unnamed.Pbkdf2
 import unnamed.RandomUtils
 import unnamed.SignUtils
-import unnamed.Toast
 import unnamed.toJson
 
 class EvmManagerUtil {
@@ -197,7 +196,7 @@ class EvmManagerUtil {
                 if (it.isSuccess) {
                     time = it.data.serverTime
                 } else {
-                    Toast.show(it.msg)
+                    throw Exception(it.msg)
                 }
             }).await()
         }
@@ -263,7 +262,7 @@ class EvmManagerUtil {
                     if (it.isSuccess) {
                         time = it.data.serverTime
                     } else {
-                        Toast.show(it.msg)
+                        throw Exception(it.msg)
                     }
                 }).await()
             }
@@ -317,6 +316,7 @@ class EvmManagerUtil {
                             response = Gson().fromJson(data.responseData,request.responseType)
                         }
                     } else {
+                        it.body?.close()
                         throw Exception(it.message)
                     }
                 }).await()
