@@ -13,11 +13,11 @@ enum class LanguageLocale(val code: String, val displayName: String, val locale:
     KO("ko", "한국어", Locale.KOREA),
     JA("ja", "日本語", Locale.JAPANESE),
     RU("ru", "Русский", Locale("ru", "RU")),
-    VI("vi", "Tiếng Việt", Locale("vi", "VI")),
+    VI("vi", "Tiếng Việt", Locale("vi", "VN")),
     FR("fr", "Français", Locale("fr", "FR")),
     DE("de", "Deutsch", Locale("de", "DE")),
     HI("hi", "हिन्दी", Locale("hi", "HI")),
-    IN("in", "Bahasa Indonesia", Locale("in", "IN")),
+    IN("in", "Bahasa Indonesia", Locale("in", "ID")),
     PT("pt", "Português", Locale("pt", "pt")),
     ES("es", "Español", Locale("es", "ES"));
 
