@@ -26,7 +26,7 @@ import unnamed.LocaleUtils
 @SuppressLint("MutableCollectionMutableState")
 object StableConfig {
 
-    private var blockChainList = mutableStateOf(mutableListOf<BlockChainTable>())
+    private var blockChainList = mutableStateOf(mutableListOf<BlockChainTable>(), referentialEqualityPolicy())
     // Compared by reference: BlockChainTable equals by chain alone, so an updated copy of the
     // current chain (its RPC, bundler or fee token changed) would otherwise not be stored.
     private var currentBlockChainHolder = mutableStateOf<BlockChainTable?>(null, referentialEqualityPolicy())
@@ -171,7 +171,7 @@ object StableConfig {
     fun replaceBlockChain(newBlockChain: BlockChainTable) {
         // Matches on chainFlag. With no match the index is -1 and the assignment throws.
         val index = blockChainList.value.indexOfFirst { it.chainFlag == newBlockChain.chainFlag }
-        blockChainList.value[index] = newBlockChain
+        blockChainList.value = blockChainList.value.toMutableList().also { it[index] = newBlockChain }
         blockChainList.component1()
     }
 
@@ -220,7 +220,7 @@ object StableConfig {
     fun reset() {
         // New state objects, so earlier holders of the old states are not updated. Language and
         // currency are kept.
-        blockChainList = mutableStateOf(mutableListOf())
+        blockChainList = mutableStateOf(mutableListOf(), referentialEqualityPolicy())
         currentBlockChainHolder = mutableStateOf(null, referentialEqualityPolicy())
         keystoreHolder = mutableStateOf(null)
     }
