@@ -32,6 +32,6 @@ data class SolanaApiResponse<T>(
     }
 
     override fun isSuccess(): Boolean {
-        return this.id == 1;
+        return this.error == null;
     }
 }
