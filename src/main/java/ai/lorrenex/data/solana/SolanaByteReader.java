@@ -45,6 +45,7 @@ public class SolanaByteReader implements SolanaType.Reader {
      * byte from sign-extending over the higher bits.
      */
     public int getIntLE() throws SolanaType.InsufficientBytesException {
+        checkAvailable(4);
         int rv = (_buf[_index] & 0xFF);
         rv |= (_buf[_index + 1] & 0xFF) << 8;
         rv |= (_buf[_index + 2] & 0xFF) << 16;
@@ -58,6 +59,7 @@ public class SolanaByteReader implements SolanaType.Reader {
      * keep their bits.
      */
     public long getLongLE() throws SolanaType.InsufficientBytesException {
+        checkAvailable(8);
         long rv = (_buf[_index] & 0xFFL);
         rv |= (_buf[_index + 1] & 0xFFL) << 8;
         rv |= (_buf[_index + 2] & 0xFFL) << 16;
@@ -94,7 +96,7 @@ public class SolanaByteReader implements SolanaType.Reader {
             b[ 15 - i ] = _buf[_index];
             _index++;
         }
-        return new BigInteger(b);
+        return new BigInteger(1, b);
     }
 
     /**
@@ -107,7 +109,7 @@ public class SolanaByteReader implements SolanaType.Reader {
         long uint = 0;
         do {
             val = get();
-            uint |= (int) ((val & 0x7F)<< shift);
+            uint |= ((long) (val & 0x7F)) << shift;
             shift += 7;
         } while ((val & 0x80) != 0);
 
