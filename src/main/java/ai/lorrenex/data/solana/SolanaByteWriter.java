@@ -1,6 +1,7 @@
 package ai.lorrenex.data.solana;
 
 import java.math.BigInteger;
+import java.util.Arrays;
 import java.util.Collection;
 
 /**
@@ -121,11 +122,12 @@ public class SolanaByteWriter implements SolanaType.Writer {
 
     /**
      * Always writes 16 bytes, low byte first: the big-endian bytes are reversed, then zero-padded
-     * at the top, e.g. 1 gives 01 followed by 15 zeros. Throws when toByteArray yields more than
+     * at the top, e.g. 1 gives 01 followed by 15 zeros. Throws when the value needs more than
      * 16 bytes.
      */
     public void putUInt128LE(BigInteger i) {
         byte[] be = i.toByteArray();
+        if (be.length == 17 && be[0] == 0) be = Arrays.copyOfRange(be, 1, 17);
         if( be.length > 16) {
             throw new RuntimeException("Input too large to encode into a uint64");
         }
