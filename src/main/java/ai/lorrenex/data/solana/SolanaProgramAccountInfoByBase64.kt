@@ -19,7 +19,7 @@ class SolanaProgramAccountInfoByBase64 {
 
             var isExecutable = false
 
-            var lamports = 0
+            var lamports = 0L
 
             var owner: String? = null
         }
