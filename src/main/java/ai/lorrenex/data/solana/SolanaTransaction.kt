@@ -251,8 +251,9 @@ class SolanaTransaction : SolanaType.Packer, SolanaType.Unpacker, Serializable {
         val publicKey = keyPairs[0].publicKey
         feePayer = Base58.encode(publicKey)
 
-        // This is packed after feePayer is set and before any signature is added here, so each key
-        // pair signs the message bytes.
+        // This is packed after feePayer is set and after any earlier signatures are cleared, so
+        // each key pair signs the message bytes.
+        signatures.clear()
         val transactionBytes = getAsByte()
 
         for (keyPair in keyPairs) {
