@@ -50,14 +50,12 @@ class SolanaTransactionSimpleWallet : SolanaType.Packer, Serializable {
     }
 
     override fun pack(writer: SolanaType.Writer) {
-        // Collects instruction accounts in first-seen order. Keys compare by pubkey only, so a
-        // repeated account is kept once.
+        // Collects instruction accounts in first-seen order. Keys compare by pubkey only; a
+        // repeated account is merged with its first entry below.
         val allKeys = ArrayList<Keys>()
         for (i in instructions!!.indices) {
             for (j in instructions!![i].keys!!.indices) {
-                if (!allKeys.contains(instructions!![i].keys!![j])) {
-                    allKeys.add(instructions!![i].keys!![j])
-                }
+                allKeys.add(instructions!![i].keys!![j])
             }
         }
 
@@ -117,7 +115,7 @@ class SolanaTransactionSimpleWallet : SolanaType.Packer, Serializable {
             if (!uniqueKey.isSigner && !uniqueKey.isWritable) numReadOnlyUnsignedAccounts++
         }
 
-        writer.putUInt8LE(numWriteAbleSignedAccounts.toShort())
+        writer.putUInt8LE((numWriteAbleSignedAccounts + numReadOnlySignedAccounts).toShort())
         writer.putUInt8LE(numReadOnlySignedAccounts.toShort())
         writer.putUInt8LE(numReadOnlyUnsignedAccounts.toShort())
 
@@ -140,15 +138,18 @@ class SolanaTransactionSimpleWallet : SolanaType.Packer, Serializable {
             }
 
             val instructionData = EncodingUtils.decode(instruction.data)
-            // The data length is written as a single byte before the raw data.
-            writer.putUInt8LE(instructionData.size.toShort())
+            // The data length is written as a compact length before the raw data.
+            writer.putVariableUInt(instructionData.size.toLong())
             writer.putBytes(instructionData)
         }
     }
 
     fun sign(keyPairs: List<TweetNaclFast.Signature.KeyPair>) {
         // The bytes are computed once, so every key pair signs the same message.
+        val existingSignatures = signatures
+        signatures = ArrayList()
         val txByte = this.asByte
+        signatures = existingSignatures
         for (keyPair in keyPairs) {
             val signer = TweetNaclFast.Signature(keyPair.publicKey, keyPair.secretKey)
             val signature = signer.sign(txByte)
