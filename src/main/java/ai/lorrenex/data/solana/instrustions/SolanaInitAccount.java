@@ -31,7 +31,7 @@ public class SolanaInitAccount extends SolanaInstructionData {
         List<SolanaTransaction.Keys> keys = new ArrayList<>();
 
         //新建账户
-        keys.add(new SolanaTransaction.Keys(newAccountPubkey,false,false));
+        keys.add(new SolanaTransaction.Keys(newAccountPubkey,false,true));
         //mint
         keys.add(new SolanaTransaction.Keys(mintPubkey,false,false));
         //owner 公钥
