@@ -49,7 +49,9 @@ fun <T> BaseViewModel.async(
             }
             success(it)
         }.onFailure {
-            LoadingDialogUtils.show()
+            if (isShowLoading) {
+                LoadingDialogUtils.show()
+            }
             if (isShowErrorMsg) {
                 ErrorMessageUtils.showError(it)
             }
