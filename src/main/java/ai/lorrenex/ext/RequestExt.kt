@@ -98,8 +98,10 @@ suspend fun <T> requestNoCheckBody(
                 }
             }.onFailure {
                 LogUtils.debugInfo(it.message)
-                errorCallBack(it)
-                LoadingDialogUtils.dismiss()
+                withContext(Dispatchers.Main) {
+                    errorCallBack(it)
+                    LoadingDialogUtils.dismiss()
+                }
             }
         }.onFailure { error ->
             if (isShowLoading) {
