@@ -2,6 +2,7 @@ package ai.lorrenex.repository.network
 
 import ai.lorrenex.data.bean.ApiResponse
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import java.io.IOException
 import okhttp3.Call
 import okhttp3.Callback
@@ -21,7 +22,12 @@ class ResponseCallback( private val error: (String) -> Unit,  private val succes
             // string() consumes the body, so it can be read only once.
             val responseData = response.body?.string()
             if (!responseData.isNullOrBlank()) {
-                val apiTimeResponse = Gson().fromJson(responseData, ApiResponse::class.java)
+                val apiTimeResponse = try {
+                    Gson().fromJson(responseData, ApiResponse::class.java)
+                } catch (e: JsonParseException) {
+                    error.invoke(e.message.toString())
+                    return
+                }
                 if (apiTimeResponse.isSuccess) {
                     // The caller gets the raw JSON and parses it itself.
                     success.invoke(responseData)
@@ -33,6 +39,7 @@ class ResponseCallback( private val error: (String) -> Unit,  private val succes
                 error.invoke("response data is null")
             }
         }else {
+            response.close()
             error.invoke(response.message)
         }
 
