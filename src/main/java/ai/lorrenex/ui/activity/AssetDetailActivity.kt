@@ -21,6 +21,7 @@ import ai.lorrenex.ui.viewmodel.SendCoinViewModel
 import ai.lorrenex.ui.viewmodel.SendSolanaViewModel
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Build
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.Image
@@ -170,7 +171,9 @@ class AssetDetailActivity : BaseLockActivity<AssetDetailViewModel>(AssetDetailVi
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Open the scanner; its result comes back with request code 101
-        if (requestCode == 5501) {
+        if (requestCode == 5501 && grantResults.isNotEmpty() &&
+            grantResults[0] == PackageManager.PERMISSION_GRANTED
+        ) {
             ActivityUtils.startActivityForResult(this, ScanActivity::class.java, 101)
         }
     }
@@ -310,7 +313,7 @@ fun AssetDetailScreen() {
                     Column(
                         modifier = Modifier
                             .wrapContentSize()
-                            .clickable { selectedIndex = index }
+                            .clickable { selectedTab = tab }
                             .padding(start = 12.dp), horizontalAlignment = Alignment.Start
                     ) {
                         StableText(
