@@ -28,9 +28,7 @@ fun BlockChainsActivityContent() {
     // fills with points and reloads.
     val viewModel = viewModel(modelClass = BlockChainsViewModel::class.java, viewModelStoreOwner = LocalContext.current as ComponentActivity)
 
-    // Only render when the refresh key differs from the last rendered one
-    if (viewModel.refreshKey.intValue == viewModel.selectedIndex) return
-    // Recording the key makes any later pass with the same key return before building the list.
+    // Recording the key keeps track of the last rendered one; every pass still builds the list.
     viewModel.selectedIndex = viewModel.refreshKey.intValue
     val list = viewModel.blockChains.value.mapIndexed { index, item ->
         StableItemNetData(
