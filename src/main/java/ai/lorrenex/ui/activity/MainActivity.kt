@@ -8,6 +8,7 @@ import ai.lorrenex.data.bean.CorporateTypeRes
 import ai.lorrenex.data.local.EventKeyData
 import ai.lorrenex.ui.activity.screen.CardScreen
 import android.content.Intent
+import android.content.pm.PackageManager
 import androidx.activity.OnBackPressedCallback
 import com.blankj.utilcode.util.ActivityUtils
 import com.google.gson.Gson
@@ -258,7 +259,9 @@ class MainActivity : BaseActivity<MainViewModel>(MainViewModel::class.java) {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Open the scanner; its result comes back with request code 101
-        if (requestCode == 5501) ActivityUtils.startActivityForResult(this, ScanActivity::class.java, 101)
+        if (requestCode == 5501 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            ActivityUtils.startActivityForResult(this, ScanActivity::class.java, 101)
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
