@@ -14,6 +14,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
@@ -123,7 +124,7 @@ class WebViewActivity : BaseLockActivity<WebViewModel>(WebViewModel::class.java)
         if (requestCode == 5502) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 pendingPermissionRequest?.let { request ->
-                    request.grant(request.resources)
+                    request.grant(arrayOf(PermissionRequest.RESOURCE_AUDIO_CAPTURE))
                     pendingPermissionRequest = null
                 }
             } else {
@@ -157,7 +158,7 @@ class WebViewActivity : BaseLockActivity<WebViewModel>(WebViewModel::class.java)
             ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.RECORD_AUDIO), 5502)
         } else {
             pendingPermissionRequest?.let { request ->
-                request.grant(request.resources)
+                request.grant(arrayOf(PermissionRequest.RESOURCE_AUDIO_CAPTURE))
                 pendingPermissionRequest = null
             }
         }
@@ -174,7 +175,7 @@ class WebViewActivity : BaseLockActivity<WebViewModel>(WebViewModel::class.java)
         if (!webTag.isNullOrBlank()) {
             viewModel.s(webTag)
         }
-        WebView.setWebContentsDebuggingEnabled(true)
+        WebView.setWebContentsDebuggingEnabled((applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0)
     }
 
     @Composable
@@ -243,8 +244,11 @@ class WebViewActivity : BaseLockActivity<WebViewModel>(WebViewModel::class.java)
                         mViewModel.t(icon)
                     },
                     { request ->
-                        if (request == null || PermissionRequest.RESOURCE_AUDIO_CAPTURE !in request.resources) {
-                            newWebView.mathChromeWebViewClient.grantPendingPermission()
+                        if (request == null) {
+                            return@setChromeListeners
+                        }
+                        if (PermissionRequest.RESOURCE_AUDIO_CAPTURE !in request.resources) {
+                            request.deny()
                             return@setChromeListeners
                         }
                         pendingPermissionRequest = request
