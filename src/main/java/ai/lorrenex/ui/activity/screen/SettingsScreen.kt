@@ -253,7 +253,7 @@ private fun SettingsContent(paddingValues: PaddingValues, viewModel: MainViewMod
                     data = Uri.parse(market)
                     // Pinning the package restricts the intent to that one store app. If it is
                     // absent, resolveActivity returns null and the web page is opened instead.
-                    setPackage("com.google.market")
+                    setPackage("com.android.vending")
                     addCategory(Intent.CATEGORY_APP_MARKET)
                 }
                 // The resolve check handles the usual "no store app" case without relying on an
@@ -285,7 +285,11 @@ private fun SettingsContent(paddingValues: PaddingValues, viewModel: MainViewMod
                 // For Email
                 data = Uri.parse("mailto:feedback@app.example")
             }
-            mContext.startActivity(intent)
+            try {
+                mContext.startActivity(intent)
+            } catch (anf: ActivityNotFoundException) {
+                // No mail app is installed, so the tap does nothing.
+            }
         }, StableItemData(
             painterResource(id = R.drawable.settings_termsofservice_icon),
             stringResource(id = R.string.terms_of_service_privacy_policy),
