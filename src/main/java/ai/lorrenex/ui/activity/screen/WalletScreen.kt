@@ -209,7 +209,7 @@ private fun WalletContent(
             // References for each view
             val (walletHeaderRef, assetsRowRef, addressRowRef) = createRefs()
 
-            // The header shows totalBalanceState, which the last TokenItem writes, not
+            // The header shows totalBalanceState, which the token list writes, not
             // totalBalance itself.
             StableText(
                 modifier = Modifier
@@ -301,9 +301,6 @@ private fun WalletContent(
             color = MaterialTheme.colorScheme.outline
         )
 
-        // Reset the total balance; each token item adds its value back in
-        mViewModel.resetTotalBalance()
-
         // Handle refresh state
         val refreshState = rememberRefreshState()
 
@@ -331,9 +328,8 @@ private fun WalletContent(
             loadMoreEnabled = false,
             headerIndicator = { ClassicRefreshHeader(it) },
         ) {
-            // A scrolling Column rather than a lazy list composes every TokenItem on each pass,
-            // which the total balance depends on, since each item adds its own value during
-            // composition.
+            // A scrolling Column rather than a lazy list composes every TokenItem on each pass;
+            // the total balance is reset and summed over all tokens in this same pass.
             Column(
                 modifier = Modifier
                     .fillMaxSize()
@@ -341,9 +337,22 @@ private fun WalletContent(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
+                mViewModel.resetTotalBalance()
                 for (i in 0 until mViewModel.getTokenList().size) {
-                    TokenItem(mViewModel.getTokenList()[i], i)
+                    val token = mViewModel.getTokenList()[i]
+                    mViewModel.addTotalBalance(
+                        CurrencyConverter.calculateValue(
+                            token.price,
+                            BalanceFormatter.formatBalance(
+                                token.balance.ifBlank { "0.00" },
+                                token.decimals,
+                                token.point
+                            )
+                        )
+                    )
+                    TokenItem(token)
                 }
+                mViewModel.getTotalBalanceState().value = mViewModel.getTotalBalance()
             }
         }
     }
@@ -403,7 +412,7 @@ private fun WalletContent(
 }
 
 @Composable
-private fun TokenItem(tokenBean: TokenTable, index: Int) {
+private fun TokenItem(tokenBean: TokenTable) {
     // MainViewModel is resolved against the activity's ViewModelStore, so every item gets the same
     // instance for that activity.
     val mViewModel: MainViewModel = viewModel(LocalContext.current as ComponentActivity)
@@ -476,16 +485,7 @@ private fun TokenItem(tokenBean: TokenTable, index: Int) {
         // recomposes.
         mViewModel.updateTokenPrice(balancePrice, tokenBean)
 
-        // Adds to the running total that resetTotalBalance cleared earlier in this pass; the sum
-        // is only right when the reset runs before all items in the same composition.
-        mViewModel.addTotalBalance(balancePrice)
-
-        // Only the last item publishes the accumulated sum to totalBalanceState, so the header
-        // shows a total only after every earlier item has added its share. With an empty tokenList
-        // no item runs and totalBalanceState is not written here.
-        if (index == mViewModel.getTokenList().size - 1) {
-            mViewModel.getTotalBalanceState().value = mViewModel.getTotalBalance()
-        }
+        // The running total and totalBalanceState are computed by the list that hosts the items.
 
         val priceShow = CurrencyConverter.formatValue(balancePrice)
 
