@@ -18,7 +18,7 @@ internal class SelectFeeOnClick(private val item: FixedTokenDTO,
         // selected.
         expanded.value = false
 
-        if (item.address != assetDetailViewModel.feeToken.address && item.symbol != assetDetailViewModel.feeToken.symbol)
+        if (item.address != assetDetailViewModel.feeToken.address || item.symbol != assetDetailViewModel.feeToken.symbol)
         {
             sendCoinViewModel.selectFee(item, assetDetailViewModel)
         }
