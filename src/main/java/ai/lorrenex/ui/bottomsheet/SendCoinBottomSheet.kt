@@ -609,15 +609,15 @@ private fun ConstraintLayoutScope.SendBottomSheetContent(
                                 // A zero fee or a fee of 100 and more counts as unavailable
                                 var fee = "~"
                                 if (gas.gasValue == BigInteger.ZERO) {
-                                    // Each of the three options updates the shared flag in turn.
+                                    // Only the selected option updates the shared flag.
                                     // compareAndSet only flips it when the current value matches,
-                                    // so after the loop the flag holds the outcome of the last
-                                    // option evaluated, and the Next button reads that.
-                                    sendCoinViewModel.submitting.compareAndSet(false, true)
+                                    // so after the loop the flag holds the outcome of the selected
+                                    // option, and the Next button reads that.
+                                    if (selectGas.value == gas) sendCoinViewModel.submitting.compareAndSet(false, true)
                                 } else if (sendCoinViewModel.convertGasValueToFiat(gas.gasValue, mViewModel) >= BigDecimal(100)) {
-                                    sendCoinViewModel.submitting.compareAndSet(false, true)
+                                    if (selectGas.value == gas) sendCoinViewModel.submitting.compareAndSet(false, true)
                                 } else {
-                                    sendCoinViewModel.submitting.compareAndSet(true, false)
+                                    if (selectGas.value == gas) sendCoinViewModel.submitting.compareAndSet(true, false)
                                     fee = DecimalFormatter.format(
                                         sendCoinViewModel.convertGasValueToFiat(gas.gasValue, mViewModel),
                                         4,
