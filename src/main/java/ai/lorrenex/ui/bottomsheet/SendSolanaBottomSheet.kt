@@ -511,15 +511,14 @@ private fun ConstraintLayoutScope.SendBottomSheetContent(
                             }
                             // 手续费为 0 或不低于 100 时标记为不可用
                             var feeDisplay = "~"
-                            // Each tier writes loadingFlow in turn as it composes. The flag
-                            // therefore ends up holding the state of the last tier drawn. For
-                            // example, slow 0.001, standard 0.002 and fast 150 leave it true.
+                            // Only the selected tier writes loadingFlow as it composes. The flag
+                            // therefore holds the state of the tier the user has selected.
                             if (gas.gasValue == BigInteger.ZERO) {
-                                sendSolanaViewModel.loadingFlow.compareAndSet(false, true)
+                                if (selectGas.value == gas) sendSolanaViewModel.loadingFlow.compareAndSet(false, true)
                             } else if (sendSolanaViewModel.calcGasFee(gas.gasValue, mViewModel) >= BigDecimal(100)) {
-                                sendSolanaViewModel.loadingFlow.compareAndSet(false, true)
+                                if (selectGas.value == gas) sendSolanaViewModel.loadingFlow.compareAndSet(false, true)
                             } else {
-                                sendSolanaViewModel.loadingFlow.compareAndSet(true, false)
+                                if (selectGas.value == gas) sendSolanaViewModel.loadingFlow.compareAndSet(true, false)
                                 feeDisplay = NumberFormatUtil.formatDecimal(
                                     sendSolanaViewModel.calcGasFee(gas.gasValue, mViewModel),
                                     4,
