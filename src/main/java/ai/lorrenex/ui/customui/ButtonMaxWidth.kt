@@ -12,6 +12,7 @@ import androidx.compose.material3.ButtonColors
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
@@ -30,7 +31,7 @@ fun ButtonMaxWidth(
 ) {
 
     // Interaction source backed by a shared flow that drops the oldest event when full
-    val interactionSource = object : MutableInteractionSource {
+    val interactionSource = remember { object : MutableInteractionSource {
         // One extra slot plus DROP_OLDEST means emit never suspends and tryEmit always returns
         // true. A slow collector sees only the newest interaction. With replay 0, a collector that
         // starts late gets no earlier presses.
@@ -47,7 +48,7 @@ fun ButtonMaxWidth(
         override fun tryEmit(interaction: Interaction): Boolean {
             return interactions.tryEmit(interaction)
         }
-    }
+    } }
 
     // The padding comes after fillMaxWidth, so the drawn button is inset 12dp on each side. In a
     // 360dp-wide parent it spans 336dp by 44dp.
