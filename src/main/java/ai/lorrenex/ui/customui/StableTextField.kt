@@ -70,12 +70,14 @@ fun StableTextField(
     // must limit its size. Remembering the wrapper on onValueChange gives a stable lambda until
     // the callback itself changes. textColor and fontSize always override the colour and size in
     // textStyle.
+    val interactionSource = remember { MutableInteractionSource() }
     BasicTextField(
         value = value,
         onValueChange = remember(onValueChange) { { onValueChange(it) } },
         modifier = modifier.fillMaxSize(),
         enabled = true,
         readOnly = false,
+        interactionSource = interactionSource,
         textStyle = textStyle.copy(
             color = textColor,
             fontSize = fontSize
@@ -95,7 +97,7 @@ fun StableTextField(
                 enabled = true,               // 비활성화 없이 항상 입력 가능
                 singleLine = singleLine,     // 한 줄 여부
                 visualTransformation = visualTransformation,  // 변환 여부
-                interactionSource = remember { MutableInteractionSource() }, // 상호작용 상태 탐지
+                interactionSource = interactionSource, // 상호작용 상태 탐지
                 placeholder = {
                     Row(
                         modifier = Modifier
