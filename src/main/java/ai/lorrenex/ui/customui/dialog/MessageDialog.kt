@@ -5,7 +5,9 @@ import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
@@ -19,10 +21,10 @@ object MessageDialog {
     internal val title = mutableStateOf("")
     internal val message = mutableStateOf("")
     /**
-     * Actions are plain fields rather than state; they are read only when a button is clicked.
+     * Actions are held as state so the button row is redrawn when they change.
      */
-    internal var positiveAction: ((() -> Unit)?) = null
-    internal var negativeAction: ((() -> Unit)?) = null
+    internal var positiveAction: ((() -> Unit)?) by mutableStateOf<(() -> Unit)?>(null)
+    internal var negativeAction: ((() -> Unit)?) by mutableStateOf<(() -> Unit)?>(null)
 
     @Composable
     internal fun MessageDialogContent() {
