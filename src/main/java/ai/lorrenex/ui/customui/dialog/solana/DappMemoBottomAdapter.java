@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public class DappMemoBottomAdapter extends RecyclerView.Adapter<DappMemoBottomAd
      * The list is kept by reference, not copied.
      */
     public DappMemoBottomAdapter(@Nullable List<DappMemoBean> data) {
-        beans = data;
+        beans = data != null ? data : new ArrayList<>();
     }
 
     public static class DappMemoViewHolder extends RecyclerView.ViewHolder {
@@ -87,6 +88,8 @@ public class DappMemoBottomAdapter extends RecyclerView.Adapter<DappMemoBottomAd
             } else if (value instanceof BigDecimal) {
                 BigDecimal bigDecimal = (BigDecimal) value;
                 textViewValue.setText(bigDecimal.toPlainString());
+            } else if (value instanceof JsonPrimitive && ((JsonPrimitive) value).isNumber()) {
+                textViewValue.setText(((JsonPrimitive) value).getAsBigDecimal().toPlainString());
             } else {
                 textViewValue.setText(String.valueOf(value));
             }
