@@ -95,9 +95,9 @@ class SolanaSignBottomSheetDialog(
                     // The compare ignores case, so both a missing "type" and a supplied "unknown
                     // instruction" go to the program id lookup.
                     if (valueType.lowercase() == "Unknown instruction".lowercase()) {
-                        val programid = obj.get("programId").asString
+                        val programid = obj.get("programId")?.takeIf { it.isJsonPrimitive }?.asString
                         if (programid != null) {
-                            val realValue = obj.get("programId").asString
+                            val realValue = programid
                             // Well-known Solana program ids get a readable name
                             when (realValue) {
                                 "11111111111111111111111111111111" -> {
@@ -130,10 +130,10 @@ class SolanaSignBottomSheetDialog(
                             bean.parmas = dataParmas
                         }
                     } catch (ex: Exception) {
-                        // "data" is an object rather than a string
+                        // "data" is not a string (an object, array or null)
                         if (obj.has("data")) {
-                            // An array under "data" fails here as well and drops the whole list.
-                            val obj2 = obj.get("data").asJsonObject
+                            // Any such value is shown as its JSON text.
+                            val obj2 = obj.get("data")
                             val data = Gson().toJson(obj2)
                             bean.parmas = data
                         }
