@@ -22,7 +22,7 @@ import unnamed.MagnetViewListener;
 public class DkFloatingView extends FloatingMagnetView implements MagnetViewListener {
 
     public View floatView;
-    public HashMap<Integer, Region> touchRegions;
+    public HashMap<Integer, Region> touchRegions = new HashMap<>();
 
     protected DkFloatingView() {
         super(null);
