@@ -73,7 +73,7 @@ public abstract class Identicon extends View {
                 int left = j * cellWidth, top = i * cellHeight;
                 int right = left + cellWidth, bottom = top + cellHeight;
                 paint.setColor(colors[i][j]);
-                canvas.drawRect(left, bottom, right, top, paint);
+                canvas.drawRect(left, top, right, bottom, paint);
             }
         }
     }
