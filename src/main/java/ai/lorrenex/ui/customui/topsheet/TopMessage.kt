@@ -181,6 +181,7 @@ object TopMessage {
      * 1900 ms. A call while a timer is running only resets the countdown, which restarts the full
      * display time without adding a second timer.
      */
+    @Synchronized
     private fun startTimer() {
         remainingMillis = 2000
         if (timer == null) {
@@ -220,7 +221,7 @@ object TopMessage {
      * flow, then cancels and drops the timer so the next show starts a fresh one.
      */
     class CountdownTask : TimerTask() {
-        override fun run() {
+        override fun run() = synchronized(TopMessage) {
             remainingMillis -= 100
             if (remainingMillis <= 0) {
                 visibleState.value = false
