@@ -226,7 +226,10 @@ internal class EvmTransactionHelper<VM : BaseViewModel>(
                     }
                 }
             } catch (e: Throwable) {
-                // 忽略异常
+                // 解析失败时返回错误信息
+                LoadingDialogUtils.show()
+                AppLogger.log(e.message)
+                listener.onError(id, e.message)
             }
         }
     }
@@ -340,7 +343,7 @@ internal class EvmTransactionHelper<VM : BaseViewModel>(
         isAATransaction: Boolean = false,
     ) {
         // If message fails to parse as UnsignedW3Transaction, the throwable is caught below and
-        // the listener gets no reply for this id.
+        // reported to the listener as an error for this id.
         LoadingDialogUtils.showPersistent()
         try {
             // 将JSON字符串转换为交易对象
@@ -382,7 +385,10 @@ internal class EvmTransactionHelper<VM : BaseViewModel>(
                 }
             }
         } catch (e: Throwable) {
-            // 忽略异常
+            // 解析失败时返回错误信息
+            LoadingDialogUtils.show()
+            AppLogger.log(e.message)
+            listener.onError(id, e.message)
         }
     }
 
