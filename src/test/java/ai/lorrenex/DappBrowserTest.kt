@@ -227,9 +227,11 @@ class EvmConnectTest : DappBrowserTest() {
         val balance = LocalChain.web3j.ethGetBalance(LocalChain.accounts[0], DefaultBlockParameterName.LATEST).send().balance
         assertEquals(balance, Numeric.toBigInt(answer(reply("window.ethereum.sendResponse(6,"))))
 
-        // Refused: another chain (only a toast; the page gets no answer) and watchAsset
+        // Refused: another chain (a toast, and the page gets an error) and watchAsset
         eth(7, "switchEthereumChain", """{"chainId":"0x1"}""")
         compose.waitForText(context.getString(R.string.network_error_switch))
+        assertEquals("window.ethereum.sendError(7,\"${context.getString(R.string.network_error_switch)}\")",
+            reply("window.ethereum.sendError(7,"))
         eth(8, "watchAsset", """{"type":"ERC20"}""")
         assertEquals("window.ethereum.sendError(8,\"${context.getString(R.string.not_support_sign_error)}\")",
             reply("window.ethereum.sendError(8,"))

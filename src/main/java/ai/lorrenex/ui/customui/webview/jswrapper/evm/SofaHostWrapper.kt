@@ -122,7 +122,7 @@ class SofaHostWrapper<VM : BaseViewModel>(private var activity: BaseActivity<VM>
                 CommonUtil.createGlobalScopeLaunch({
                     RpcClient(dappTable?.rpcUrl).call(payload.toString(), Any::class.java)
                 }, {
-                    dispatchError(id, it)
+                    dispatchError(id, it.toString())
                 }, {
                     // The RPC reply is turned into JSON so a JSON-RPC "error" member can be told
                     // apart from "result".
@@ -154,9 +154,10 @@ class SofaHostWrapper<VM : BaseViewModel>(private var activity: BaseActivity<VM>
                         sendResponse2(id, "1")
                     } else {
                         ThreadUtils.runOnUiThread {
-                            // On a chain mismatch the message is only shown to the user, and
-                            // nothing is sent back to the page for this id.
+                            // On a chain mismatch the message is shown to the user and sent back
+                            // to the page as an error for this id.
                             showNetworkSwitchError(this)
+                            sendError2(id, activity.getString(R.string.network_error_switch))
                         }
                     }
                 }
@@ -246,7 +247,7 @@ class SofaHostWrapper<VM : BaseViewModel>(private var activity: BaseActivity<VM>
         val script = String.format("sendError(%s,%s)", jsId(id), JSONObject.quote(errorMsg))
         postCallbackTask(script)
         // Any error reply also closes open sign dialogs.
-        transactionHandler.dismissSignDialogs()
+        activity.runOnUiThread { transactionHandler.dismissSignDialogs() }
     }
 
     override fun sendError2(id: String?, errorMsg: Any?) {
@@ -259,7 +260,7 @@ class SofaHostWrapper<VM : BaseViewModel>(private var activity: BaseActivity<VM>
             val script = String.format("sendError(%s,%s)", jsId(id), errorMsg)
             postCallbackTask(script)
         }
-        transactionHandler.dismissSignDialogs()
+        activity.runOnUiThread { transactionHandler.dismissSignDialogs() }
     }
 
     override fun sendResponse2(id: String?, msg: Any?) {
