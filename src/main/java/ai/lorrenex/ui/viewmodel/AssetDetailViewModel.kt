@@ -160,7 +160,7 @@ class AssetDetailViewModel : BaseViewModel() {
     val incomingTransactions: List<TransactionBean>
         get() = getExternalTransactions().filter { tx ->
             tx.to.lowercase() == walletAddress.lowercase() &&
-                    tx.from != walletAddress.lowercase()
+                    tx.from.lowercase() != walletAddress.lowercase()
         }
 
     // 付款
@@ -185,7 +185,7 @@ class AssetDetailViewModel : BaseViewModel() {
                 }
             } else {
                 if (fixedTokenState.value == null) {
-                    table.fee_tokens!!.firstOrNull { fee -> fee.fixed == 1 }
+                    fixedTokenState.value = table.fee_tokens?.firstOrNull { fee -> fee.fixed == 1 }
                 }
                 if (table.feeToken!!.address == zeroAddress) {
                     if (!table.fee_tokens.isNullOrEmpty()) {
@@ -196,7 +196,7 @@ class AssetDetailViewModel : BaseViewModel() {
                 }
             }
             if (fixedTokenState.value == null) {
-                fixedTokenState.value = it.fixed_tokens!!.firstOrNull { fixed -> fixed.fixed == 1 }
+                fixedTokenState.value = it.fixed_tokens?.firstOrNull { fixed -> fixed.fixed == 1 }
                 return
             }
         }
