@@ -38,8 +38,6 @@ class BackupMnemonicsViewModel : BaseViewModel() {
         }
         // Mark backup success
         EventBus.getDefault().post(EventKeyData("BACKUP_SUCCESS"))
-        // Copy mnemonic
-        copyMnemonic(activity)
         // Backup walletKey
         getWalletManager().backupWalletKey(keypairState.value?.walletKey.toString())
         // Finish
