@@ -32,6 +32,7 @@ import androidx.compose.runtime.mutableStateOf
 import java.math.BigDecimal
 import java.math.BigInteger
 import java.math.RoundingMode
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -170,6 +171,7 @@ class SendCoinViewModel : BaseViewModel() {
             },
             callbackError = getRpcGasPriceError@{ error ->
                 LogUtils.debugInfo("CheckJob", "getRpcGasPrice error $error")
+                busy.value = false
 
                 if (ErrorFilter.shouldLog(error)) {
                     AppLogger.logError(error)
@@ -788,15 +790,16 @@ class SendCoinViewModel : BaseViewModel() {
             }
             approveCallback()
         }
-        // This handler is attached only if the job is still active at this point. It runs on
-        // success, failure or cancellation alike, so busy is cleared and gasPriceBean is published
-        // even when the gas limit request failed or was cancelled by a newer fetchGasLimit call.
+        // This handler is attached only if the job is still active at this point. It remembers
+        // gasPriceBean in every case, but clears busy and publishes gasPriceBean only when the
+        // request finished or failed, not when it was cancelled.
         if (gasLimitJob!!.isActive) {
-            gasLimitJob!!.invokeOnCompletion {
+            gasLimitJob!!.invokeOnCompletion { cause ->
                 LogUtils.debugInfo("CheckJob", "getGasLimit invokeOnCompletion")
+                selectedGasPrice = gasPriceBean
+                if (cause is CancellationException) return@invokeOnCompletion
                 busy.value = false
 
-                selectedGasPrice = gasPriceBean
                 _gasPriceState.value = gasPriceBean
             }
         }
