@@ -162,9 +162,9 @@ import java.math.BigInteger
         gasData: SolanaGasData,
         mViewModel: AssetDetailViewModel
     ): BigInteger {
-        // computeUnitPrice times computeUnitLimit plus baseFee. For example, 1000 × 200000 + 5000
-        // = 200005000. toBigInteger drops any fraction.
-        return gasData.computeUnitPrice.toBigDecimal().multiply(gasData.computeUnitLimit.toBigDecimal()).add(BigDecimal(baseFee)).toBigInteger()
+        // computeUnitPrice times computeUnitLimit plus baseFee converted to micro-lamports. For
+        // example, 1000 × 200000 + 5000 × 10^6 = 5200000000. toBigInteger drops any fraction.
+        return gasData.computeUnitPrice.toBigDecimal().multiply(gasData.computeUnitLimit.toBigDecimal()).add(BigDecimal(baseFee).multiply(BigDecimal.TEN.pow(6))).toBigInteger()
     }
 
     fun calcGasFee(gasValue: BigInteger, mViewModel: AssetDetailViewModel): BigDecimal {
@@ -346,6 +346,11 @@ import java.math.BigInteger
                             e.amount = amount.stripTrailingZeros().toPlainString()
                             e.pubkey = account.pubkey
                             solanaTransferList.add(e)
+                            if (transactionExtra.value.toBigDecimal()
+                                    .multiply(BigDecimal.TEN.pow(token.decimals)).compareTo(realyAmount) == 0
+                            ) {
+                                break
+                            }
                         } else {
                             val e = SolanaTransferAccount()
                             e.amount =
