@@ -8,13 +8,8 @@ internal object TokenAccountsComparator : (SolanaTokenAccounts.TokenAccounts, So
     override fun invoke(a: SolanaTokenAccounts.TokenAccounts, b: SolanaTokenAccounts.TokenAccounts): Int {
         // Raw amounts compare as BigDecimal, so long integer strings keep full precision; a
         // missing amount throws.
-        return if (
-            BigDecimal(a.account?.data?.parsed?.info?.tokenAmount?.amount) >
-            BigDecimal(b.account?.data?.parsed?.info?.tokenAmount?.amount)
-        ) {
-            -1
-        } else {
-            1
-        }
+        return BigDecimal(b.account?.data?.parsed?.info?.tokenAmount?.amount).compareTo(
+            BigDecimal(a.account?.data?.parsed?.info?.tokenAmount?.amount)
+        )
     }
 }
