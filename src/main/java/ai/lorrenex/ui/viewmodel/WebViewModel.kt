@@ -127,6 +127,7 @@ class WebViewModel : BaseViewModel() {
      * the prompt's dismissal.
      */
     fun loadWalletKeypair(onError: (Throwable) -> Unit, onSuccess: (WalletKeypair) -> Unit) {
+        keypairRequest?.first?.invoke(Exception("cancel"))
         keypairRequest = Pair(onError, onSuccess)
         showPassword.value = true
     }
