@@ -17,9 +17,15 @@ object SystemUiUtils {
      */
     fun getStateBarHeight(activity: Activity): Int {
         val window = activity.window
-        // The content view's top offset equals the space above it, so this is only meaningful
-        // after layout.
-        return window.findViewById<View>(Window.ID_ANDROID_CONTENT)!!.top
+        // From API 30 the live status-bar inset is used when the view is attached; otherwise the
+        // framework dimension is read.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            val top = window.decorView.rootWindowInsets?.getInsets(WindowInsets.Type.statusBars())?.top
+            if (top != null) return top
+        }
+        val resourceId =
+            Resources.getSystem().getIdentifier("status_bar_height", "dimen", "android")
+        return if (resourceId > 0) Resources.getSystem().getDimensionPixelSize(resourceId) else 0
     }
 
     /**
