@@ -15,7 +15,7 @@ class UrlEncoderUtils private constructor() {
                     val c1 = str[i + 1]
                     val c2 = str[i + 2]
                     result = isValidHexChar(c1) && isValidHexChar(c2)
-                    break
+                    if (result) break
                 }
             }
             return result
