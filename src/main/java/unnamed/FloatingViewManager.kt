@@ -37,7 +37,6 @@ class FloatingViewManager(
       return false
     }
     if (containerView == null) {
-      applyInsetsListener()
       helper.prepareForActivity(activity)
       helper.bindActivity(activity)
       val container = FxDefaultContainerView(
@@ -48,6 +47,7 @@ class FloatingViewManager(
       // containerView is null.
       containerView = container
       container.initView()
+      applyInsetsListener()
       attachToLayout(activity)
     }
     return true
@@ -146,7 +146,7 @@ class FloatingViewManager(
       contentLayout.attachView(container)
       parentRef = WeakReference(contentLayout)
     }
-    return false
+    return true
   }
 
   fun resolveParentGroup(): ViewGroup? {
