@@ -5,7 +5,7 @@ import java.math.BigInteger
 
 object GasPriceScaler {
   fun scaleGasLimit(gasLimit: BigInteger): BigInteger =
-    gasLimit.toBigDecimal().times(BigDecimal(1.2)).toBigInteger()
+    gasLimit.toBigDecimal().times(BigDecimal("1.2")).toBigInteger()
 
   fun scaleGasLimitBy(gasLimit: BigInteger, multiple: BigDecimal): BigInteger =
     gasLimit.toBigDecimal().times(multiple).toBigInteger()
