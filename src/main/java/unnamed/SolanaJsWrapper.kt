@@ -106,6 +106,7 @@ class SolanaJsWrapper<VM : BaseViewModel>(
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        rejectCallback(requestId, e.message)
                     }
                 }
 
@@ -117,7 +118,7 @@ class SolanaJsWrapper<VM : BaseViewModel>(
                             val data: String = payload.get("data").asString
                             val whatfor: String = payload.get("whatfor").asString
                             if (TextUtils.isEmpty(data)) {
-                                resolveCallback(
+                                rejectCallback(
                                     requestId,
                                     activity.getString(R.string.error_invalid_data)
                                 )
@@ -140,12 +141,14 @@ class SolanaJsWrapper<VM : BaseViewModel>(
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        rejectCallback(requestId, e.message)
                     }
                 }
 
                 "disconnect" -> {
+                    val id = data.id
                     activity.runOnUiThread {
-                        rejectCallback(requestId, "")
+                        rejectCallback(id, "")
                     }
                 }
 
@@ -166,7 +169,7 @@ class SolanaJsWrapper<VM : BaseViewModel>(
                                 transactionHelper?.showSolanaBottomMemoDialog(data.id, detail, msg)
                             } else {
                                 if (TextUtils.isEmpty(msg) || msg.length < 2) {
-                                    resolveCallback(requestId, activity.getString(R.string.error_invalid_data))
+                                    rejectCallback(requestId, activity.getString(R.string.error_invalid_data))
                                     return
                                 }
                                 var messages = JsonArray()
@@ -180,13 +183,15 @@ class SolanaJsWrapper<VM : BaseViewModel>(
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        rejectCallback(requestId, e.message)
                     }
                 }
 
                 "connect" -> {
+                    val id = data.id
                     activity.runOnUiThread {
                         val address = String.format("{\"publicKey\":\"%s\"}", solanaAddress)
-                        resolveCallback(requestId, address)
+                        resolveCallback(id, address)
                     }
                 }
 
