@@ -53,11 +53,11 @@ object LanguageUtil {
             "ko" -> Locale.KOREA
             "ja" -> Locale.JAPANESE
             "ru" -> Locale("ru", "RU")
-            "vi" -> Locale("vi", "VI")
+            "vi" -> Locale("vi", "VN")
             "fr" -> Locale("fr", "FR")
             "de" -> Locale("de", "DE")
             "hi" -> Locale("hi", "HI")
-            "in" -> Locale("in", "IN")
+            "in" -> Locale("in", "ID")
             "pt" -> Locale("pt", "pt")
             "es" -> Locale("es", "ES")
             else -> Locale.ENGLISH
