@@ -11,7 +11,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
-import unnamed.ClipboardHelper
 import unnamed.CommonInterceptor
 import unnamed.SignHelper
 
@@ -38,11 +37,10 @@ object CorporateRequestUtil {
             CommonUtil.createGlobalScopeAsync({
                 stableManager.getBundlerTime()
             }) {
-                // If the call fails, a toast is shown and the request still goes out with an empty
-                // time.
+                // If the call fails, its message is thrown and the request does not go out.
                 if (it!!.isSuccess) {
                     bundlerTime = it.data.serverTime
-                } else ClipboardHelper.showToast(it.msg)
+                } else throw Exception(it.msg)
             }.await()
         }
 
