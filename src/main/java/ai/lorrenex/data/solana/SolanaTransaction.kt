@@ -128,11 +128,10 @@ class SolanaTransaction : SolanaType.Packer, SolanaType.Unpacker, Serializable {
     override fun pack(writer: SolanaType.Writer) {
         val allKeys = mutableListOf<Keys>()
 
-        // keys of all instructions are collected here, without duplicates
+        // keys of all instructions are collected here; duplicates are merged in the loop below
         for (i in instructions!!.indices) {
             for (j in instructions!![i].keys!!.indices) {
-                if (!allKeys.contains(instructions!![i].keys!![j]))
-                    allKeys.add(instructions!![i].keys!!.get(j))
+                allKeys.add(instructions!![i].keys!!.get(j))
             }
         }
 
