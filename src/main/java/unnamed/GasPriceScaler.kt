@@ -15,7 +15,7 @@ object GasPriceScaler {
    */
   fun scalePrice(price: String, multiplier: Double = 1.2): String {
     // BigDecimal(price) throws NumberFormatException for a non-numeric string.
-    val scaled = BigDecimal(price).multiply(BigDecimal(multiplier))
+    val scaled = BigDecimal(price).multiply(BigDecimal.valueOf(multiplier))
     return DecimalFormatter.format(scaled, 18, 1)
   }
 }
