@@ -170,7 +170,7 @@ fun ConfirmPasswordContent() {
             },
             shape = RoundedCornerShape(12.dp),
             colors = defaultButtonColor(),
-            interactionSource = ConfirmPasswordInteractionSource(),
+            interactionSource = remember { ConfirmPasswordInteractionSource() },
         ) {
             doneButtonLabel()
         }

@@ -36,6 +36,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -67,7 +68,7 @@ fun MessageReviewButton(modifier: Modifier, text: String, buttonColor: Color, on
             contentColor = MaterialTheme.colorScheme.background,
             disabledContentColor = MaterialTheme.colorScheme.background
         ),
-        interactionSource = object : MutableInteractionSource {
+        interactionSource = remember { object : MutableInteractionSource {
             // One-slot buffer with DROP_OLDEST means tryEmit always succeeds and emit never
             // suspends; if collectors fall behind, older press/release events are dropped and only
             // the newest is kept.
@@ -83,7 +84,7 @@ fun MessageReviewButton(modifier: Modifier, text: String, buttonColor: Color, on
             override fun tryEmit(interaction: Interaction): Boolean {
                 return interactions.tryEmit(interaction)
             }
-        }
+        } }
     ) {
         StableText(
             text = text,

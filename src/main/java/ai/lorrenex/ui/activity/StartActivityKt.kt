@@ -17,6 +17,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
@@ -124,7 +125,7 @@ fun StartView() {
                 .padding(horizontal = 12.dp),
             shape = RoundedCornerShape(12.dp),
             colors = defaultButtonColor(),
-            interactionSource = ButtonInteractionSource()
+            interactionSource = remember { ButtonInteractionSource() }
         ) {
             Text(stringResource(R.string.get_started))
         }
