@@ -74,8 +74,12 @@ fun ConfirmPasswordContent() {
             disabledIndicatorColor = Color.Transparent
         )
 
+        // Remembered so the field and its decoration share one interaction source across
+        // recompositions.
+        val interactionSource = remember { MutableInteractionSource() }
         BasicTextField(
             value = confirmPassword,
+            interactionSource = interactionSource,
             onValueChange = {
                 // Input containing line breaks is ignored
                 if (it.text.count { c ->
@@ -123,11 +127,7 @@ fun ConfirmPasswordContent() {
                 innerTextField = it,
                 enabled = true,
                 singleLine = true,
-                interactionSource = remember {
-                    // Remembered so the decoration keeps one interaction source across
-                    // recompositions.
-                    MutableInteractionSource()
-                },
+                interactionSource = interactionSource,
                 placeholder = { passwordAgainLabel() },
                 visualTransformation = PasswordVisualTransformation(),
                 colors = inputColors,

@@ -77,8 +77,10 @@ fun CreatePasswordContent() {
             unfocusedIndicatorColor = Color.Transparent,
             disabledIndicatorColor = Color.Transparent
         )
+        val interactionSource = remember { MutableInteractionSource() }
         BasicTextField(
             value = password.value,
+            interactionSource = interactionSource,
             onValueChange = {
                 password.value = it
                 isHaveEightChar.value = password.value.text.length >= 8
@@ -108,7 +110,7 @@ fun CreatePasswordContent() {
                     innerTextField = innerTextField,
                     singleLine = true,
                     enabled = true,
-                    interactionSource = remember { MutableInteractionSource() },
+                    interactionSource = interactionSource,
                     colors = inputColors,
                     placeholder = { Text(text = stringResource(id = R.string.enter_password)) },
                     contentPadding = TextFieldDefaults.contentPaddingWithoutLabel(top = 0.dp, bottom = 0.dp),

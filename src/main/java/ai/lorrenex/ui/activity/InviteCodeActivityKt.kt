@@ -75,7 +75,8 @@ fun InviteCodeContent() {
 
         // The flag is recomputed from the text just written, so whitespace-only input counts as no
         // code. The keyboard's Next action sends the same text and flag as the button below.
-        BasicTextField(value = getInviteCodeText(inviteCodeText), onValueChange = {
+        val interactionSource = remember { MutableInteractionSource() }
+        BasicTextField(value = getInviteCodeText(inviteCodeText), interactionSource = interactionSource, onValueChange = {
             setInviteCodeText(inviteCodeText, it)
             setHaveInviteCode(isHaveInviteCode, getInviteCodeText(inviteCodeText).text.isNotBlank())
         }, textStyle = TextStyle(color = Color.Black, fontSize = 18.sp), keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Ascii, imeAction = ImeAction.Next), keyboardActions = KeyboardActions(onNext = {
@@ -87,7 +88,7 @@ fun InviteCodeContent() {
             .focusRequester(inviteFocusRequester), decorationBox = { innerTextField ->
             TextFieldDefaults.DecorationBox(value = getInviteCodeText(inviteCodeText).text, innerTextField = innerTextField, enabled = true, singleLine = true,
                 visualTransformation = PasswordVisualTransformation(),
-                interactionSource = remember { MutableInteractionSource() },
+                interactionSource = interactionSource,
                 placeholder = { Text(stringResource(R.string.referrer_code_optional)) },
                 shape = RoundedCornerShape(12.dp),
                 contentPadding = TextFieldDefaults.contentPaddingWithoutLabel(top = 0.dp, bottom = 0.dp),
