@@ -96,7 +96,7 @@ internal suspend fun SendSolanaViewModel.buildEstimateFeeTransaction(
                 // 400,000 and 800,000, the first is taken whole because the sum of 400,000 is
                 // within the target. The second pushes the sum to 1,200,000, so it gives 800,000 −
                 // 200,000 = 600,000 and the loop stops. If the sum hits the target exactly, the
-                // loop goes on, and the next account is added with amount 0.
+                // loop stops after that account.
                 if (BigDecimal(tpEntity.value).multiply(BigDecimal.TEN.pow(token.decimals)) >= remainingSum) {
                     solanaTransferAccounts.add(
                         SolanaTransferAccount().apply {
@@ -104,6 +104,7 @@ internal suspend fun SendSolanaViewModel.buildEstimateFeeTransaction(
                             this.pubkey = b
                         }
                     )
+                    if (BigDecimal(tpEntity.value).multiply(BigDecimal.TEN.pow(token.decimals)).compareTo(remainingSum) == 0) break
                 } else {
                     solanaTransferAccounts.add(
                         SolanaTransferAccount().apply {
