@@ -43,6 +43,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -230,9 +231,11 @@ class MnemonicBackupTest : WalletManagerTest() {
         compose.onNodeWithText(str(R.string.copy)).performClick()
         val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
         assertEquals(words.joinToString(" "), clipboard.primaryClip!!.getItemAt(0).text)
+        clipboard.clearPrimaryClip()
 
         compose.onNodeWithText(str(R.string.done)).performClick()
         assertEquals(StableConfig.keystore.walletKey, getWalletManager().walletKeyBackup)
+        assertFalse(clipboard.hasPrimaryClip()) // Done leaves the words off the clipboard
         main.moveToState(Lifecycle.State.RESUMED)
         idleUntil("the banner gone") { compose.onAllNodesWithText(str(R.string.backup_manually)).fetchSemanticsNodes().isEmpty() }
     }
