@@ -386,26 +386,29 @@ class ChangeManagerTest : CorporateWalletTest() {
 }
 
 class ApproveRequestTest : CorporateWalletTest() {
-    @Test
-    fun j40AnApprovalReachingTheThresholdIsCarriedOutOnTheChain() {
+    /** The app approves a company transfer that [others] staff members signed before it, the threshold reached with its signature. */
+    private fun approveAsTheLastOf(others: Int) {
         LocalChain.corporateAccountFactory // the company accounts' factory (AA version V3) on the local chain
         val own = getWalletManager().getClientId()
-        val staffKey = org.web3j.crypto.Keys.createEcKeyPair()
-        val staff = Keys.toChecksumAddress(Keys.getAddress(staffKey))
-        val signers = listOf(own, staff, boss)
+        val staffKeys = List(others) { org.web3j.crypto.Keys.createEcKeyPair() }
+        val staff = staffKeys.map { Keys.toChecksumAddress(Keys.getAddress(it)) }
+        val signers = listOf(own) + staff + boss
+        val threshold = others + 1
         val account = Keys.toChecksumAddress(SimpleAccountFactory.computeAccountAddress(
-            signers.map { Numeric.toBigInt(it) }.sorted().map { Address(it) }, AAConstantData.V3.keystoreVersion, chainId = "1337"))
-        member(staff, signers, account)
+            signers.map { Numeric.toBigInt(it) }.sorted().map { Address(it) }, AAConstantData.V3.keystoreVersion, BigInteger.valueOf(threshold.toLong()), "1337"))
+        staff.forEach { member(it, signers, account) }
         LocalChain.fund(account, BigInteger.TEN.pow(18))
         val alice = "0x00000000000000000000000000000000000a11ce"
         val before = LocalChain.web3j.ethGetBalance(alice, DefaultBlockParameterName.LATEST).send().balance
 
-        // The staff member's app signs the transfer at the account's sequence number 0 and sends the request (J30)
+        // The staff members' apps sign the transfer at the account's sequence number 0; the first sends the request (J30)
         val tx = TransactionExtra().apply { chain_id = "1337"; to = alice; value = "0.01"; decimal = 18; nonce = "0" }
-        val signed = getCorporateManager().transfer(WalletKeypair(address = staff, privateKey = Numeric.toHexStringWithPrefix(staffKey.privateKey)), tx)
-        val sender = Gson().toJson(CorporateSenderData(signed.msgHash, "0", account, 0, 0, mutableListOf(CorporateSignData(staff, signed.signData)),
-            CorporateOwners(signers, 2)))
-        runBlocking(Dispatchers.IO) { getStableManager().messageCreate(MessageCreateReq(staff, alice, "ETH", "18", "", "0.01", sender)) }
+        val signed = staffKeys.mapIndexed { i, key ->
+            getCorporateManager().transfer(WalletKeypair(address = staff[i], privateKey = Numeric.toHexStringWithPrefix(key.privateKey)), tx)
+        }
+        val sender = Gson().toJson(CorporateSenderData(signed[0].msgHash, "0", account, 0, 0,
+            signed.mapIndexed { i, it -> CorporateSignData(staff[i], it.signData) }.toMutableList(), CorporateOwners(signers, threshold)))
+        runBlocking(Dispatchers.IO) { getStableManager().messageCreate(MessageCreateReq(staff[0], alice, "ETH", "18", "", "0.01", sender)) }
 
         openMain()
         review("-0.01 ETH", R.string.approve)
@@ -414,6 +417,13 @@ class ApproveRequestTest : CorporateWalletTest() {
         idleUntil("the transfer carried out by the company account") {
             LocalChain.web3j.ethGetBalance(alice, DefaultBlockParameterName.LATEST).send().balance == before + BigInteger.TEN.pow(16)
         }
-        idleUntil("the request approved on the server") { TestHosts.backend.messages.single()["status"].asString == APPROVED }
+        idleUntil("the request approved on the server") { TestHosts.backend.messages.single { it["from_key"].asString == staff[0] }["status"].asString == APPROVED }
     }
+
+    @Test
+    fun j40AnApprovalReachingTheThresholdIsCarriedOutOnTheChain() = approveAsTheLastOf(1)
+
+    /** The company account takes the signatures once each, in its owners' ascending order. */
+    @Test
+    fun anApprovalAfterTwoOthersReachesAThresholdOfThree() = approveAsTheLastOf(2)
 }
