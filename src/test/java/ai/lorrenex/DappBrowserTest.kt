@@ -9,6 +9,7 @@ import ai.lorrenex.ui.customui.webview.MathWebView
 import android.app.Application
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.view.KeyEvent
 import android.view.View
 import android.widget.TextView
@@ -30,6 +31,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import android.webkit.JsPromptResult
 import android.webkit.JsResult
+import android.webkit.PermissionRequest
 import com.blankj.utilcode.util.DeviceUtils
 import java.lang.reflect.Proxy
 import java.math.BigInteger
@@ -178,6 +180,20 @@ class DappPageTest : DappBrowserTest() {
         assertTrue(answerDialog(false, "Hello from the page", R.string.confirm) in confirmed)
         answerDialog(true, "Your name?", R.string.cancel).let { assertTrue(shadowOf(it).wasCancelled()); assertFalse(it in confirmed) }
         assertTrue(answerDialog(true, "Your city?", R.string.confirm) in confirmed)
+
+        // The page asks for media: the camera is refused; with the microphone allowed, only the microphone is granted
+        var answer = ""
+        fun ask(vararg asked: String) = shadowOf(webView).webChromeClient.onPermissionRequest(object : PermissionRequest() {
+            override fun getOrigin(): Uri = Uri.parse("http://127.0.0.1")
+            override fun getResources(): Array<String> = arrayOf(*asked)
+            override fun grant(resources: Array<String>) { answer = resources.joinToString() }
+            override fun deny() { answer = "denied" }
+        })
+        ask(PermissionRequest.RESOURCE_VIDEO_CAPTURE)
+        assertEquals("denied", answer)
+        shadowOf(context as Application).grantPermissions(android.Manifest.permission.RECORD_AUDIO)
+        ask(PermissionRequest.RESOURCE_AUDIO_CAPTURE, PermissionRequest.RESOURCE_VIDEO_CAPTURE)
+        assertEquals(PermissionRequest.RESOURCE_AUDIO_CAPTURE, answer)
 
         assertEquals(Intent.ACTION_SENDTO to "mailto:help@app.example", open("mailto:help@app.example")!!.let { it.action to it.dataString })
         assertEquals("tg://resolve?domain=example", open("tg://resolve?domain=example")!!.dataString)
