@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Puts one short word on the placeholder images that are the only content of a control a user taps (issue 22).
+"""Puts one short word on the placeholder images that are the only content of a control a user taps.
 
 Needs Pillow (Debian: python3-pil) and the DejaVu fonts. Run once from the project root: it draws on the images as
 they are, at their present size. A word is cut out of the shape (transparent) where the image is drawn through a
