@@ -3,19 +3,18 @@ package unnamed
 import ai.lorrenex.ui.customui.dialog.LoadingDialog
 import kotlinx.coroutines.Job
 
-fun show() = LoadingDialog.update(false)
+fun hide() = LoadingDialog.update(false)
 fun showPersistent() = LoadingDialog.update(true)
 fun showForJob(job: Job?) = LoadingDialog.updateWithJob(true, job = job)
-fun showWithFlag(persistent: Boolean, job: Job?) =
-    LoadingDialog.updateWithJob(true, persistent, job)
+fun showWithFlag(cancelable: Boolean, job: Job?) =
+    LoadingDialog.updateWithJob(true, cancelable, job)
 
 /** Callers' object form of the functions above. */
 object LoadingDialogUtils {
-    fun show() = unnamed.show()
     fun show(job: Job?) = showForJob(job)
-    fun show(job: Job?, persistent: Boolean) = showWithFlag(persistent, job)
+    fun show(job: Job?, cancelable: Boolean) = showWithFlag(cancelable, job)
     fun showPersistent() = unnamed.showPersistent()
-    fun dismiss() = LoadingDialog.update(false)
+    fun dismiss() = hide()
 }
 
 object CustomDialogManager {

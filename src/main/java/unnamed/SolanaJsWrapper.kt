@@ -52,12 +52,12 @@ class SolanaJsWrapper<VM : BaseViewModel>(
             solanaAddress,
             object : WalletResponseListener {
                 override fun onSuccess(id: String, data: String?) {
-                    LoadingDialogUtils.show()
+                    LoadingDialogUtils.dismiss()
                     resolveCallback(id, data)
                 }
 
                 override fun onError(id: String, err: String?) {
-                    LoadingDialogUtils.show()
+                    LoadingDialogUtils.dismiss()
                     rejectCallback(id, err)
                 }
             }

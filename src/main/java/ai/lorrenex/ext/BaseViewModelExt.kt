@@ -45,12 +45,12 @@ fun <T> BaseViewModel.async(
         }.onSuccess {
             // When interruptLoading is false, the persistent dialog stays up after success.
             if (isShowLoading && interruptLoading) {
-                LoadingDialogUtils.show()
+                LoadingDialogUtils.dismiss()
             }
             success(it)
         }.onFailure {
             if (isShowLoading) {
-                LoadingDialogUtils.show()
+                LoadingDialogUtils.dismiss()
             }
             if (isShowErrorMsg) {
                 ErrorMessageUtils.showError(it)
@@ -81,12 +81,12 @@ fun <T> BaseViewModel.launch(
         }.onSuccess {
             // isShowLoading is always true in this branch, so only interruptLoading decides here.
             if (isShowLoading && interruptLoading) {
-                LoadingDialogUtils.show()
+                LoadingDialogUtils.dismiss()
             }
             success(it)
         }.onFailure {
             if (isShowLoading) {
-                LoadingDialogUtils.show()
+                LoadingDialogUtils.dismiss()
             }
             if (isShowErrorMsg) {
                 ErrorMessageUtils.showError(it)

@@ -52,11 +52,11 @@ class BackupViewModel : BaseViewModel() {
             }, isShowLoading = true, success = {
                 EventBus.getDefault().post(EventKeyData("BACKUP_SUCCESS"))
                 getWalletManager().backupWalletKey(walletKeypair?.walletKey.toString())
-                LoadingDialogUtils.show()
+                LoadingDialogUtils.dismiss()
                 ClipboardHelper.showSuccess(context.getString(R.string.success))
             })
         } else {
-            LoadingDialogUtils.show()
+            LoadingDialogUtils.dismiss()
             ClipboardHelper.showError(context.getString(R.string.unknown_error))
         }
     }
@@ -115,7 +115,7 @@ class BackupViewModel : BaseViewModel() {
             }, isShowLoading = true, success = {
                 EventBus.getDefault().post(EventKeyData("BACKUP_SUCCESS"))
                 getWalletManager().backupWalletKey(walletKeypair?.walletKey.toString())
-                LoadingDialogUtils.show()
+                LoadingDialogUtils.dismiss()
                 ClipboardHelper.showSuccess(context.getString(R.string.success))
             }
         )
@@ -154,7 +154,7 @@ class BackupViewModel : BaseViewModel() {
                         fileTemp = file
                     }
                 }
-                LoadingDialogUtils.show()
+                LoadingDialogUtils.dismiss()
                 fileTemp?.let {
                     backupState.intValue = 3
                 } ?: kotlin.run {
@@ -163,7 +163,7 @@ class BackupViewModel : BaseViewModel() {
                 driveFile = fileTemp
             })
         }.addOnFailureListener { e ->
-            LoadingDialogUtils.show()
+            LoadingDialogUtils.dismiss()
             // Only failures that carry a cause produce a message; others just close the dialog.
             e?.cause?.let {
                 ClipboardHelper.showException(it)

@@ -9,6 +9,6 @@ import unnamed.LoadingDialogUtils
 internal data object BindCorporateWalletCopy : (String) -> Unit {
     override fun invoke(it: String) {
         ClipboardHelper.copy(it)
-        LoadingDialogUtils.show()
+        LoadingDialogUtils.dismiss()
     }
 }

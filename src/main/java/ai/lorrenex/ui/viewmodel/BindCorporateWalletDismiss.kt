@@ -3,8 +3,8 @@ package ai.lorrenex.ui.viewmodel
 import unnamed.LoadingDialogUtils
 
 /**
- * Ignores its Unit argument and calls LoadingDialogUtils.show().
+ * Ignores its Unit argument and calls LoadingDialogUtils.dismiss().
  */
 internal class BindCorporateWalletDismiss : suspend (Unit) -> Unit {
-    override suspend fun invoke(unit: Unit) = LoadingDialogUtils.show()
+    override suspend fun invoke(unit: Unit) = LoadingDialogUtils.dismiss()
 }

@@ -12,7 +12,7 @@ internal class BindCorporateWalletDone(
     private val activity: Activity,
 ) : (String) -> Unit {
     override fun invoke(it: String) {
-        LoadingDialogUtils.show()
+        LoadingDialogUtils.dismiss()
         ClipboardHelper.showToast(activity.getString(R.string.task_completed))
     }
 }

@@ -60,7 +60,7 @@ class CreateCorporateWalletViewModel : BaseViewModel() {
         LoadingDialogUtils.showPersistent()
         val url = corporateType.value?.url
         if (url == null) {
-            LoadingDialogUtils.show()
+            LoadingDialogUtils.dismiss()
             return
         }
         val uploadKeyReq = UploadKeyReq(localKey,walletAddress.value,StableConfig.instance.keystore.compressWalletKey)
@@ -74,10 +74,10 @@ class CreateCorporateWalletViewModel : BaseViewModel() {
                         req,
                         {
                             ClipboardHelper.copyText(it)
-                            LoadingDialogUtils.show()
+                            LoadingDialogUtils.dismiss()
                         },
                         {
-                            LoadingDialogUtils.show()
+                            LoadingDialogUtils.dismiss()
                             // Saves with the signers from the last type change, so they match the
                             // address that was uploaded.
                             saveCorporateWallet(activity,signers)
@@ -85,7 +85,7 @@ class CreateCorporateWalletViewModel : BaseViewModel() {
                     )
             },
             success = {
-                LoadingDialogUtils.show()
+                LoadingDialogUtils.dismiss()
             }
         )
     }

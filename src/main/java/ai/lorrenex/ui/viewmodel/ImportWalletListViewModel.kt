@@ -157,7 +157,7 @@ class ImportWalletListViewModel : BaseViewModel() {
                 launch({
                     driveService?.listFiles()
                 }, success = {
-                    LoadingDialogUtils.show()
+                    LoadingDialogUtils.dismiss()
                     val datas = mutableListOf<ImportByDriveBean>()
                     it?.files?.forEach { driveFile ->
                         val name = driveFile.name
@@ -173,7 +173,7 @@ class ImportWalletListViewModel : BaseViewModel() {
             }
             .addOnFailureListener { e ->
                 e?.cause?.let { cause ->
-                    LoadingDialogUtils.show()
+                    LoadingDialogUtils.dismiss()
                     // Failures whose exception has no cause are not logged.
                     AppLogger.logError(cause)
                 }
@@ -213,7 +213,7 @@ class ImportWalletListViewModel : BaseViewModel() {
                 .build()
             GoogleSignIn.getClient(activity, gso)
         }, error = {
-            LoadingDialogUtils.show()
+            LoadingDialogUtils.dismiss()
             if (!TextUtils.isEmpty(it.localizedMessage)) {
                 AppLogger.logMessage(it.localizedMessage!!)
             }

@@ -132,7 +132,7 @@ class MessageReviewViewModel : BaseViewModel() {
 
     private fun showMessageApproveDialog(activity: Activity) {
         getCorporateTransactionGas(walletKeypair!!) {
-            LoadingDialogUtils.show()
+            LoadingDialogUtils.dismiss()
             showApproveDialog.value = true
         }
     }
@@ -319,12 +319,12 @@ class MessageReviewViewModel : BaseViewModel() {
                                 }
                             }
                         } else {
-                            LoadingDialogUtils.show()
+                            LoadingDialogUtils.dismiss()
                             setTokenList(it)
                         }
                     }
                 } else {
-                    LoadingDialogUtils.show()
+                    LoadingDialogUtils.dismiss()
                 }
             }
         }

@@ -44,7 +44,7 @@ class SendCoinCorporateViewModel : BaseViewModel() {
     fun showSendCoinCorporateDialog(context: Context) {
         hasWaitingMsg {
             if (it.hasWaitingMsg) {
-                LoadingDialogUtils.show()
+                LoadingDialogUtils.dismiss()
                 context.getString(R.string.pending_previous_transaction_approval)
                     .let(AppLogger::showError)
                 return@hasWaitingMsg
@@ -143,7 +143,7 @@ class SendCoinCorporateViewModel : BaseViewModel() {
             putExtra("BUNDLE_TRANSACTION", bundle)
         }
         activity.startActivity(intent)
-        LoadingDialogUtils.show()
+        LoadingDialogUtils.dismiss()
     }
 
     fun toReviewSendActivityResolverAddress(
@@ -179,7 +179,7 @@ class SendCoinCorporateViewModel : BaseViewModel() {
                     // recipient.
                     startReviewSendActivity(mActivity, it.address, value, mViewModel)
                 } else {
-                    LoadingDialogUtils.show()
+                    LoadingDialogUtils.dismiss()
                     mActivity.getString(R.string.address_error).let(AppLogger::showError)
                 }
             })

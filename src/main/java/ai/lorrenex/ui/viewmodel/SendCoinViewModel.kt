@@ -138,7 +138,7 @@ class SendCoinViewModel : BaseViewModel() {
                 if (ErrorFilter.shouldLog(e)) {
                     AppLogger.logError(e)
                 }
-                LoadingDialogUtils.show()
+                LoadingDialogUtils.dismiss()
             },
             paymasterDataCallback@{ res ->
                 LogUtils.debugInfo("CheckJob", "paymasterExchangeRate success")
@@ -547,7 +547,7 @@ class SendCoinViewModel : BaseViewModel() {
                     )
                 } else {
                     // 解析结果为空地址，提示地址错误
-                    LoadingDialogUtils.show()
+                    LoadingDialogUtils.dismiss()
                     AppLogger.showToast(mActivity.getString(R.string.address_error))
                 }
             }

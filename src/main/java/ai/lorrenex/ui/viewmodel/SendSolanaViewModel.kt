@@ -451,7 +451,7 @@ import java.math.BigInteger
         }
 
     internal fun openReviewActivity(context: Context, sendToAddress: String, sendAmount: String, selectGas: GasPriceItem, mViewModel: AssetDetailViewModel) {
-        LoadingDialogUtils.show()
+        LoadingDialogUtils.dismiss()
 
         val simpleTokenInfo = mViewModel.token
         val nativeCoin = mViewModel.feeToken

@@ -24,7 +24,7 @@ suspend fun updateUiTokenList(netTokenList: List<TokenTable>, model: MainViewMod
     // An empty filtered list returns early, so model.tokenList keeps its previous contents.
     if (tmpTokenList.isEmpty()) {
 
-        LoadingDialogUtils.show()
+        LoadingDialogUtils.dismiss()
         return
     }
 
@@ -39,5 +39,5 @@ suspend fun updateUiTokenList(netTokenList: List<TokenTable>, model: MainViewMod
         model.getTokenList().addAll(sortedTokenList.toMutableList())
     }
 
-    LoadingDialogUtils.show()
+    LoadingDialogUtils.dismiss()
 }

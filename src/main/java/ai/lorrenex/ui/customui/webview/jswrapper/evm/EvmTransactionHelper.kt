@@ -135,7 +135,7 @@ internal class EvmTransactionHelper<VM : BaseViewModel>(
             )
         }, { e ->
             // 提示异常错误信息
-            LoadingDialogUtils.show()
+            LoadingDialogUtils.dismiss()
             // 符合条件时，返回失败原因为手续费不足
             val errorMsg = if (FeeErrorChecker.isInsufficientFee(e.message)) {
                 activity.getString(R.string.insufficient_fee)
@@ -148,7 +148,7 @@ internal class EvmTransactionHelper<VM : BaseViewModel>(
             listener.onError(id, errorMsg)
         }, { response: TransferResponse ->
             // 处理成功逻辑
-            LoadingDialogUtils.show()
+            LoadingDialogUtils.dismiss()
             // 返回的响应带有错误时，返回其错误信息
             if (response.hasError()) {
                 AppLogger.log(response.error)
@@ -203,14 +203,14 @@ internal class EvmTransactionHelper<VM : BaseViewModel>(
                         // The dialog closes before the keypair loads, so the signing step runs
                         // with no sign dialog on screen.
                         override fun onConfirm() {
-                            LoadingDialogUtils.show()
+                            LoadingDialogUtils.dismiss()
                             // 点击确认按钮时，先关闭弹窗再处理交易
                             dismissSignDialogs()
                             // Each confirm loads the keypair again; the key is not kept in this
                             // helper.
                             webViewModel.loadWalletKeypair(onError = { throwable: Throwable ->
                                 // 显示错误信息
-                                LoadingDialogUtils.show()
+                                LoadingDialogUtils.dismiss()
                                 listener.onError(id, throwable.localizedMessage)
                             }, onSuccess = { walletKeypair: WalletKeypair ->
                                 freeHandleSignAATransaction(id, walletKeypair, jsonObject)
@@ -221,13 +221,13 @@ internal class EvmTransactionHelper<VM : BaseViewModel>(
                     // Showing a dialog on an activity that is closing would attach a window to a
                     // dying token, so the dialog is silently skipped.
                     if (!activity.isFinishing) {
-                        LoadingDialogUtils.show()
+                        LoadingDialogUtils.dismiss()
                         signAABottomSheetDialog?.show()
                     }
                 }
             } catch (e: Throwable) {
                 // 解析失败时返回错误信息
-                LoadingDialogUtils.show()
+                LoadingDialogUtils.dismiss()
                 AppLogger.log(e.message)
                 listener.onError(id, e.message)
             }
@@ -252,7 +252,7 @@ internal class EvmTransactionHelper<VM : BaseViewModel>(
             )
         }, { e ->
             // 提示异常错误信息
-            LoadingDialogUtils.show()
+            LoadingDialogUtils.dismiss()
             // 符合条件时，返回失败原因为手续费不足
             val errorMsg = if (FeeErrorChecker.isInsufficientFee(e.message)) {
                 activity.getString(R.string.insufficient_fee)
@@ -263,7 +263,7 @@ internal class EvmTransactionHelper<VM : BaseViewModel>(
             listener.onError(id, errorMsg)
         }, { response: TransferResponse ->
             // 处理成功逻辑
-            LoadingDialogUtils.show()
+            LoadingDialogUtils.dismiss()
             // 返回的响应带有错误时，返回其错误信息
             if (response.hasError()) {
                 AppLogger.log(response.error)
@@ -311,12 +311,12 @@ internal class EvmTransactionHelper<VM : BaseViewModel>(
             // The value returned here becomes the signature passed to onSuccess.
             HexUtils.formatHex(signatureHex)
         }, { e ->
-            LoadingDialogUtils.show()
+            LoadingDialogUtils.dismiss()
             AppLogger.log(e.errorMsg)
             listener.onError(id, e.errorMsg)
         }, { signature ->
             // 处理成功逻辑
-            LoadingDialogUtils.show()
+            LoadingDialogUtils.dismiss()
             // If no signature comes back, neither onSuccess nor onError is called for this id.
             signature?.let {
                 listener.onSuccess(id, signature)
@@ -363,13 +363,13 @@ internal class EvmTransactionHelper<VM : BaseViewModel>(
                         }
 
                         override fun onConfirm() {
-                            LoadingDialogUtils.show()
+                            LoadingDialogUtils.dismiss()
                             // 点击确认按钮时，先关闭弹窗再处理交易
                             dismissSignDialogs()
 
                             webViewModel.loadWalletKeypair(onError = { throwable: Throwable ->
                                 // 显示错误信息
-                                LoadingDialogUtils.show()
+                                LoadingDialogUtils.dismiss()
                                 listener.onError(id, throwable.localizedMessage)
                             }, onSuccess = { walletKeypair: WalletKeypair ->
                                 handleSignAATransaction(id, walletKeypair, jsonObject)
@@ -380,13 +380,13 @@ internal class EvmTransactionHelper<VM : BaseViewModel>(
                 // The check is made on the main thread just before showing, since the activity may
                 // have started finishing after the request.
                 if (!activity.isFinishing) {
-                    LoadingDialogUtils.show()
+                    LoadingDialogUtils.dismiss()
                     signAABottomSheetDialog?.show()
                 }
             }
         } catch (e: Throwable) {
             // 解析失败时返回错误信息
-            LoadingDialogUtils.show()
+            LoadingDialogUtils.dismiss()
             AppLogger.log(e.message)
             listener.onError(id, e.message)
         }
@@ -424,13 +424,13 @@ internal class EvmTransactionHelper<VM : BaseViewModel>(
                 }
 
                 override fun onConfirm() {
-                    LoadingDialogUtils.show()
+                    LoadingDialogUtils.dismiss()
                     // 点击确认按钮时，先关闭弹窗再处理交易
                     dismissSignDialogs()
 
                     webViewModel.loadWalletKeypair(onError = { throwable: Throwable ->
                         // 显示错误信息
-                        LoadingDialogUtils.show()
+                        LoadingDialogUtils.dismiss()
                         listener.onError(id, throwable.localizedMessage)
                     }, onSuccess = { walletKeypair: WalletKeypair ->
                         handleSignPersonalMessage(id, walletKeypair, personalMessage)

@@ -88,7 +88,7 @@ class SolanaTransactionHelper<VM : BaseViewModel>(
         result.add("signatures", jsonArr)
         val json = GsonUtils.toJson(result)
         listener.onSuccess(id, GsonUtils.toJson(result))
-        LoadingDialogUtils.show()
+        LoadingDialogUtils.dismiss()
     }
 
     fun appendInstructionJson(
@@ -304,7 +304,7 @@ class SolanaTransactionHelper<VM : BaseViewModel>(
                         // is reported through the listener only.
                         dismissDialog()
                         webViewModel.getWalletKeypair({
-                            LoadingDialogUtils.show()
+                            LoadingDialogUtils.dismiss()
                             listener.onError(id, it.message)
                         }) { wallet ->
                             LoadingDialogUtils.showPersistent()
@@ -350,7 +350,7 @@ class SolanaTransactionHelper<VM : BaseViewModel>(
                     override fun onConfirm() {
                         dismissDialog()
                         webViewModel.getWalletKeypair({
-                            LoadingDialogUtils.show()
+                            LoadingDialogUtils.dismiss()
                             AppLogger.w(it.message)
                             listener.onError(id, it.message)
                         }) { wallet ->
