@@ -72,7 +72,7 @@ public class SolanaByteReader implements SolanaType.Reader {
         return rv;
     }
 
-    public int getShortLE() throws SolanaType.InsufficientBytesException {
+    public int getUInt8LE() throws SolanaType.InsufficientBytesException {
         return _buf[_index++]&0xFF;
     }
 

@@ -273,9 +273,9 @@ class SolanaTransaction : SolanaType.Packer, SolanaType.Unpacker, Serializable {
     @Throws(SolanaType.InsufficientBytesException::class)
     override fun unpack(reader: SolanaType.Reader?) {
         reader?.let {
-            val signedRw = reader.getShortLE()
-            val signedR = reader.getShortLE()
-            val unsignedR = reader.getShortLE()
+            val signedRw = reader.getUInt8LE()
+            val signedR = reader.getUInt8LE()
+            val unsignedR = reader.getUInt8LE()
 
             val keyCount = reader.getVariableUint()
             val keys = mutableListOf<String>()
@@ -288,14 +288,14 @@ class SolanaTransaction : SolanaType.Packer, SolanaType.Unpacker, Serializable {
             val instructionsCount = reader.getVariableUint()
             val instructions = mutableListOf<Instructions>()
             for (i in 0 until instructionsCount) {
-                val programIdIndex = reader.getShortLE()
+                val programIdIndex = reader.getUInt8LE()
                 val keysCount = reader.getVariableUint()
                 // An out-of-range program index leaves programId null.
                 val programId = keys.getOrNull(programIdIndex)
 
                 val instructionKeys = mutableListOf<Keys>()
                 for (j in 0 until keysCount) {
-                    val keyIndex = reader.getShortLE()
+                    val keyIndex = reader.getUInt8LE()
                     // Out-of-range key indexes are dropped rather than failing.
                     if (keyIndex >= 0 && keyIndex < keys.size) {
                         instructionKeys.add(

@@ -29,7 +29,7 @@ public interface SolanaType {
     interface Reader {
         byte[] getBytes(int count) throws InsufficientBytesException;
 
-        int getShortLE() throws InsufficientBytesException;
+        int getUInt8LE() throws InsufficientBytesException;
 
         long getVariableUint() throws InsufficientBytesException;
     }

@@ -175,7 +175,7 @@ class SolanaTransactionHelper<VM : BaseViewModel>(
                         }
                     }
                     "TokenkegQfeZyiNwAJbNbGKPFXCWuBvf9Ss623VQ5DA" -> {
-                        when (sr.getShortLE().toInt()) {
+                        when (sr.getUInt8LE().toInt()) {
                             3 -> {
                                 val lamports =
                                     SolanaByteReader((instruction.data as SolanaInstructionRaw).data, 1).getLongLE()
