@@ -65,14 +65,14 @@ object TopMessage {
 
     @Composable
     fun drawTopSheet() {
-        val isVisible = ai.lorrenex.ui.customui.topsheet.TopMessage.visible.collectAsState()
-        val messageStr = ai.lorrenex.ui.customui.topsheet.TopMessage.message.collectAsState()
-        val bgColor = ai.lorrenex.ui.customui.topsheet.TopMessage.color.collectAsState()
+        val isVisible = visible.collectAsState()
+        val messageStr = message.collectAsState()
+        val bgColor = color.collectAsState()
 
         // A non-empty plain message wins. Otherwise the throwable decides, and the resource id is
         // used only when the throwable has no message.
         val text = messageStr.value.ifEmpty {
-            when (val e = ai.lorrenex.ui.customui.topsheet.TopMessage.errorThrowable.value) {
+            when (val e = errorThrowable.value) {
                 is StringIdException -> {
                     stringResource(e.getErrorStrId())
                 }
@@ -99,7 +99,7 @@ object TopMessage {
                         }
 
                         else -> {
-                            stringResource(ai.lorrenex.ui.customui.topsheet.TopMessage.messageResId.value)
+                            stringResource(messageResId.value)
                         }
                     }
                 }
@@ -186,7 +186,7 @@ object TopMessage {
         remainingMillis = 2000
         if (timer == null) {
             timer = Timer()
-            ai.lorrenex.ui.customui.topsheet.TopMessage.timer!!.schedule(
+            timer!!.schedule(
                 CountdownTask(),
                 0,
                 100
@@ -225,8 +225,8 @@ object TopMessage {
             remainingMillis -= 100
             if (remainingMillis <= 0) {
                 visibleState.value = false
-                ai.lorrenex.ui.customui.topsheet.TopMessage.timer!!.cancel()
-                ai.lorrenex.ui.customui.topsheet.TopMessage.timer = null
+                timer!!.cancel()
+                timer = null
             }
         }
     }
