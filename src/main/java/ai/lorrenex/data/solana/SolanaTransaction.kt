@@ -128,11 +128,10 @@ class SolanaTransaction : SolanaType.Packer, SolanaType.Unpacker, Serializable {
     override fun pack(writer: SolanaType.Writer) {
         val allKeys = mutableListOf<Keys>()
 
-        // keys of all instructions are collected here, without duplicates
+        // keys of all instructions are collected here; duplicates are merged in the loop below
         for (i in instructions!!.indices) {
             for (j in instructions!![i].keys!!.indices) {
-                if (!allKeys.contains(instructions!![i].keys!![j]))
-                    allKeys.add(instructions!![i].keys!!.get(j))
+                allKeys.add(instructions!![i].keys!!.get(j))
             }
         }
 
@@ -251,8 +250,9 @@ class SolanaTransaction : SolanaType.Packer, SolanaType.Unpacker, Serializable {
         val publicKey = keyPairs[0].publicKey
         feePayer = Base58.encode(publicKey)
 
-        // This is packed after feePayer is set and before any signature is added here, so each key
-        // pair signs the message bytes.
+        // This is packed after feePayer is set and after any earlier signatures are cleared, so
+        // each key pair signs the message bytes.
+        signatures.clear()
         val transactionBytes = getAsByte()
 
         for (keyPair in keyPairs) {
@@ -273,9 +273,9 @@ class SolanaTransaction : SolanaType.Packer, SolanaType.Unpacker, Serializable {
     @Throws(SolanaType.InsufficientBytesException::class)
     override fun unpack(reader: SolanaType.Reader?) {
         reader?.let {
-            val signedRw = reader.getShortLE()
-            val signedR = reader.getShortLE()
-            val unsignedR = reader.getShortLE()
+            val signedRw = reader.getUInt8LE()
+            val signedR = reader.getUInt8LE()
+            val unsignedR = reader.getUInt8LE()
 
             val keyCount = reader.getVariableUint()
             val keys = mutableListOf<String>()
@@ -288,14 +288,14 @@ class SolanaTransaction : SolanaType.Packer, SolanaType.Unpacker, Serializable {
             val instructionsCount = reader.getVariableUint()
             val instructions = mutableListOf<Instructions>()
             for (i in 0 until instructionsCount) {
-                val programIdIndex = reader.getShortLE()
+                val programIdIndex = reader.getUInt8LE()
                 val keysCount = reader.getVariableUint()
                 // An out-of-range program index leaves programId null.
                 val programId = keys.getOrNull(programIdIndex)
 
                 val instructionKeys = mutableListOf<Keys>()
                 for (j in 0 until keysCount) {
-                    val keyIndex = reader.getShortLE()
+                    val keyIndex = reader.getUInt8LE()
                     // Out-of-range key indexes are dropped rather than failing.
                     if (keyIndex >= 0 && keyIndex < keys.size) {
                         instructionKeys.add(

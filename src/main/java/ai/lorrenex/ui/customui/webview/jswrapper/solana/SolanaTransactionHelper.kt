@@ -88,7 +88,7 @@ class SolanaTransactionHelper<VM : BaseViewModel>(
         result.add("signatures", jsonArr)
         val json = GsonUtils.toJson(result)
         listener.onSuccess(id, GsonUtils.toJson(result))
-        LoadingDialogUtils.show()
+        LoadingDialogUtils.dismiss()
     }
 
     fun appendInstructionJson(
@@ -175,7 +175,7 @@ class SolanaTransactionHelper<VM : BaseViewModel>(
                         }
                     }
                     "TokenkegQfeZyiNwAJbNbGKPFXCWuBvf9Ss623VQ5DA" -> {
-                        when (sr.getShortLE().toInt()) {
+                        when (sr.getUInt8LE().toInt()) {
                             3 -> {
                                 val lamports =
                                     SolanaByteReader((instruction.data as SolanaInstructionRaw).data, 1).getLongLE()
@@ -304,7 +304,7 @@ class SolanaTransactionHelper<VM : BaseViewModel>(
                         // is reported through the listener only.
                         dismissDialog()
                         webViewModel.getWalletKeypair({
-                            LoadingDialogUtils.show()
+                            LoadingDialogUtils.dismiss()
                             listener.onError(id, it.message)
                         }) { wallet ->
                             LoadingDialogUtils.showPersistent()
@@ -350,7 +350,7 @@ class SolanaTransactionHelper<VM : BaseViewModel>(
                     override fun onConfirm() {
                         dismissDialog()
                         webViewModel.getWalletKeypair({
-                            LoadingDialogUtils.show()
+                            LoadingDialogUtils.dismiss()
                             AppLogger.w(it.message)
                             listener.onError(id, it.message)
                         }) { wallet ->
