@@ -141,6 +141,12 @@ class ShellJobsTest {
         val web = shadowOf(main).nextStartedActivity
         assertEquals(WebViewActivity::class.java.name, web.component?.className)
         assertEquals(url, web.getStringExtra("WEB_URL"))
+
+        // A link to anything but a web page opens the wallet alone.
+        val file: Activity = Robolectric.buildActivity(SplashActivity::class.java,
+            Intent(Intent.ACTION_VIEW, Uri.parse("lorrenex://open?action=link&value=file:///sdcard/page.html"))).setup().get()
+        idleUntil("Splash to open a screen") { shadowOf(file).peekNextStartedActivity() != null }
+        assertEquals(null, shadowOf(file).nextStartedActivity.getStringExtra("SCHEME_LINK"))
     }
 
     @Test

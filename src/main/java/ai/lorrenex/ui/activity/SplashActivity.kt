@@ -38,7 +38,9 @@ class SplashActivity : BaseActivity<SplashViewModel>(SplashViewModel::class.java
             uri.scheme; uri.host
             uri.getQueryParameter("action").takeUnless { it.isNullOrEmpty() }
                 ?.takeIf { it == SchemeActionType.LINK.action }?.let {
+                    // Only a web page is handed on to the in-app browser.
                     val link = extractParam(uri.toString(), "value")
+                        ?.takeIf { it.startsWith("http:") || it.startsWith("https:") }
                     if (combinedLink) openWebOrMain(link) else openMainWithLink(link)
                     return
                 }
