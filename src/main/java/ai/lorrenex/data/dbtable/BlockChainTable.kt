@@ -117,8 +117,8 @@ data class BlockChainTable(
 
     fun isSupportEip1559(): Boolean {
         val gson = Gson()
-        val jsonObject = gson.fromJson(extra, JsonObject::class.java)
         return try {
+            val jsonObject = gson.fromJson(extra, JsonObject::class.java)
             // Only transactionType "0x02", the EIP-1559 typed transaction, counts. Any failure
             // while reading it returns false.
             if (jsonObject.has("transactionType")) {
