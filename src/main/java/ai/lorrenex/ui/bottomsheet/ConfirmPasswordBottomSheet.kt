@@ -76,9 +76,8 @@ fun ConfirmPasswordBottomSheet(
     // The cast throws ClassCastException if this sheet is hosted where LocalContext is not an
     // Activity.
     val activity = LocalContext.current as Activity
-    // A new instance is built on each recomposition; the dismiss handler and the free-payment
-    // content use the one from the same pass.
-    val fingerPrintIdentify = FingerprintIdentify(activity)
+    // One instance for the sheet's life; the dismiss handler stops the one the content started.
+    val fingerPrintIdentify = remember { FingerprintIdentify(activity) }
     val properties =
         BottomSheetBehaviorProperties(state = BottomSheetBehaviorProperties.State.Expanded)
     // On dismiss, the fingerprint object is checked and handled before the caller's dismissRequest

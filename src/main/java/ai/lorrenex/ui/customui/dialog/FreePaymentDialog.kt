@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -33,13 +34,12 @@ object FreePaymentDialog {
         touchIdError: (String) -> Unit,
         fingerprintIdentify: z40
     ) {
-        // These calls run directly in the composable body with no remember or effect, so all three
-        // repeat on every recomposition.
-        fingerprintIdentify.d(true)
-        fingerprintIdentify.b()
-        // A new FingerprintCallback is built on each call, holding whichever activity and lambdas
-        // were passed this time.
-        fingerprintIdentify.e(5, FingerprintCallback(activity, touchIdRight, touchIdError))
+        // Identification starts once for each fingerprint object, not again on recomposition.
+        LaunchedEffect(fingerprintIdentify) {
+            fingerprintIdentify.d(true)
+            fingerprintIdentify.b()
+            fingerprintIdentify.e(5, FingerprintCallback(activity, touchIdRight, touchIdError))
+        }
     }
 
     @Composable
