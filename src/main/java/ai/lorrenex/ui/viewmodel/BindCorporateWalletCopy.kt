@@ -4,7 +4,7 @@ import unnamed.ClipboardHelper
 import unnamed.LoadingDialogUtils
 
 /**
- * Copies the text to the clipboard, then shows the loading dialog.
+ * Copies the text to the clipboard, then hides the loading dialog.
  */
 internal data object BindCorporateWalletCopy : (String) -> Unit {
     override fun invoke(it: String) {
