@@ -2,6 +2,7 @@ package ai.lorrenex.ui.customui.floatview;
 
 import ai.lorrenex.R;
 
+import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.Region;
 import android.view.Gravity;
@@ -24,8 +25,8 @@ public class DkFloatingView extends FloatingMagnetView implements MagnetViewList
     public View floatView;
     public HashMap<Integer, Region> touchRegions = new HashMap<>();
 
-    protected DkFloatingView() {
-        super(null);
+    protected DkFloatingView(Context context) {
+        super(context);
     }
 
     private FrameLayout.LayoutParams getParams() {
