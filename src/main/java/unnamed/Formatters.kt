@@ -82,13 +82,17 @@ object CurrencyConverter {
 
 typealias PriceUtil = CurrencyConverter
 
-/** The currency used until the user picks one: the yuan for Chinese, the US dollar otherwise. */
+/**
+ * The currency used until the user picks one: the yuan for Chinese, the US dollar otherwise. The
+ * yuan's base_price is a yuan-to-dollar rate; choosing a currency from the market list puts the
+ * server's rate in its place.
+ */
 object CurrencyDefaults {
     fun international() = BaseCoin(
         alias = "USD", base_price = "1", id = "USD", name = "US Dollar", point = "2", symbol = "$", type = "fiat"
     )
 
     fun chinese() = BaseCoin(
-        alias = "CNY", base_price = "1", id = "CNY", name = "人民币", point = "2", symbol = "¥", type = "fiat"
+        alias = "CNY", base_price = "7.2", id = "CNY", name = "人民币", point = "2", symbol = "¥", type = "fiat"
     )
 }

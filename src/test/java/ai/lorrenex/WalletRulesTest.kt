@@ -1,6 +1,8 @@
 package ai.lorrenex
 
 import ai.lorrenex.blockchain.manager.evm.getEvmManager
+import ai.lorrenex.config.LanguageLocale
+import ai.lorrenex.config.StableConfig
 import ai.lorrenex.config.getWalletManager
 import ai.lorrenex.data.local.CreatePasswordType
 import ai.lorrenex.ui.activity.CreatePasswordActivity
@@ -74,6 +76,9 @@ class WalletRulesTest {
         assertEquals("1.9999", shown)
         assertEquals("0", BalanceFormatter.formatBalance("0.00", 18, 4))
         assertEquals("$2999.85", CurrencyConverter.formatValue(CurrencyConverter.calculateValue("1500", shown)))
+        // A Chinese-language user who has chosen no currency sees the dollar value in yuan.
+        StableConfig.setCurrency(StableConfig.defaultCurrencyFor(LanguageLocale.CN))
+        assertEquals("¥21598.92", CurrencyConverter.formatValue(CurrencyConverter.calculateValue("1500", shown)))
     }
 
     /** An address counts only for its own chain kind. */
